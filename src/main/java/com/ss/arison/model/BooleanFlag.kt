@@ -1,0 +1,5 @@
+package com.ss.arison.model
+
+class BooleanFlag {
+    fun isEnabled(): Boolean = throw NullPointerException()
+}

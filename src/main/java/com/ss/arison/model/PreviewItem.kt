@@ -1,0 +1,3 @@
+package com.ss.arison.model
+
+class PreviewItem(id: Int, val preview: String)

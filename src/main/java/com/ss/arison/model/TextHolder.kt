@@ -1,0 +1,6 @@
+package com.ss.arison.model
+
+/**
+ * Read-only holder for a single string.
+ */
+class TextHolder(val value: String)

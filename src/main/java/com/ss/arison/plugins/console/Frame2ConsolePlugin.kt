@@ -1,0 +1,18 @@
+package com.ss.arison.plugins.console
+
+import com.ss.arison.LayoutRes
+import com.ss.arison.plugins.Plugin
+
+class Frame2ConsolePlugin: Plugin()  {
+    /**
+     * Leaves the frame untinted. super.applyColor is not called either.
+     */
+    override fun applyColor(color: Int) {
+
+    }
+
+    override fun getLayoutId(): Int = LayoutRes.layout_console_frame_2
+    override fun show(then: () -> Unit) {
+        then()
+    }
+}
