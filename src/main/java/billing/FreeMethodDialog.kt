@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
 import com.ss.berris.impl.AppConfigStore
-import com.ss.berris.launcher.BackKeyHandler
+import com.ss.berris.home.BackKeyHandler
 import com.ss.berris.store.GoPremiumFreeActivity
 import indi.shinado.piping.bridge.IConfigBridge
 

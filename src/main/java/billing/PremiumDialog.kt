@@ -21,13 +21,13 @@ import aris.hacker.launcher.ironman2.R
 
 import app.flavor.FlavorUtils
 
-import billing.BillingProducts.Companion.INAPP
-import billing.BillingProducts.Companion.SINGLE_SKU
-import billing.BillingProducts.Companion.SKU
-import billing.BillingProducts.Companion.SKU_DISCOUNT
-import billing.BillingProducts.Companion.SKU_SUBSCRIPTION
-import billing.BillingProducts.Companion.SUBS
-import billing.BillingProducts.Companion.SUBS_SUBSCRIPTION
+import billing.BillingProducts.Companion.inAppType as INAPP
+import billing.BillingProducts.Companion.singleSku as SINGLE_SKU
+import billing.BillingProducts.Companion.vipSku as SKU
+import billing.BillingProducts.Companion.vipDiscountSku as SKU_DISCOUNT
+import billing.BillingProducts.Companion.vipOriginalSku as SKU_SUBSCRIPTION
+import billing.BillingProducts.Companion.subsType as SUBS
+import billing.BillingProducts.Companion.monthlySubSku as SUBS_SUBSCRIPTION
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ss.berris.PremiumDialogListener
@@ -119,7 +119,7 @@ class PremiumDialog(
     }
 
     private fun createAlertBuilder(): AlertDialog.Builder =
-        AlertDialog.Builder(context, com.applovin.sdk.R.style.Base_Theme_AppCompat_Dialog)
+        AlertDialog.Builder(context, androidx.appcompat.R.style.Base_Theme_AppCompat_Dialog)
 
     private fun setupViews() {
         dialog.setContentView(R.layout.dialog_go_premium_v2)
@@ -325,7 +325,7 @@ class PremiumDialog(
                         log("sku: ${item.sku}")
                         when (item.sku) {
                             SINGLE_SKU -> {
-                                BillingProducts.setPromoSku(item.price)
+                                BillingProducts.promoSku = item.price
                                 if (!hasSubs && !AppUtils.isPremium()) {
                                     if (isTooManyVideosSource()) {
                                         dialog.findViewById<ViewGroup>(R.id.premium_selection_single)
@@ -361,7 +361,7 @@ class PremiumDialog(
 
                             }
                             SKU_DISCOUNT -> {
-                                BillingProducts.setPromoCode(item.price)
+                                BillingProducts.promoCode = item.price
 
                                 if (promotion) {
                                     dialog.findViewById<View>(R.id.premium_selection_multiple)
@@ -373,7 +373,7 @@ class PremiumDialog(
                             }
 
                             SKU_SUBSCRIPTION -> {
-                                BillingProducts.setPromoSource(item.price)
+                                BillingProducts.promoSource = item.price
 
                                 val vipGroup =
                                     dialog.findViewById<ViewGroup>(R.id.premium_selection_multiple)

@@ -131,6 +131,11 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
      */
     fun <T: View> findView(id: Int): T? = dialog.findViewById(id)
 
+    fun <T: View> findViewById(id: Int): T? = findView(id)
+
+    val hostActivity: Activity
+        get() = activity
+
     fun setCancelable(value: Boolean){
         dialog.setCancelable(value)
     }
@@ -190,9 +195,9 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
         findView<View>(R.id.progress_earn_point)?.visibility = View.VISIBLE
         log("loadInterstitialAd, loadedAd = " + preloadedAd)
 
-        val placement = AdPlacements.shared.interstitialPlacement()
+        val placement = AdPlacements.getInterstitialPlacement()
         val tracker = AdTracker(context)
-        val adId = AdPlacements.shared.adUnitFor(context, placement)
+        val adId = AdPlacements.getAdUnitId(context, placement)
 
         
         // A ready preloaded ad is reused: only the listener is attached and no request is made.
@@ -288,7 +293,7 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
         findView<View>(R.id.btn_earn_points)?.isEnabled = false
         findView<View>(R.id.progress_earn_point)?.visibility = View.VISIBLE
         trackStep("loadV")
-        rewardedVideoAd?.load(activity, AdPlacements.shared.adUnitFor(context, AdPlacements.shared.rewardPlacement()), object : RewardedVideoListener {
+        rewardedVideoAd?.load(activity, AdPlacements.getAdUnitId(context, AdPlacements.getRewardPlacement()), object : RewardedVideoListener {
             private var rewarded: Boolean = false
 
             override fun onRewardedVideoAdLoaded() {

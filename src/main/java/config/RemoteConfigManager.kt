@@ -163,6 +163,8 @@ class RemoteConfigManager {
         val getRewards = "get_rewards"
         val useIntAd4Reward = "use_int_ad_4_reward"
         val pipeColors = "pipe_colors"
+        /** The result colours are the pipe colours. */
+        fun resultColorsKey() = pipeColors
         val shouldLockConsole = "should_lock_console"
         val adIdExitBanner2 = "adIdExitBanner2"
         val alwaysUseSystemNotification = "always_use_system_notification"
@@ -187,6 +189,31 @@ class RemoteConfigManager {
         val defaultEnabled = true
 
         val hoursPerDay = 24
+    }
+
+    /**
+     * The key names as the billing and picker screens name them.
+     */
+    object ConfigKeys {
+        val singleEnabledKey = "single_enabled"
+        val promoEnabledKey = "promo_enabled"
+        val loginButtonKey = "login_button_enabled"
+        val vipEnabledKey = "vip_enabled"
+        val subscriptionKey = hasSubscription
+        val subscriptionDefaultKey = defaultEnabled
+        val adGapBannerReload = RemoteConfigManager.adGapBannerReload
+        val adIdRewardedVideo13 = false
+        val loadBannerOnFClosed = RemoteConfigManager.loadBannerOnFClosed
+        val previewWidget = RemoteConfigManager.previewWidget
+        val applyThemeStrategy = RemoteConfigManager.applyThemeStrategy
+        val rewardedAdAsFreeMethod = RemoteConfigManager.rewardedAdAsFreeMethod
+        val rewardedNotEnabled = RemoteConfigManager.rewardedNotEnabled
+
+        fun getShouldDisplayAdNotEarningPts() = shouldDisplayAdNotEarningPts
+        fun getApplyThemeFreeMax() = applyThemeFreeMax
+        fun getRemoveAdPeriodHour() = removeAdPeriodHour
+        fun getHoursPerDay() = hoursPerDay
+        fun getEpAutoApply() = epAutoApply
     }
     
     /**

@@ -275,9 +275,8 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     @Subscribe
     open fun onDockEnableChangeEvent(dockEnabledEvent: BooleanFlag) {
-        // Reads the flag, then always fails
-        dockEnabledEvent.isEnabled
-        throw NullPointerException()
+        dockOpen = dockEnabledEvent.isEnabled
+        applyDockState(dockOpen)
     }
 
     open fun applyDockState(enabled: Boolean) {
@@ -320,7 +319,8 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     }
 
-    open fun applyTypeface(tf: Typeface) {
+    override fun applyTypeface(tf: Typeface) {
+        super.applyTypeface(tf)
         btnAppDrawer.findViewById<TextView>(IdRes.label).typeface = tf
         btnKeyboard.findViewById<TextView>(IdRes.label).typeface = tf
     }

@@ -1,5 +1,3 @@
 package com.ss.arison.model
 
-class BooleanFlag {
-    fun isEnabled(): Boolean = throw NullPointerException()
-}
+class BooleanFlag(val isEnabled: Boolean)

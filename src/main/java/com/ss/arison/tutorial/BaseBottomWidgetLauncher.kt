@@ -24,7 +24,7 @@ import com.ss.arison.plugins.PluginListener
 import com.ss.arison.widget2.FileSystemWidget
 import com.ss.arison.widget2.PluginWidget
 import com.ss.berris.analytics.Analytics
-import com.ss.berris.events.PurchaseEvent
+import com.ss.berris.event.PurchaseEvent
 import com.ss.common.Logger
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.Subscribe
@@ -102,7 +102,7 @@ abstract class BaseBottomWidgetLauncher : BasePluginsLauncher() {
 
         widgetPlugin = PluginFactory.create(consoleStyle)
         widget!!.onCreate(that, this)
-        widget!!.setPlugin(widgetPlugin)
+        widget!!.plugin = widgetPlugin
 
         widgetPlugin!!.attach(object : PluginListener {
             override fun getConsole(): Console {
@@ -270,7 +270,7 @@ abstract class BaseBottomWidgetLauncher : BasePluginsLauncher() {
                     placeHolder.visibility = View.GONE
                 } else {
                     configurations.iconSetId = selectedStyle.iconSetId
-                    (widget as FileSystemWidget).setIconStyle(selectedStyle.iconSetId)
+                    (widget as FileSystemWidget).iconStyle = selectedStyle.iconSetId
                 }
 
                 dialog.dismiss()

@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils
 import com.ss.aris.open.widget.ArisWidget
 import com.ss.arison.IdRes
 import com.ss.arison.LayoutRes
-import com.ss.arison.charts.ColumnChartHelper
+import com.ss.arison.chart.ColumnChartHelper
 import com.ss.arison.views.BoundaryView
 import com.ss.globe.view.GlobeView
 import com.ss.views.ProgressLineView

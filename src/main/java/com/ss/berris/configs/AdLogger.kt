@@ -1,7 +1,7 @@
 package com.ss.berris.configs
 
 import android.content.Context
-import com.ss.berris.t.Analytics
+import com.ss.berris.analytics.Analytics
 
 /**
  * Every ad message is sent under the single analytics event name "Ad4".

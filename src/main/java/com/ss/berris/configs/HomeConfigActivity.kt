@@ -22,7 +22,7 @@ import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.berris.analytics.Analytics
 import com.ss.berris.home.BackKeyHandler
 import com.ss.common.Logger
-import com.ss.common.base.ActivityHelper
+import com.ss.common.helper.ActivityHelper
 import com.ss.common.base.BaseActivity
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus

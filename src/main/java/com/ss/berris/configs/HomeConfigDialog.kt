@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.SimpleClickListener
 import com.ss.berris.home.Home
-import com.ss.berris.v.BackKeyHandler
+import com.ss.berris.home.BackKeyHandler
 
 /**
  * onItemSelected receives the index into items of the picked entry, or -1 when the dialog closes

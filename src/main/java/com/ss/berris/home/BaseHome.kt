@@ -47,7 +47,7 @@ import com.ss.berris.impl.AppUtils
 import com.ss.berris.store.GoPremiumFreeActivity
 import com.ss.berris.themes.ThemeFiles
 import com.ss.berris.themes.Theme
-import com.ss.berris.util.BackKeyHandler
+import com.ss.berris.home.BackKeyHandler
 import com.ss.berris.util.IntentUtils
 import com.ss.common.Logger
 import com.ss.common.helper.ActivityHelper
@@ -273,7 +273,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         val className = theme.className
         val relaunched = HomeLaunch.isRelaunch()
         if (relaunched) {
-            EventBus.getDefault().k(DestroyHomeEvent(this.hashCode()))
+            EventBus.getDefault().post(DestroyHomeEvent(this.hashCode()))
         }
         val hasLaunch = hasLaunchAction()
         val containsScript = intent.hasExtra("extra.script")
@@ -332,9 +332,9 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
                     for (item in skuDetails) {
                         this@BaseHome?.skuDetailsMap?.put(item.sku, item)
                         if (item.sku == BillingProducts.vipDiscountSku) {
-                            BillingProducts.setPromoCode(item.price)
+                            BillingProducts.promoCode = item.price
                         } else if (item.sku == BillingProducts.vipOriginalSku) {
-                            BillingProducts.setPromoSource(item.price)
+                            BillingProducts.promoSource = item.price
                         }
                     }
                 }
@@ -475,7 +475,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         if (preferences.getInt(RemoteConfigManager.goPremiumOnWidgetMethod) == RemoteConfigManager.defaultMode) {
             val dismissCallback: () -> Unit = {
                 val dialog = PremiumDialog(this, billingManager, name)
-                dialog.setDismissCallback { status ->
+                dialog.setDismissCallbackFor { status ->
                     logMessage("premium dialog dismissed -> $status")
                     then(status)
                 }

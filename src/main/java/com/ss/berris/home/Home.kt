@@ -59,7 +59,7 @@ import com.ss.berris.ITexture
 import com.ss.berris.ITextureSize
 import com.ss.berris.IWallpaper
 import com.ss.berris.LongClickable
-import com.ss.berris.PurchaseHelper
+import com.ss.berris.PremiumDialogListener as PurchaseHelper
 import com.ss.berris.StartInterstitialAdEvent
 import com.ss.berris.accounts.LoginActivity
 import com.ss.berris.accounts.RedeemManager
@@ -465,7 +465,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     private fun checkFreeMethod(from: String, then: (IConfigBridge.Status) -> Unit) {
         if (getRemoteConfig().getBoolean(RemoteConfig.FREE_BY_SET_DEFAULT)) {
             if (LauncherChecker(this).getDefaultLauncherState() == 1) {
-                PurchaseLogger.log(this, from, "already_set_default")
+                PurchaseLogger.logPurchaseEventFrom(this, from, "already_set_default")
             } else {
                 FreeMethodDialog(this, from, FreeMethodDialog.TYPE_SET_DEFAULT).show()
             }
@@ -585,7 +585,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     private fun displayAdForPlacement(placement: Int, from: String, showPremium: Boolean) {
         displayAd(placement) {
             logMessage("try display ad from $from -> $it, $showPremium")
-            PurchaseLogger.log(this, from, "ad_$it")
+            PurchaseLogger.logPurchaseEventFrom(this, from, "ad_$it")
 
             if (it == AdsHome.AdStatus.SUCCEED) {
                 if (showPremium) {
@@ -963,7 +963,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
      * the dialog with dismiss(), which does not fire the cancel listener, so no ad follows.
      */
     override fun displayThemes(from: String) {
-        EventLogger.log(this, from + "_display")
+        EventLogger.logEvent(this, from + "_display")
 
         val dialog = Dialog(this, indi.shinado.piping.pipes.R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_campaign_card)
@@ -1128,8 +1128,8 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
      * Any result other than GO_EARN_POINTS reports NONE at once.
      */
     override fun showFreeMethodDialog(name: String, then: (IConfigBridge.Status) -> Unit) {
-        val dialog = FreeMethodDialog(this, name, FreeMethodDialog.TYPE_FREE_METHODS)
-        dialog.setOnResult {
+        val dialog = FreeMethodDialog(this, name, FreeMethodDialog.TYPE_EARN_POINTS)
+        dialog.withCallback {
             if (it == IConfigBridge.Status.GO_EARN_POINTS) {
                 // report back once the user returns from earning points
                 onResumeAction = { then(it) }
@@ -1203,8 +1203,8 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         })
 
         val colorPicker = d.findViewById<ColorPickerView>(R.id.colorPicker)
-        colorPicker.a(object : com.flask.colorpicker.c_2 {
-            override fun a(color: Int) {
+        colorPicker.addOnColorChangedListener(object : com.flask.colorpicker.OnColorChangedListener {
+            override fun onColorChanged(color: Int) {
                 Analytics.logEvent(this@Home, "CT_${from}" + "_prv_picker")
                 // A picked colour fills all four slots of the template.
                 applyColorConfig(ColorConfig(color, color, color, color))
@@ -1223,7 +1223,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         d.setOnDismissListener {
             if (selectedColors != null) {
                 Analytics.logEvent(this, "CT_$from" + "_dismiss0")
-                AlertDialog.Builder(this, com.applovin.sdk.R.style.Theme_AppCompat_Dialog_Alert)
+                AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert)
                         .setTitle(R.string.apply_color).setMessage(R.string.apply_color_content)
                         .setPositiveButton(R.string.yes) { _, _ -> applyKeyboardColors() }
                         .setNegativeButton(R.string.no) { _, _ ->
@@ -1315,10 +1315,8 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
 
     @Subscribe
     fun onInputMethodChangeEvent(event: InputMethodChangeEvent) {
-        if (getActiveDlPlugin() is INotification) {
-            getActiveDlPlugin() as INotification
-            event.inputMethod
-            throw NullPointerException()
+        if (getActiveDlPlugin() is IKeyboardV26) {
+            (getActiveDlPlugin() as IKeyboardV26).setInputMethod(event.inputMethod)
         }
     }
 
@@ -1370,7 +1368,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
 
     @Subscribe
     fun onStartConfig(event: ValueHolder) {
-        config(event.value)
+        config(event.getValue())
     }
 
     @Subscribe
@@ -1430,7 +1428,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     fun onPurchaseUnlockWidgets(event: UnlockWidgetsEvent) {
         // Unless told to keep it, this reapplies the app's built-in theme id.
         if (!getRemoteConfig().getBoolean(RemoteConfig.KEEP_THEME_ON_UNLOCK_WIDGETS)) {
-            ThemeApplier.applyConfig(this, getInternalConfigs().applyTheme(resources.getInteger(indi.shinado.piping.pipes.R.integer.theme_id)))
+            ThemeApplier.saveAppliedThemes(this, getInternalConfigs().applyTheme(resources.getInteger(indi.shinado.piping.pipes.R.integer.theme_id)))
         }
     }
 

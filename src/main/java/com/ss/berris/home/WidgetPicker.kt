@@ -17,7 +17,7 @@ import com.ss.arison.widget2.IntPair
 import com.ss.arison.widget2.WidgetRegistry
 import com.ss.berris.RefreshEvent
 import com.ss.berris.analytics.Analytics
-import com.ss.berris.billing.PurchaseStatus
+import com.ss.berris.PremiumDialogListener.PurchaseStatus
 import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.impl.AppUtils
 import com.ss.berris.themes.ThemeSelector

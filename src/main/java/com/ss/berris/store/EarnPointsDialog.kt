@@ -174,7 +174,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
         }
 
         findViewById<View>(R.id.btn_go_premium)?.setOnClickListener {
-            PremiumDialog.show(activity, from, getPreview()) { type ->
+            PremiumDialog.showPremiumWithUrl(activity, from, getPreview()) { type ->
                 if (type == PremiumDialogListener.PurchaseStatus.PURCHASED_SINGLE
                     || type == PremiumDialogListener.PurchaseStatus.PURCHASED_VIP
                 ) {
@@ -192,7 +192,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
         status = IConfigBridge.Status.LOADED
         // A fallback interstitial is preloaded only when the policy allows it for this placement
         // and isAdAvailable() is false.
-        if (!isAdAvailable() && AdPolicy.shouldLoad(premiumManager, AdPlacements.getInterstitialPlacement())) {
+        if (!isAdAvailable && AdPolicy.shouldLoad(premiumManager, AdPlacements.getInterstitialPlacement())) {
             log("load interstitial ad")
             loadInterstitialAd2()
         }
@@ -272,7 +272,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
 
         if (from == "unlock") {
             findViewById<TextView>(R.id.hint_tv)?.let {
-                it.text = Html.fromHtml(hostActivity.getString(R.string.unlock_widget_watching_ad, BillingProducts.getUnlockWidgetText()))
+                it.text = Html.fromHtml(hostActivity.getString(R.string.unlock_widget_watching_ad, BillingProducts.promoSku))
             }
         }
 

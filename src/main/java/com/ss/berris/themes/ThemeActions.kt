@@ -49,7 +49,7 @@ class ThemeActions(val activity: Activity, private val consumeMode: Boolean) {
         }
     }){
 
-        PremiumDialog.showPremiumDialogWithPreview(activity, "applyTheme", theme2.getPreview()) {
+        PremiumDialog.showPremiumWithUrl(activity, "applyTheme", theme2.getPreview()) {
 
             // Earning points counts as a purchase here, so the theme is applied just as for a
             // bought one.
@@ -172,12 +172,12 @@ class ThemeActions(val activity: Activity, private val consumeMode: Boolean) {
         // Without a BillingBase, the static dialog is used; both paths end in showPreviewDialog.
         if (bb != null) {
             val dialog = PremiumDialog(activity, bb, "previewTheme")
-            dialog.setDismissCallback{
+            dialog.setDismissCallbackFor{
                 showPreviewDialog(theme2,  it)
             }
-            dialog.show()
+            dialog.show2()
         } else
-            PremiumDialog.showPremiumDialog(activity, "previewTheme") { status: PurchaseStatus ->
+            PremiumDialog.showPremium(activity, "previewTheme") { status: PurchaseStatus ->
                 showPreviewDialog(theme2, status)
             }
     }

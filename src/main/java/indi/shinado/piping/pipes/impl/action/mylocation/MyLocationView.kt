@@ -36,7 +36,7 @@ import com.ss.views.CodingTextView
 import indi.shinado.piping.account.UserInfo
 import indi.shinado.piping.account.UserLoginEvent
 
-import e.f.a.a.a.a.a
+import android.animation.AnimatorListenerAdapter
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -138,14 +138,14 @@ class MyLocationView(private val console: Console, private val context: Context,
         // Restarts the ripple whenever the layout is attached to a window again.
         ripple.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View?) {
-                (v as? RipplePulseRelativeLayout)?.m()
+                (v as? RipplePulseRelativeLayout)?.startPulse()
             }
 
             override fun onViewDetachedFromWindow(v: View?) {
             }
 
         })
-        ripple.m()
+        ripple.startPulse()
         handler?.post(runnable)
     }
 
@@ -170,7 +170,7 @@ class MyLocationView(private val console: Console, private val context: Context,
         view.findViewById<ImageView>(IdRes.location_view).animate()
                 .setInterpolator(DecelerateInterpolator())
                 .setDuration(800)
-                .setListener(object : a() {
+                .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         onEnd()
                     }
@@ -270,7 +270,7 @@ class MyLocationView(private val console: Console, private val context: Context,
 
     fun pause() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).n()
+            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).stopPulse()
             val img = view.findViewById<View>(IdRes.icon_location)
             img.clearAnimation()
             img.visibility = View.INVISIBLE
@@ -280,7 +280,7 @@ class MyLocationView(private val console: Console, private val context: Context,
 
     fun resume() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).m()
+            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).startPulse()
             animateLocationIcon()
             handler = Handler()
             handler?.post(runnable)

@@ -1,0 +1,8 @@
+package billing
+
+import indi.shinado.piping.bill.IBillManager
+
+/**
+ * A connection to the store's billing service.
+ */
+abstract class BillingBase : IBillManager

@@ -1,0 +1,8 @@
+package billing
+
+interface BillingListener {
+
+    fun onBillingChanged(success: Boolean)
+
+    fun onBillingReady()
+}

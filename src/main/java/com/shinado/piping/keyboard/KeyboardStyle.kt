@@ -1,0 +1,14 @@
+package com.shinado.piping.keyboard
+
+/**
+ * A keyboard look to pick: preview is the picture of it.
+ */
+class KeyboardStyle(
+    val preview: Int,
+    val textColor: Int,
+    val background: Int,
+    val buttonColor: Int,
+    val style: Int,
+    val displaySymbols: Boolean,
+    val layout: Int
+)

@@ -1,0 +1,17 @@
+package com.ss.arison.a3is
+
+import com.ss.arison.StringRes
+
+/**
+ * The launcher Home runs. At the end of Home's tutorial it prints how to use it and brings up the
+ * keyboard.
+ */
+class A3isTutorialLauncher : BaseDockLauncher() {
+
+    fun startTutorial() {
+        printLog(that.getString(StringRes.tutorial_type))
+        printLog(that.getString(StringRes.tutorial_run))
+        printLog(that.getString(StringRes.tutorial_dock))
+        onKeyboardRequested()
+    }
+}

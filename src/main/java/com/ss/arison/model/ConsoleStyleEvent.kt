@@ -1,0 +1,3 @@
+package com.ss.arison.model
+
+class ConsoleStyleEvent(val style: Int)

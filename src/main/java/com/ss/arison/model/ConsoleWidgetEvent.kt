@@ -1,0 +1,3 @@
+package com.ss.arison.model
+
+class ConsoleWidgetEvent(val widgetId: Int)

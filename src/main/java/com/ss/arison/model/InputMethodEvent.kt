@@ -1,0 +1,3 @@
+package com.ss.arison.model
+
+class InputMethodEvent(val inputMethod: Int)

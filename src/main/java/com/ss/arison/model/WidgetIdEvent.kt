@@ -1,0 +1,3 @@
+package com.ss.arison.model
+
+class WidgetIdEvent(val widgetId: Int)

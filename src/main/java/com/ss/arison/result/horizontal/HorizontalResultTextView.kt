@@ -1,0 +1,9 @@
+package com.ss.arison.result.horizontal
+
+import android.content.Context
+import android.view.ViewGroup
+import com.ss.arison.LayoutRes
+
+/** A result as an icon over its label, for the horizontal result row. */
+class HorizontalResultTextView(context: Context, parent: ViewGroup) :
+    DefaultResultTextView(context, parent, LayoutRes.item_result_horizontal)

@@ -1,0 +1,5 @@
+package com.ss.berris
+
+interface IKeyboardV24 : IKeyboard {
+    fun setKeyboardButtonColor(color: Int)
+}

@@ -1,0 +1,3 @@
+package com.ss.berris.ads
+
+typealias AdsHelper = AdManager

@@ -1,0 +1,3 @@
+package com.ss.berris.configs.events
+
+class KeyboardVibrateEvent(val vibrate: Boolean)

@@ -1,0 +1,3 @@
+package com.ss.berris.event
+
+class PurchaseEvent(val premium: Boolean, val freeTrial: Boolean = false)

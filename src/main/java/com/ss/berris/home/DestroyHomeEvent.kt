@@ -1,0 +1,3 @@
+package com.ss.berris.home
+
+class DestroyHomeEvent(val homeHash: Int)

@@ -1,0 +1,6 @@
+package config
+
+/** Remote config keys the launcher reads. */
+object ConfigKeys {
+    val shouldClearNewThemeHint = RemoteConfigManager.shouldClearNewThemeHint
+}

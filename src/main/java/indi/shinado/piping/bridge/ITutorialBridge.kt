@@ -1,0 +1,6 @@
+package indi.shinado.piping.bridge
+
+interface ITutorialBridge {
+
+    fun startTutorial(then: (Boolean) -> Unit)
+}

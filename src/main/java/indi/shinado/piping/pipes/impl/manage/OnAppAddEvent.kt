@@ -1,0 +1,3 @@
+package indi.shinado.piping.pipes.impl.manage
+
+class OnAppAddEvent(val packageName: String)

@@ -1,0 +1,208 @@
+package com.ss.arison
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ss.aris.open.console.impl.ArisFile
+import com.ss.aris.open.pipes.entity.Pipe
+import com.ss.arison.a3is.A3isTutorialLauncher
+import com.ss.berris.home.Home
+import com.ss.arison.model.BooleanFlag
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherJobsTest {
+
+    private lateinit var controller: ActivityController<Home>
+    private lateinit var host: Home
+    private lateinit var launcher: A3isTutorialLauncher
+
+    @Before
+    fun start() {
+        installApp("com.example.notes", "Notes")
+        controller = Robolectric.buildActivity(Home::class.java).setup()
+        host = controller.get()
+        // the boot log is typed before the launcher is created; its plugins start before its console system
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        launcher = host.remotePlugin as A3isTutorialLauncher
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+    }
+
+    @After
+    fun stop() {
+        controller.destroy()
+    }
+
+    @Test
+    fun job1_consoleScreenShowsDockResultsAndKeyboard() {
+        assertNotNull(host.findViewById<View>(IdRes.console_container))
+        assertEquals("Apps", host.findViewById<View>(IdRes.btn_app_drawer).findViewById<TextView>(IdRes.label).text)
+        assertTrue(keys().isNotEmpty())
+        assertEquals(2, host.findViewById<ViewGroup>(IdRes.plugins).childCount)
+        // with nothing typed the results are the dock's aliases, which start with the themes
+        assertEquals(listOf("themes"), results().map { it.displayName })
+    }
+
+    @Test
+    fun job2_typingAnAppsNameShowsItAndATapStartsIt() {
+        type("not")
+        assertEquals("Notes", results().first().displayName)
+
+        resultViews().first().performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals("com.example.notes", started.component?.packageName ?: started.`package`)
+    }
+
+    @Test
+    fun job3_appsOpensTheDrawerAndAnAppDroppedOnTheDockIsKept() {
+        host.findViewById<View>(IdRes.btn_app_drawer).performClick()
+        assertEquals(View.VISIBLE, host.findViewById<View>(IdRes.app_drawer).visibility)
+
+        val notes = launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == "Notes" }
+        val dock = host.findViewById<View>(IdRes.selections)
+        val at = IntArray(2).also { dock.getLocationInWindow(it) }
+        val offset = (24 * host.resources.displayMetrics.density).toInt()
+        val drop = motion(MotionEvent.ACTION_UP, at[0] + dock.width / 2f, at[1] + dock.height / 2f + offset)
+        launcher.onDragEnded(drop)
+        launcher.onDragMoved(drop)
+        launcher.onPipeReleased(notes, drop)
+        idle()
+
+        assertTrue(results().any { it.id == 18 && it.displayName == "Notes" })
+    }
+
+    @Test
+    fun aPipeReleasedOutsideTheDockIsNotKept() {
+        val notes = launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == "Notes" }
+        val outside = motion(MotionEvent.ACTION_UP, 1f, 1f)
+        launcher.onDragMoved(outside)
+        launcher.onPipeReleased(notes, outside)
+        idle()
+
+        assertEquals(listOf("themes"), results().map { it.displayName })
+    }
+
+    @Test
+    fun backHidesTheKeyboardAndTheKeyboardButtonBringsItBack() {
+        val keyboard = host.findViewById<View>(IdRes.home_keyboard)
+        val button = host.findViewById<View>(IdRes.btn_keyboard)
+
+        launcher.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(View.GONE, keyboard.visibility)
+        assertEquals(View.VISIBLE, button.visibility)
+
+        button.performClick()
+        assertEquals(View.VISIBLE, keyboard.visibility)
+        assertEquals(View.GONE, button.visibility)
+    }
+
+    @Test
+    fun theDockFollowsItsFlag() {
+        EventBus.getDefault().post(BooleanFlag(true))
+        assertTrue(launcher.dockOpen)
+        EventBus.getDefault().post(BooleanFlag(false))
+        assertFalse(launcher.dockOpen)
+    }
+
+    @Test
+    fun job8_foldersTextAndImagesOpenInWindows() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val folder = File(RuntimeEnvironment.getApplication().filesDir, "docs").apply { mkdirs() }
+        val text = File(folder, "notes.txt").apply { writeText("hello from a file") }
+        val image = File(folder, "photo.png").apply { writeBytes(ByteArray(8)) }
+        val windows = host.findViewById<ViewGroup>(IdRes.new_window_place_holder)
+
+        launcher.displayFolder(folder)
+        val list = windows.getChildAt(0).findViewById<ViewGroup>(IdRes.window_content).getChildAt(0) as RecyclerView
+        waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
+        assertEquals(listOf("notes.txt", "photo.png"), (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as ArisFile).label })
+
+        launcher.execute(mutableListOf(ArisFile(text, text.name)), 0)
+        assertEquals(2, windows.childCount)
+        assertTrue(texts(windows.getChildAt(1)).contains("hello from a file"))
+
+        launcher.execute(mutableListOf(ArisFile(image, image.name)), 0)
+        assertEquals(3, windows.childCount)
+        assertEquals(View.VISIBLE, windows.getChildAt(2).findViewById<View>(IdRes.display_image).visibility)
+    }
+
+    private fun installApp(pkg: String, label: String) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        })
+        val main = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    private fun keys(): List<TextView> {
+        val keyboard = host.findViewById<ViewGroup>(IdRes.home_keyboard)
+        return (0 until keyboard.childCount).flatMap { row ->
+            val keys = keyboard.getChildAt(row) as ViewGroup
+            (0 until keys.childCount).map { keys.getChildAt(it) as TextView }
+        }
+    }
+
+    private fun type(text: String) {
+        text.forEach { c -> keys().first { it.text == c.toString() }.performClick() }
+        idle()
+    }
+
+    private fun results(): List<Pipe> {
+        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        @Suppress("UNCHECKED_CAST")
+        return (list.adapter as BaseQuickAdapter<Pipe, *>).data
+    }
+
+    private fun resultViews(): List<View> {
+        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun motion(action: Int, x: Float, y: Float): MotionEvent =
+        MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+}

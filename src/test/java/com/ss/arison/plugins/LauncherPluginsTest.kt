@@ -1,0 +1,204 @@
+package com.ss.arison.plugins
+
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.arison.IdRes
+import com.ss.arison.R
+import com.ss.arison.a3is.A3isTutorialLauncher
+import com.ss.arison.model.ColorSetting
+import com.ss.arison.model.ConsoleStyleEvent
+import com.ss.arison.model.ConsoleWidgetEvent
+import com.ss.arison.multiple.PluginsEvent
+import com.ss.arison.views.BoundaryView
+import com.ss.berris.event.PurchaseEvent
+import com.ss.berris.home.Home
+import com.kuassivi.component.RipplePulseRelativeLayout
+import indi.shinado.piping.config.InternalConfigs
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/** The launcher Home runs, with its plugin slots, console widgets and bottom widget. */
+@RunWith(RobolectricTestRunner::class)
+class LauncherPluginsTest {
+
+    private lateinit var controller: ActivityController<Home>
+    private lateinit var host: Home
+    private lateinit var launcher: A3isTutorialLauncher
+
+    @Before
+    fun createLauncher() {
+        controller = Robolectric.buildActivity(Home::class.java).setup()
+        host = controller.get()
+        idle(10)
+        launcher = host.getActiveDlPlugin() as A3isTutorialLauncher
+    }
+
+    @After
+    fun destroyLauncher() {
+        controller.destroy()
+    }
+
+    private fun idle(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
+
+    private fun <T : View> ViewGroup.find(id: Int): T? = findViewById(id)
+
+    @Test
+    fun slotsShowTheirPluginsFedSwappedAndTinted() {
+        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        assertEquals(2, slots.childCount)
+        val now = Date()
+        val clock = slots.getChildAt(0) as ViewGroup
+        assertEquals(SimpleDateFormat("HH:mm", Locale.ENGLISH).format(now), clock.find<TextView>(R.id.text_time)!!.text.toString())
+        assertEquals("READY", clock.find<TextView>(IdRes.console_title)!!.text.toString())
+        val dateBattery = slots.getChildAt(1) as ViewGroup
+        assertEquals(SimpleDateFormat("dd", Locale.ENGLISH).format(now), dateBattery.find<TextView>(R.id.date_day)!!.text.toString())
+
+        EventBus.getDefault().post(PluginsEvent(listOf(5, 6)))
+        idle(6)
+        assertEquals(2, slots.childCount)
+        val radar = slots.getChildAt(0) as ViewGroup
+        assertNotNull(radar.find<View>(R.id.radarView))
+        assertNull(radar.find<View>(R.id.text_time))
+        assertEquals("INTERCEPTION READY", radar.find<TextView>(IdRes.console_title)!!.text.toString())
+        assertNotNull((slots.getChildAt(1) as ViewGroup).find<View>(R.id.memoryTv))
+
+        EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt()))
+        assertEquals(0xFFFF5500.toInt(), radar.find<TextView>(R.id.text1)!!.currentTextColor)
+    }
+
+    @Test
+    fun consoleWidgetEventShowsThatWidget() {
+        val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
+        mapOf(2 to R.id.matrix, 11 to R.id.codingView, 5 to R.id.ironman_suit).forEach { (id, viewId) ->
+            EventBus.getDefault().post(ConsoleWidgetEvent(id))
+            idle(1)
+            assertEquals(1, console.childCount)
+            assertNotNull("widget $id", console.find<View>(viewId))
+        }
+    }
+
+    @Test
+    fun consoleStyleRewrapsBottomWidgetAndDisableRemovesIt() {
+        val placeholder = host.findViewById<ViewGroup>(IdRes.filesystem_placeholder)
+        assertEquals(View.VISIBLE, placeholder.visibility)
+        assertNotNull(placeholder.find<View>(IdRes.terminal_console))
+
+        EventBus.getDefault().post(ConsoleStyleEvent(1))
+        idle(2)
+        assertEquals(1, placeholder.childCount)
+        assertTrue(placeholder.getChildAt(0) is CardView)
+        assertNotNull(placeholder.find<View>(IdRes.filesystem_recyclerView))
+
+        EventBus.getDefault().post(ConsoleStyleEvent(2))
+        idle(2)
+        assertTrue(placeholder.find<View>(IdRes.boundaryView) is BoundaryView)
+        assertNotNull(placeholder.find<View>(IdRes.filesystem_recyclerView))
+
+        placeholder.find<View>(IdRes.console_icon)!!.performClick()
+        idle(1)
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(IdRes.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 600, list.measuredHeight)
+        val first = list.getChildAt(0)
+        val x = first.width / 2f
+        val y = first.top + first.height / 2f
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1)
+
+        assertEquals(View.GONE, placeholder.visibility)
+        assertEquals(0, placeholder.childCount)
+        assertEquals(-1, InternalConfigs(host).widgetId)
+    }
+
+    @Test
+    fun locationCardLoadsItsImageAndPulses() {
+        EventBus.getDefault().post(ConsoleWidgetEvent(3))
+        val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
+        val ripple = console.find<RipplePulseRelativeLayout>(IdRes.ripple)!!
+        val end = System.currentTimeMillis() + 10000
+        while (!ripple.isPulsing && System.currentTimeMillis() < end) {
+            idle(1)
+            Thread.sleep(10)
+        }
+        assertTrue(ripple.isPulsing)
+        assertNotNull(console.find<ImageView>(IdRes.location_view)!!.drawable)
+        assertEquals(View.VISIBLE, console.find<View>(IdRes.icon_location)!!.visibility)
+        idle(2)
+        assertEquals("CODE X", console.find<TextView>(IdRes.agent_name_tv)!!.text.toString())
+        assertEquals(host.getString(R.string.agent_located), console.find<TextView>(IdRes.agent_located_tv)!!.text.toString())
+    }
+
+    @Test
+    fun batteryBroadcastReachesEveryFormOfTheStatusFeed() {
+        EventBus.getDefault().post(PluginsEvent(listOf(3, 1)))
+        idle(6)
+        host.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 57)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        idle(1)
+        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        for (i in 0..1) {
+            val slot = slots.getChildAt(i) as ViewGroup
+            assertEquals("57%", slot.find<TextView>(R.id.grid_percent)!!.text.toString())
+            assertEquals("CHARGING", slot.find<TextView>(R.id.grid_status)!!.text.toString())
+        }
+    }
+
+    @Test
+    fun bottomWidgetStaysLockedUntilPremium() {
+        val placeholder = host.findViewById<ViewGroup>(IdRes.filesystem_placeholder)
+        val content = placeholder.find<ViewGroup>(IdRes.console_content)!!
+        val lock = content.getChildAt(content.childCount - 1)
+        assertEquals(View.VISIBLE, lock.visibility)
+        assertTrue(lock.hasOnClickListeners())
+
+        EventBus.getDefault().post(PurchaseEvent(true, false))
+        idle(1)
+        assertEquals(View.GONE, lock.visibility)
+        assertEquals(false, InternalConfigs(host).getBoolean("filesystem_locked", true))
+    }
+
+    @Test
+    fun setPluginStoresTheSlotAndUnknownTypesGetTheSlotDefault() {
+        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        (launcher as IPluginSetting).setPlugin(1, 6)
+        idle(3)
+        assertNotNull((slots.getChildAt(0) as ViewGroup).find<View>(R.id.memoryTv))
+        assertEquals(6, PluginSlots(host).getSlotPluginId(1))
+
+        EventBus.getDefault().post(PluginsEvent(listOf(-1, -1)))
+        idle(6)
+        assertNotNull((slots.getChildAt(0) as ViewGroup).find<View>(R.id.text_time))
+        assertNotNull((slots.getChildAt(1) as ViewGroup).find<View>(R.id.date_day))
+    }
+}

@@ -1,0 +1,79 @@
+package com.ss.berris.configs
+
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import aris.hacker.launcher.ironman2.R
+import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.arison.model.ColorSetting
+import com.ss.berris.home.Home
+import com.ss.berris.setup.DialogTaps.idle
+import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.setup.DialogTaps.tapItem
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ColorTemplateTest {
+
+    private val posted = ArrayList<ColorSetting>()
+
+    @Subscribe
+    fun onColor(event: ColorSetting) {
+        posted.add(event)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+    }
+
+    private fun openTemplates(): Home {
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        idle(5000)
+        EventBus.getDefault().register(this)
+        home.selectColorTemplate("test")
+        idle()
+        return home
+    }
+
+    @Test
+    fun templateTapPreviewsAndDoneStores() {
+        val home = openTemplates()
+        val template = ColorTemplates.getTemplates()[2]
+
+        tapItem(latest().findViewById(R.id.colorRecyclerView)!!, 2)
+
+        assertTrue(posted.any { it.type == ITextureAris.ColorType.BASE && it.color == template.baseColor })
+        assertEquals(0, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, 0))
+
+        latest().findViewById<View>(R.id.btn_done)!!.performClick()
+        idle()
+
+        assertEquals(template.baseColor, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, 0))
+        assertEquals(template.pipeColor, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.PIPE, 0))
+    }
+
+    @Test
+    fun closingAPreviewAsksAndNoRestoresTheStoredColours() {
+        val home = openTemplates()
+        tapItem(latest().findViewById(R.id.colorRecyclerView)!!, 1)
+        latest().dismiss()
+        idle()
+
+        posted.clear()
+        val ask = latest() as AlertDialog
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+
+        assertEquals(0, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, 0))
+        assertTrue(posted.any { it.type == ITextureAris.ColorType.BASE && it.color != ColorTemplates.getTemplates()[1].baseColor })
+    }
+}

@@ -1,0 +1,73 @@
+package com.ss.berris.home
+
+import androidx.recyclerview.widget.RecyclerView
+import aris.hacker.launcher.ironman2.R
+import com.ss.arison.model.ConsoleWidgetEvent
+import com.ss.berris.RefreshEvent
+import com.ss.berris.impl.AppConfigStore
+import com.ss.berris.setup.DialogTaps.idle
+import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.setup.DialogTaps.tapItem
+import indi.shinado.piping.config.InternalConfigs
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetPickerTest {
+
+    private val shown = ArrayList<Int>()
+    private var refreshes = 0
+
+    @Subscribe
+    fun onWidget(event: ConsoleWidgetEvent) {
+        shown.add(event.widgetId)
+    }
+
+    @Subscribe
+    fun onRefresh(event: RefreshEvent) {
+        refreshes++
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+    }
+
+    private fun openPicker(): Home {
+        AppConfigStore(RuntimeEnvironment.getApplication()).setPremium(true)
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        idle(60000)
+        EventBus.getDefault().register(this)
+        WidgetPicker(home).show()
+        idle(200)
+        return home
+    }
+
+    @Test
+    fun unlockedWidgetIsSelectedAndStored() {
+        val home = openPicker()
+        tapItem(latest().findViewById<RecyclerView>(R.id.recyclerView)!!, 1)
+
+        assertEquals(2, InternalConfigs(home).consoleWidgetId)
+        assertEquals(listOf(2), shown)
+        assertFalse(latest().isShowing)
+        assertEquals(0, refreshes)
+    }
+
+    @Test
+    fun plainCloseAsksForARefresh() {
+        openPicker()
+        latest().cancel()
+        idle()
+        assertEquals(1, refreshes)
+        assertEquals(emptyList<Int>(), shown)
+    }
+}

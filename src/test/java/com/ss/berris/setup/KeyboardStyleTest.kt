@@ -1,0 +1,52 @@
+package com.ss.berris.setup
+
+import android.view.View
+import aris.hacker.launcher.ironman2.R
+import com.ss.berris.home.Home
+import com.ss.berris.impl.AppConfigStore
+import com.ss.berris.setup.DialogTaps.idle
+import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.setup.DialogTaps.tapItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class KeyboardStyleTest {
+
+    private fun pickSecondStyle(premium: Boolean): Home {
+        AppConfigStore(RuntimeEnvironment.getApplication()).setPremium(premium)
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        idle(5000)
+        home.selectKeyboardStyle()
+        idle()
+        tapItem(latest().findViewById(R.id.recyclerView)!!, 1)
+        return home
+    }
+
+    @Test
+    fun premiumUserAppliesTheStyle() {
+        val home = pickSecondStyle(true)
+        assertEquals(2, home.getInternalConfigs().getKeyboardStyle(-1))
+    }
+
+    @Test
+    fun otherUserMeetsTheUnlockDialogWhoseAdDoesNotFill() {
+        val home = pickSecondStyle(false)
+        val unlock = latest()
+        assertTrue(unlock.isShowing)
+
+        unlock.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        idle(5000)
+
+        assertFalse(unlock.isShowing)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(-1, home.getInternalConfigs().getKeyboardStyle(-1))
+    }
+}
