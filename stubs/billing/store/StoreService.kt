@@ -42,7 +42,7 @@ class StoreService {
         if (!nextPurchasePaid) return null
         nextPurchasePaid = false
         val time = System.currentTimeMillis()
-        val purchase = StorePurchase(sku, "ORDER.$time.${owned.size}", "token-$sku-$time", time)
+        val purchase = StorePurchase(sku, "GPA.$time-${owned.size}", "token-$sku-$time", time)
         owned.add(purchase)
         return purchase
     }

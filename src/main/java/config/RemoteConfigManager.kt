@@ -195,6 +195,7 @@ class RemoteConfigManager {
      * The key names as the billing and picker screens name them.
      */
     object ConfigKeys {
+        val shouldClearNewThemeHint = RemoteConfigManager.shouldClearNewThemeHint
         val singleEnabledKey = "single_enabled"
         val promoEnabledKey = "promo_enabled"
         val loginButtonKey = "login_button_enabled"

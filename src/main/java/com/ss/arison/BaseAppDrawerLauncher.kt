@@ -47,13 +47,13 @@ abstract class BaseAppDrawerLauncher : BaseFileSystemLauncher() {
         drawer.visibility = View.VISIBLE
     }
 
-    fun closeAppDrawer() {
+    private fun closeAppDrawer() {
         drawer?.visibility = View.GONE
     }
 
     private fun loadApps() {
         apps.clear()
-        pipeManager.getBasePipeById(2)?.let { apps.addAll(it.all.sortedBy { pipe -> pipe.displayName.lowercase() }) }
+        pipeManager.getBasePipeById(2)?.let { apps.addAll(it.all) }
         drawer?.findViewById<RecyclerView>(IdRes.app_list)?.adapter?.notifyDataSetChanged()
     }
 
@@ -104,10 +104,14 @@ abstract class BaseAppDrawerLauncher : BaseFileSystemLauncher() {
         val pipe = carried ?: return false
         when (ev.actionMasked) {
             MotionEvent.ACTION_MOVE -> onDragMoved(ev)
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+            MotionEvent.ACTION_UP -> {
                 carried = null
                 closeAppDrawer()
                 onPipeReleased(pipe, ev)
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                carried = null
+                closeAppDrawer()
             }
         }
         return true

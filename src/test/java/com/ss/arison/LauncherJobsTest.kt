@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,6 +21,7 @@ import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.arison.a3is.A3isTutorialLauncher
 import com.ss.berris.home.Home
 import com.ss.arison.model.BooleanFlag
+import com.ss.arison.model.NewThemeEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,6 +97,15 @@ class LauncherJobsTest {
         idle()
 
         assertTrue(results().any { it.id == 18 && it.displayName == "Notes" })
+    }
+
+    @Test
+    fun aNewThemeShowsItsPreviewOverTheThemesAliasInTheDock() {
+        EventBus.getDefault().post(NewThemeEvent(1, "drawable://" + R.drawable.ic_p_keyboard))
+        val previews = host.findViewById<ViewGroup>(IdRes.theme_preview_container)
+        waitFor { previews.childCount == 1 }
+
+        assertNotNull(previews.getChildAt(0).findViewById<ImageView>(IdRes.theme_preview).drawable)
     }
 
     @Test

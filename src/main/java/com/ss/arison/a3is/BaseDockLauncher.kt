@@ -30,7 +30,7 @@ import com.ss.arison.model.FontHelper
 import com.ss.arison.model.PreviewItem
 import com.ss.berris.DockListener
 import com.ss.common.WrapImageLoader
-import config.ConfigKeys
+import config.RemoteConfigManager.ConfigKeys
 import icons.pack.events.IconPackAppliedEvent
 
 import indi.shinado.piping.bridge.IConfigBridge
@@ -382,7 +382,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
         btnKeyboard.findViewById<ImageView>(IdRes.icon).setImageResource(Drawable.ic_p_keyboard)
         btnKeyboard.findViewById<TextView>(IdRes.label).apply {
-            text = "Keybaord"
+            text = "Keyboard"
             textSize = configurations.getTextSize(getDefaultTextSize())
             typeface = this@BaseDockLauncher.getTypeface()
         }

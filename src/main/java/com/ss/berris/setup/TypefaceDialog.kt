@@ -7,6 +7,9 @@ import com.ss.berris.home.Home
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus
 
+/**
+ * Each typeface is a font file in the app's assets; the launcher loads the picked one.
+ */
 class TypefaceDialog(home: Home, tutorial: Boolean, ads: AdsHelper) : SetupDialog(home, tutorial, R.string.title_config_text_appearance) {
 
     private val typefaces = home.resources.getStringArray(R.array.setup_typefaces).toList()

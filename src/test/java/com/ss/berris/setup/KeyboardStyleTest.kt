@@ -1,7 +1,10 @@
 package com.ss.berris.setup
 
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
+import com.ss.berris.configs.SettingsActivity
 import com.ss.berris.home.Home
 import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.setup.DialogTaps.idle
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +52,20 @@ class KeyboardStyleTest {
         assertFalse(unlock.isShowing)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed), ShadowToast.getTextOfLatestToast())
         assertEquals(-1, home.getInternalConfigs().getKeyboardStyle(-1))
+    }
+
+    @Test
+    fun configButtonOpensTheSettingsKeyboardPage() {
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        idle(60000)
+        home.selectKeyboardStyle()
+        idle()
+        latest().findViewById<View>(R.id.btn_config_keyboard)!!.performClick()
+
+        val intent = shadowOf(home).nextStartedActivity
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        assertEquals(home.getString(R.string.title_config_keyboard_style),
+                settings.findViewById<TextView>(R.id.settings_title)!!.text.toString())
+        assertTrue(settings.findViewById<LinearLayout>(R.id.settings_list)!!.childCount > 0)
     }
 }

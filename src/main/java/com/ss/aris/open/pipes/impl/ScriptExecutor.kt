@@ -29,7 +29,12 @@ object ScriptExecutor {
         return pipe
     }
 
+    /**
+     * A script whose pipe id the manager does not hold runs nothing.
+     */
     fun execute(manager: AbsPipeManager, script: String) {
+        val pri = PRI.parse(script) ?: return
+        if (manager.getBasePipeById(pri.id) == null) return
         convert(manager, script).startExecution()
     }
 }

@@ -1,0 +1,137 @@
+package com.ss.berris.home
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import aris.hacker.launcher.ironman2.R
+import com.activeandroid.query.Select
+import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.arison.model.NewThemeEvent
+import com.ss.berris.configs.ThemeApplier
+import com.ss.berris.impl.AppUtils
+import com.ss.berris.themes.Theme2
+import com.ss.berris.themes.ThemeActions
+import indi.shinado.piping.config.InternalConfigs
+import indi.shinado.piping.config.RestartEvent
+import indi.shinado.piping.saas.SObject
+import indi.shinado.piping.saas.SaasBackend
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class HomeThemesTest {
+
+    private var controller: ActivityController<Home>? = null
+
+    private fun startHome(): Home {
+        controller = Robolectric.buildActivity(Home::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller!!.get()
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    private fun themeJson(color: Int) = JSONObject()
+            .put("textSize", 14).put("initText", "").put("consoleOutput", "").put("executingString", "")
+            .put("colorBase", color).put("colorApp", color).put("colorContact", color)
+            .put("colorPipe", color).put("colorTheme", color)
+            .put("keyboardButtonColor", color).put("keyboardBackground", color).put("keyboardTextColor", color)
+            .put("InputMethod", 0).put("keyboardStyle", 0).put("displaySymbols", true)
+
+    private fun serverTheme(themeId: Int, sku: String) = SObject("Themes", null, mapOf(
+            "themeId" to themeId, "preview" to "https://themes.example/$themeId.png", "sku" to sku,
+            "config" to themeJson(0xFF00FF00.toInt()).toString(), "isNew" to true))
+
+    @Test
+    fun appliedThemeIsStoredAndColoursTheLauncherAndStartUpItemsRelaunch() {
+        val home = startHome()
+        val red = 0xFFFF0000.toInt()
+
+        ThemeApplier.applyTheme(home, themeJson(red).toString(), "preview", 7, "free")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(red, InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
+        assertEquals(red, home.findViewById<TextView>(R.id.console_output).currentTextColor)
+        assertFalse(home.isFinishing)
+
+        ThemeApplier.applyTheme(home, themeJson(red).put("startUpItems", "3;").toString(), "preview", 7, "free")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.isFinishing)
+        val relaunch = generateSequence { shadowOf(home).nextStartedActivity }
+                .first { it.component?.className == Home::class.java.name }
+        assertEquals(RestartEvent.ACTION_APPLY_THEME, relaunch.getIntExtra("action", 0))
+        assertEquals("preview", relaunch.getStringExtra("preview"))
+    }
+
+    @Test
+    fun freeThemeClickReportsTrueAndPaidOneOpensThePremiumDialogAnsweredUnpaid() {
+        val home = startHome()
+        var result: Boolean? = null
+        ThemeActions(home, false).onThemeClick(null, Theme2(serverTheme(1, "")), "test", false) { result = it }
+        assertEquals(true, result)
+
+        result = null
+        ThemeActions(home, false).onThemeClick(null, Theme2(serverTheme(2, "premium_vip")), "test", false) { result = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        val premium = ShadowDialog.getLatestDialog()
+        assertNotNull(premium.findViewById(R.id.premium_dialog_subtitle_tv))
+        premium.findViewById<android.view.View>(R.id.btn_go_premium).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AppUtils.isPremium())
+        assertNull(result)
+    }
+
+    class NewThemes {
+        val received = ArrayList<NewThemeEvent>()
+
+        @Subscribe
+        fun onNewTheme(event: NewThemeEvent) {
+            received.add(event)
+        }
+    }
+
+    @Test
+    fun resumeStoresThemesNewerThanTheLocalOnesAndAnnouncesTheNewest() {
+        val app = RuntimeEnvironment.getApplication()
+        Theme2(serverTheme(10, "")).saveLocally()
+        SaasBackend.with(app)
+        serverTheme(11, "premium_vip").save(null)
+        val listener = NewThemes()
+        EventBus.getDefault().register(listener)
+
+        startHome()
+        EventBus.getDefault().unregister(listener)
+
+        val stored = Select().from(Theme2::class.java).execute<Theme2>().map { it.themeId }.sorted()
+        assertEquals(listOf(10, 11), stored)
+        assertEquals(listOf("https://themes.example/11.png"), listener.received.map { it.preview })
+        assertEquals("https://themes.example/11.png", InternalConfigs(app).hasNewThemes())
+    }
+
+    @Test
+    fun themesAreNotFetchedAgainWithinThePreloadInterval() {
+        SaasBackend.with(RuntimeEnvironment.getApplication())
+        startHome()
+        serverTheme(12, "").save(null)
+
+        controller!!.pause().resume()
+        assertTrue(Select().from(Theme2::class.java).execute<Theme2>().isEmpty())
+    }
+}

@@ -1,0 +1,51 @@
+package com.ss.berris.home
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the launcher as the home app: it types its boot log, creates the launcher, then the
+ * texts on screen are printed and a screenshot is saved as target/home.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartHome {
+
+    @Test
+    fun start() {
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+
+        val root = home.window.decorView
+        printTexts(root, 0)
+
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/home.png")
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.absolutePath}")
+    }
+
+    private fun printTexts(view: View, depth: Int) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) {
+            println("  ".repeat(depth) + view.text.toString().replace("\n", " | "))
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) printTexts(view.getChildAt(i), depth + 1)
+        }
+    }
+}
