@@ -43,6 +43,7 @@ import com.ss.arison.model.LabelValue
 import com.ss.arison.result.horizontal.DefaultResultView
 import com.ss.arison.widget2.WidgetRegistry
 import com.ss.berris.BaseBerrisLauncher
+import com.ss.berris.IContact
 import com.ss.berris.IKeyboardV24
 import com.ss.berris.IKeyboardV26
 import com.ss.berris.ISystemWallpaper
@@ -54,6 +55,7 @@ import com.ss.berris.PremiumHost
 import com.ss.berris.event.PurchaseEvent
 import com.ss.common.Logger
 import config.RemoteConfigManager
+import indi.shinado.piping.bridge.IInstantRun
 import indi.shinado.piping.bridge.IPushNotification
 import indi.shinado.piping.bridge.IScriptExecutor
 import indi.shinado.piping.config.InternalConfigs
@@ -71,7 +73,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, ITextureAris, BaseBerrisLauncher,
     IKeyboardV24, IKeyboardV26, ITexture, ITextureSize, ISystemWallpaper, LongClickable,
-    IPushNotification, IScriptExecutor {
+    IPushNotification, IScriptExecutor, IContact, IInstantRun {
 
     lateinit var that: Activity
         private set
@@ -333,6 +335,13 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
         }
     }
 
+    override fun loadContactPipe() = mPipeManager.setContactsEnabled(true)
+
+    override fun disableContactPipe() = mPipeManager.setContactsEnabled(false)
+
+    /** Searches the current input again, so the results follow the changed settings. */
+    override fun updateInstantRuns() = mPipeManager.search(if (useSystemInput) systemInput.text.toString() else mIOHelper.input)
+
     override fun getTypeface(): Typeface = mTypeface
 
     override fun getTextColor(): Int = baseTextColor
@@ -414,8 +423,9 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
 
     override fun displayNotification(title: String, content: String, icon: String, link: String, extra: String?, onClick: () -> Unit) {
         writeLine("$title: $content")
-        outputView.setOnClickListener {
-            outputView.setOnClickListener(null)
+        val shown = consoleDisplay?.textView ?: outputView
+        shown.setOnClickListener {
+            shown.setOnClickListener(null)
             onClick()
         }
     }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -19,56 +18,37 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.aris.open.console.impl.ArisFile
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.arison.a3is.A3isTutorialLauncher
+import com.ss.berris.home.DialogTaps
 import com.ss.berris.home.Home
-import com.ss.arison.model.BooleanFlag
+import com.ss.berris.home.HomeRule
 import com.ss.arison.model.NewThemeEvent
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherJobsTest {
 
-    private lateinit var controller: ActivityController<Home>
+    @get:Rule
+    val homes = HomeRule()
+
     private lateinit var host: Home
     private lateinit var launcher: A3isTutorialLauncher
 
     @Before
     fun start() {
         installApp("com.example.notes", "Notes")
-        controller = Robolectric.buildActivity(Home::class.java).setup()
-        host = controller.get()
-        // the boot log is typed before the launcher is created; its plugins start before its console system
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        host = homes.start()
         launcher = host.remotePlugin as A3isTutorialLauncher
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
-    }
-
-    @After
-    fun stop() {
-        controller.destroy()
-    }
-
-    @Test
-    fun job1_consoleScreenShowsDockResultsAndKeyboard() {
-        assertNotNull(host.findViewById<View>(IdRes.console_container))
-        assertEquals("Apps", host.findViewById<View>(IdRes.btn_app_drawer).findViewById<TextView>(IdRes.label).text)
-        assertTrue(keys().isNotEmpty())
-        assertEquals(2, host.findViewById<ViewGroup>(IdRes.plugins).childCount)
-        // with nothing typed the results are the dock's aliases, which start with the themes
-        assertEquals(listOf("themes"), results().map { it.displayName })
     }
 
     @Test
@@ -82,11 +62,17 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun job3_appsOpensTheDrawerAndAnAppDroppedOnTheDockIsKept() {
+    fun job3_appsOpensTheDrawerAndOnlyAnAppDroppedOnTheDockIsKept() {
         host.findViewById<View>(IdRes.btn_app_drawer).performClick()
         assertEquals(View.VISIBLE, host.findViewById<View>(IdRes.app_drawer).visibility)
 
         val notes = launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == "Notes" }
+        val outside = motion(MotionEvent.ACTION_UP, 1f, 1f)
+        launcher.onDragMoved(outside)
+        launcher.onPipeReleased(notes, outside)
+        idle()
+        assertEquals(listOf("themes"), results().map { it.displayName })
+
         val dock = host.findViewById<View>(IdRes.selections)
         val at = IntArray(2).also { dock.getLocationInWindow(it) }
         val offset = (24 * host.resources.displayMetrics.density).toInt()
@@ -109,17 +95,6 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun aPipeReleasedOutsideTheDockIsNotKept() {
-        val notes = launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == "Notes" }
-        val outside = motion(MotionEvent.ACTION_UP, 1f, 1f)
-        launcher.onDragMoved(outside)
-        launcher.onPipeReleased(notes, outside)
-        idle()
-
-        assertEquals(listOf("themes"), results().map { it.displayName })
-    }
-
-    @Test
     fun backHidesTheKeyboardAndTheKeyboardButtonBringsItBack() {
         val keyboard = host.findViewById<View>(IdRes.home_keyboard)
         val button = host.findViewById<View>(IdRes.btn_keyboard)
@@ -131,14 +106,6 @@ class LauncherJobsTest {
         button.performClick()
         assertEquals(View.VISIBLE, keyboard.visibility)
         assertEquals(View.GONE, button.visibility)
-    }
-
-    @Test
-    fun theDockFollowsItsFlag() {
-        EventBus.getDefault().post(BooleanFlag(true))
-        assertTrue(launcher.dockOpen)
-        EventBus.getDefault().post(BooleanFlag(false))
-        assertFalse(launcher.dockOpen)
     }
 
     @Test
@@ -156,7 +123,7 @@ class LauncherJobsTest {
 
         launcher.execute(mutableListOf(ArisFile(text, text.name)), 0)
         assertEquals(2, windows.childCount)
-        assertTrue(texts(windows.getChildAt(1)).contains("hello from a file"))
+        assertTrue(DialogTaps.texts(windows.getChildAt(1)).contains("hello from a file"))
 
         launcher.execute(mutableListOf(ArisFile(image, image.name)), 0)
         assertEquals(3, windows.childCount)
@@ -198,10 +165,6 @@ class LauncherJobsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun texts(view: View): List<String> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.text?.toString())
-
     private fun motion(action: Int, x: Float, y: Float): MotionEvent =
         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
 
@@ -213,7 +176,5 @@ class LauncherJobsTest {
         }
     }
 
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-    }
+    private fun idle() = DialogTaps.idle(1000)
 }

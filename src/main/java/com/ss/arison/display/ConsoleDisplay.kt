@@ -14,7 +14,8 @@ import indi.shinado.piping.pipes.core.AbsPipeManager
  */
 class ConsoleDisplay {
 
-    private var textView: TextView? = null
+    var textView: TextView? = null
+        private set
     private var textColor = 0
     private var textSize = 0
 

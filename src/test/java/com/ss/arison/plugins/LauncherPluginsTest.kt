@@ -21,21 +21,20 @@ import com.ss.arison.multiple.PluginsEvent
 import com.ss.arison.views.BoundaryView
 import com.ss.berris.event.PurchaseEvent
 import com.ss.berris.home.Home
+import com.ss.berris.home.HomeRule
 import com.kuassivi.component.RipplePulseRelativeLayout
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -46,21 +45,16 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class LauncherPluginsTest {
 
-    private lateinit var controller: ActivityController<Home>
+    @get:Rule
+    val homes = HomeRule()
+
     private lateinit var host: Home
     private lateinit var launcher: A3isTutorialLauncher
 
     @Before
     fun createLauncher() {
-        controller = Robolectric.buildActivity(Home::class.java).setup()
-        host = controller.get()
-        idle(10)
+        host = homes.start()
         launcher = host.getActiveDlPlugin() as A3isTutorialLauncher
-    }
-
-    @After
-    fun destroyLauncher() {
-        controller.destroy()
     }
 
     private fun idle(seconds: Long) {

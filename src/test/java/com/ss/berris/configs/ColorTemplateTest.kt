@@ -7,21 +7,25 @@ import aris.hacker.launcher.ironman2.R
 import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.arison.model.ColorSetting
 import com.ss.berris.home.Home
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.tapItem
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.tapItem
+import com.ss.berris.home.HomeRule
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ColorTemplateTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private val posted = ArrayList<ColorSetting>()
 
@@ -36,8 +40,7 @@ class ColorTemplateTest {
     }
 
     private fun openTemplates(): Home {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(5000)
+        val home = homes.start()
         EventBus.getDefault().register(this)
         home.selectColorTemplate("test")
         idle()

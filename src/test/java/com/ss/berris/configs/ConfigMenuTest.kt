@@ -6,14 +6,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
 import com.ss.berris.LongClickable
-import com.ss.berris.home.Home
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.tapItem
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.tapItem
+import com.ss.berris.home.HomeRule
 import indi.shinado.piping.bridge.IConfigBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,17 +24,14 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ConfigMenuTest {
 
-    private fun startHome(): Home {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(5000)
-        return home
-    }
+    @get:Rule
+    val homes = HomeRule()
 
     private fun title(): String = latest().findViewById<TextView>(R.id.setup_title)!!.text.toString()
 
     @Test
     fun longPressOpensTheMenuWhoseColourItemOpensTheColourDialog() {
-        val home = startHome()
+        val home = homes.start()
         (home.getActiveDlPlugin() as LongClickable).longClickView!!.performLongClick()
         val menu = latest()
         assertTrue(menu is HomeConfigDialog)
@@ -45,7 +43,7 @@ class ConfigMenuTest {
 
     @Test
     fun menuClosedWithoutAPickReportsMinusOne() {
-        val home = startHome()
+        val home = homes.start()
         var reported: Int? = null
         val menu = HomeConfigDialog(home) { reported = it }
         menu.show()
@@ -56,7 +54,7 @@ class ConfigMenuTest {
 
     @Test
     fun configScreenTapReachesHomeConfigWithThatItem() {
-        startHome()
+        homes.start()
         val screen = Robolectric.buildActivity(HomeConfigActivity::class.java).setup().get()
 
         tapItem(screen.findViewById(R.id.recyclerView)!!, IConfigBridge.TEXT)
@@ -67,7 +65,7 @@ class ConfigMenuTest {
 
     @Test
     fun configActivityRoutesItsExtrasAndCloses() {
-        startHome()
+        homes.start()
         val intent = Intent(RuntimeEnvironment.getApplication(), ConfigActivity::class.java)
                 .putExtra(ConfigRouter.KEY_CONFIG, IConfigBridge.RESULT)
         val activity = Robolectric.buildActivity(ConfigActivity::class.java, intent).setup().get()

@@ -1,6 +1,5 @@
 package com.ss.berris.home
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -8,37 +7,25 @@ import aris.hacker.launcher.ironman2.R
 import com.ss.berris.impl.AppUtils
 import indi.shinado.piping.saas.SObject
 import indi.shinado.piping.saas.SaasBackend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeDialogsTest {
 
-    private lateinit var controller: ActivityController<Home>
-
-    private fun startHome(): Home {
-        controller = Robolectric.buildActivity(Home::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
-
-    @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-    }
+    @get:Rule
+    val homes = HomeRule()
 
     @Test
     fun rateUsAndUpdateDialogsOpenAndTheirButtonsAct() {
-        val home = startHome()
+        val home = homes.start()
         val results = ArrayList<Boolean>()
 
         home.rateUs { results.add(it) }
@@ -61,7 +48,7 @@ class HomeDialogsTest {
 
     @Test
     fun aRedeemCodeUnlocksPremiumOnlyOnce() {
-        val home = startHome()
+        val home = homes.start()
         SaasBackend.with(home)
         SObject("Codes", null, mapOf("code" to "ARIS-1")).save(null)
 

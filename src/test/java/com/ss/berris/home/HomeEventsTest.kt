@@ -1,7 +1,5 @@
 package com.ss.berris.home
 
-import android.content.Intent
-import android.os.Looper
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
@@ -10,34 +8,21 @@ import com.ss.arison.model.TextSizeEvent
 import com.ss.berris.configs.InputMethodChangeEvent
 import com.ss.berris.configs.events.KeyboardHeightEvent
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class HomeEventsTest {
 
-    private lateinit var controller: ActivityController<Home>
-
-    private fun startHome(): Home {
-        controller = Robolectric.buildActivity(Home::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
-
-    @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-    }
+    @get:Rule
+    val homes = HomeRule()
 
     @Test
     fun keyboardTextSizeAndInputMethodEventsReachTheLauncher() {
-        val home = startHome()
+        val home = homes.start()
         val keyboard = home.findViewById<View>(R.id.home_keyboard)
         val output = home.findViewById<TextView>(R.id.console_output)
 

@@ -2,40 +2,36 @@ package com.ss.berris.home
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.ss.aris.open.pipes.entity.Pipe
+import com.ss.arison.IdRes
 import com.ss.arison.a3is.A3isTutorialLauncher
-import com.ss.berris.configs.HomeConfigDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeStartTest {
 
-    private lateinit var controller: ActivityController<Home>
-
-    @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-    }
+    @get:Rule
+    val homes = HomeRule()
 
     private fun typedLines(home: Home) =
             home.findViewById<TextView>(R.id.initTextView).text.lines().filter { it.isNotEmpty() }
 
     @Test
     fun bootLogTypesLineByLineThenTheLauncherDrawsItsConsole() {
-        controller = Robolectric.buildActivity(Home::class.java).setup()
-        val home = controller.get()
+        val home = homes.start(settle = false)
         val lines = InitTexts.textsDefault().lines()
 
         assertEquals(lines.take(1), typedLines(home))
@@ -43,12 +39,15 @@ class HomeStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
         assertEquals(lines.take(2), typedLines(home))
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        DialogTaps.idle(20000)
         assertTrue(home.getActiveDlPlugin() is A3isTutorialLauncher)
-        val console = home.findViewById<View>(R.id.console_container)
-        assertTrue(console.isShown)
-
-        console.performLongClick()
-        assertTrue(ShadowDialog.getLatestDialog() is HomeConfigDialog)
+        assertTrue(home.findViewById<View>(R.id.console_container).isShown)
+        assertEquals("Apps", home.findViewById<View>(IdRes.btn_app_drawer).findViewById<TextView>(IdRes.label).text)
+        assertTrue(home.findViewById<ViewGroup>(IdRes.home_keyboard).childCount > 0)
+        assertEquals(2, home.findViewById<ViewGroup>(IdRes.plugins).childCount)
+        // with nothing typed the results are the dock's aliases, which start with the themes
+        @Suppress("UNCHECKED_CAST")
+        val results = (home.findViewById<RecyclerView>(IdRes.selections).adapter as BaseQuickAdapter<Pipe, *>).data
+        assertEquals(listOf("themes"), results.map { it.displayName })
     }
 }

@@ -1,6 +1,5 @@
 package com.ss.berris.home
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
@@ -18,36 +17,24 @@ import indi.shinado.piping.saas.SaasBackend
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeThemesTest {
 
-    private var controller: ActivityController<Home>? = null
-
-    private fun startHome(): Home {
-        controller = Robolectric.buildActivity(Home::class.java, Intent(Intent.ACTION_MAIN)).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller!!.get()
-    }
-
-    @After
-    fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
-    }
+    @get:Rule
+    val homes = HomeRule()
 
     private fun themeJson(color: Int) = JSONObject()
             .put("textSize", 14).put("initText", "").put("consoleOutput", "").put("executingString", "")
@@ -62,7 +49,7 @@ class HomeThemesTest {
 
     @Test
     fun appliedThemeIsStoredAndColoursTheLauncherAndStartUpItemsRelaunch() {
-        val home = startHome()
+        val home = homes.start()
         val red = 0xFFFF0000.toInt()
 
         ThemeApplier.applyTheme(home, themeJson(red).toString(), "preview", 7, "free")
@@ -82,7 +69,7 @@ class HomeThemesTest {
 
     @Test
     fun freeThemeClickReportsTrueAndPaidOneOpensThePremiumDialogAnsweredUnpaid() {
-        val home = startHome()
+        val home = homes.start()
         var result: Boolean? = null
         ThemeActions(home, false).onThemeClick(null, Theme2(serverTheme(1, "")), "test", false) { result = it }
         assertEquals(true, result)
@@ -116,7 +103,7 @@ class HomeThemesTest {
         val listener = NewThemes()
         EventBus.getDefault().register(listener)
 
-        startHome()
+        homes.start()
         EventBus.getDefault().unregister(listener)
 
         val stored = Select().from(Theme2::class.java).execute<Theme2>().map { it.themeId }.sorted()
@@ -128,10 +115,10 @@ class HomeThemesTest {
     @Test
     fun themesAreNotFetchedAgainWithinThePreloadInterval() {
         SaasBackend.with(RuntimeEnvironment.getApplication())
-        startHome()
+        homes.start()
         serverTheme(12, "").save(null)
 
-        controller!!.pause().resume()
+        homes.controller.pause().resume()
         assertTrue(Select().from(Theme2::class.java).execute<Theme2>().isEmpty())
     }
 }

@@ -4,25 +4,27 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
 import com.ss.arison.plugins.PluginSlots
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.tapItem
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.tapItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PluginPickerTest {
 
+    @get:Rule
+    val homes = HomeRule()
+
     private val previews = ArrayList<Pair<Int, Boolean>>()
 
     private fun openPicker(): Pair<Home, Int> {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(60000)
+        val home = homes.start()
         val applied = PluginSlots(home).getPluginType(1)
         home.selectPlugins(1, applied) { id, reset -> previews.add(id to reset) }
         idle(200)

@@ -2,18 +2,15 @@ package com.ss.berris.home
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * Starts the launcher as the home app: it types its boot log, creates the launcher, then the
@@ -23,10 +20,12 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartHome {
 
+    @get:Rule
+    val homes = HomeRule()
+
     @Test
     fun start() {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val home = homes.start()
 
         val root = home.window.decorView
         printTexts(root, 0)

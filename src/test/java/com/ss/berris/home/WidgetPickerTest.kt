@@ -5,23 +5,26 @@ import aris.hacker.launcher.ironman2.R
 import com.ss.arison.model.ConsoleWidgetEvent
 import com.ss.berris.RefreshEvent
 import com.ss.berris.impl.AppConfigStore
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.tapItem
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.tapItem
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetPickerTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private val shown = ArrayList<Int>()
     private var refreshes = 0
@@ -43,8 +46,7 @@ class WidgetPickerTest {
 
     private fun openPicker(): Home {
         AppConfigStore(RuntimeEnvironment.getApplication()).setPremium(true)
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(60000)
+        val home = homes.start()
         EventBus.getDefault().register(this)
         WidgetPicker(home).show()
         idle(200)

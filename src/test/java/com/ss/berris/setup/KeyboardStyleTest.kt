@@ -7,12 +7,14 @@ import aris.hacker.launcher.ironman2.R
 import com.ss.berris.configs.SettingsActivity
 import com.ss.berris.home.Home
 import com.ss.berris.impl.AppConfigStore
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.tapItem
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.tapItem
+import com.ss.berris.home.HomeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,10 +26,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class KeyboardStyleTest {
 
+    @get:Rule
+    val homes = HomeRule()
+
     private fun pickSecondStyle(premium: Boolean): Home {
         AppConfigStore(RuntimeEnvironment.getApplication()).setPremium(premium)
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(5000)
+        val home = homes.start()
         home.selectKeyboardStyle()
         idle()
         tapItem(latest().findViewById(R.id.recyclerView)!!, 1)
@@ -56,8 +60,7 @@ class KeyboardStyleTest {
 
     @Test
     fun configButtonOpensTheSettingsKeyboardPage() {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(60000)
+        val home = homes.start()
         home.selectKeyboardStyle()
         idle()
         latest().findViewById<View>(R.id.btn_config_keyboard)!!.performClick()

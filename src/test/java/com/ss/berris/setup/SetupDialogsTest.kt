@@ -2,11 +2,11 @@ package com.ss.berris.setup
 
 import aris.hacker.launcher.ironman2.R
 import com.ss.arison.model.ConsoleStyleEvent
-import com.ss.berris.home.Home
-import com.ss.berris.setup.DialogTaps.choose
-import com.ss.berris.setup.DialogTaps.done
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.choose
+import com.ss.berris.home.DialogTaps.done
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.HomeRule
 import indi.shinado.piping.bridge.IConfigBridge
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus
@@ -15,14 +15,17 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SetupDialogsTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private val styles = ArrayList<Int>()
 
@@ -36,16 +39,10 @@ class SetupDialogsTest {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun startHome(): Home {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(60000)
-        ShadowDialog.reset()
-        return home
-    }
-
     @Test
     fun skippedStepShowsNothingAndReportsNotDisplayed() {
-        val home = startHome()
+        val home = homes.start()
+        ShadowDialog.reset()
         var report: Triple<Boolean, Boolean, Int>? = null
         ResultsDialog(home, true, home.getAdsHelper()).display(true) { displayed, applied, clicks ->
             report = Triple(displayed, applied, clicks)
@@ -56,7 +53,7 @@ class SetupDialogsTest {
 
     @Test
     fun pickedConsoleStyleAndResultDisplayAreStoredAndReported() {
-        val home = startHome()
+        val home = homes.start()
         EventBus.getDefault().register(this)
         var report: Triple<Boolean, Boolean, Int>? = null
         ConsoleDialog(home, false, home.getAdsHelper()).display(false) { displayed, applied, clicks ->

@@ -4,24 +4,28 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
-import com.ss.berris.home.Home
 import com.ss.berris.impl.AppConfigStore
-import com.ss.berris.setup.DialogTaps.done
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.home.DialogTaps
+import com.ss.berris.home.DialogTaps.done
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.HomeRule
 import indi.shinado.piping.config.RestartEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private fun title(): String = latest().findViewById<TextView>(R.id.setup_title)!!.text.toString()
 
@@ -30,8 +34,7 @@ class TutorialTest {
     @Test
     fun yesWalksEveryStepAndEndsInTheLaunchersTutorial() {
         AppConfigStore(RuntimeEnvironment.getApplication()).setPremium(true)
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(5000)
+        val home = homes.start()
         var started: Boolean? = null
         home.startTutorial { started = it }
         latest().findViewById<View>(R.id.btn_yes)!!.performClick()
@@ -49,8 +52,7 @@ class TutorialTest {
         assertEquals(RestartEvent.TUTORIAL, restart.getIntExtra("action", 0))
         assertEquals("2", restart.getStringExtra("extraValues"))
 
-        val next = Robolectric.buildActivity(Home::class.java, Intent(restart)).setup().get()
-        idle(5000)
+        val next = homes.start(Intent(restart))
         assertEquals(string(R.string.title_config_text_appearance), title())
         done(latest())
         assertEquals(string(R.string.title_config_result_view_style), title())

@@ -5,8 +5,9 @@ import android.view.View
 import aris.hacker.launcher.ironman2.R
 import com.ss.berris.home.Home
 import com.ss.berris.impl.AppConfigStore
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.HomeRule
 import com.ss.berris.premium.WidgetsUnlockedEvent
 import fcm.FcmPayload
 import org.greenrobot.eventbus.EventBus
@@ -15,15 +16,18 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EarnPointsTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private val app = RuntimeEnvironment.getApplication()
     private var unlocked = 0
@@ -47,8 +51,7 @@ class EarnPointsTest {
     private fun earnFromUnlockPush(premium: Boolean): AppConfigStore {
         AppConfigStore(app).setPremium(premium)
         val intent = Intent(app, Home::class.java).putExtra("flag", FcmPayload.FLAG_UNLOCK_WIDGETS)
-        Robolectric.buildActivity(Home::class.java, intent).setup()
-        idle(60000)
+        homes.start(intent)
         latest().findViewById<View>(R.id.btn_earn_points)!!.performClick()
         idle(10000)
         return AppConfigStore(app)
@@ -56,7 +59,7 @@ class EarnPointsTest {
 
     @Test
     fun premiumUserIsRewardedWithoutAnAd() {
-        val store = earnFromUnlockPush(true)
+        earnFromUnlockPush(true)
         latest().findViewById<View>(R.id.btn_earn_points)!!.performClick()
         idle()
         assertEquals(1, unlocked)

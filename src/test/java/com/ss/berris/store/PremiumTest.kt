@@ -3,24 +3,26 @@ package com.ss.berris.store
 import android.view.View
 import aris.hacker.launcher.ironman2.R
 import com.ss.berris.PremiumDialogListener
-import com.ss.berris.home.Home
-import com.ss.berris.setup.DialogTaps.idle
-import com.ss.berris.setup.DialogTaps.latest
-import com.ss.berris.setup.DialogTaps.texts
+import com.ss.berris.home.DialogTaps.idle
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.DialogTaps.texts
+import com.ss.berris.home.HomeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
 
+    @get:Rule
+    val homes = HomeRule()
+
     @Test
     fun plansShowTheStorePricesAndAnUnpaidPurchaseIsReported() {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        idle(60000)
+        val home = homes.start()
         var reported: PremiumDialogListener.PurchaseStatus? = null
         home.checkPremium(false, "test") { reported = it }
         idle()

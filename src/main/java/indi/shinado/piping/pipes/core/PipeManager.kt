@@ -10,26 +10,30 @@ import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.aris.open.pipes.impl.ScriptConvertor
 import com.ss.arison.model.ConsoleWidgetEvent
 import indi.shinado.piping.bridge.IConfigBridge
+import indi.shinado.piping.config.InternalConfigs
 import indi.shinado.piping.pipes.impl.manage.AddPipe
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.ScriptEntity
 import indi.shinado.piping.pipes.system.AppManager
+import indi.shinado.piping.pipes.system.ContactManager
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
- * The launcher's pipes: aliases (18), apps (2), themes (19), add alias (27), console widget (58)
+ * The launcher's pipes: aliases (18), apps (2), contacts (3, when on), themes (19), add alias (27), console widget (58)
  * and open file (78). With no input it shows the aliases.
  */
 class PipeManager(context: Context, private val console: Console, helper: IConsoleHelper) :
     AbsPipeManager(context, helper) {
 
     private val apps = AppManager(context)
+    private val contacts = ContactManager()
 
     init {
         ScriptEntity.attach(context)
         addBasePipe(AliasPipe())
         addBasePipe(apps)
+        addBasePipe(contacts)
         addBasePipe(ThemesPipe())
         addBasePipe(AddPipe())
         addBasePipe(WidgetPipe())
@@ -42,6 +46,7 @@ class PipeManager(context: Context, private val console: Console, helper: IConso
 
     override fun start() {
         apps.load()
+        contacts.load(InternalConfigs(context).getBoolean(CONTACTS, false))
         helper.onResult(getBasePipeById(AliasPipe.ID).all)
     }
 
@@ -49,6 +54,14 @@ class PipeManager(context: Context, private val console: Console, helper: IConso
         (getBasePipeById(AddPipe.ID) as AddPipe).save(
             ScriptEntity(ScriptConvertor.getScript(pipe), pipe.displayName), null
         )
+    }
+
+    /**
+     * Turns listing the contacts in the search on or off.
+     */
+    fun setContactsEnabled(on: Boolean) {
+        InternalConfigs(context).set(CONTACTS, on)
+        contacts.load(on)
     }
 
     /**
@@ -90,5 +103,9 @@ class PipeManager(context: Context, private val console: Console, helper: IConso
             val file = File(pipe.executable)
             (console as AdvanceConsole).execute(mutableListOf(ArisFile(file, file.name)), 0)
         }
+    }
+
+    companion object {
+        private const val CONTACTS = "contacts"
     }
 }

@@ -10,10 +10,15 @@ import com.ss.aris.open.console.impl.AdvanceConsole
 import com.ss.aris.open.console.impl.ArisFile
 import com.ss.aris.open.console.impl.Overlay
 import com.ss.aris.open.console.impl.PermissionCallback
+import com.ss.aris.open.pipes.BasePipe
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.aris.open.pipes.impl.ScriptExecutor
 import com.ss.aris.open.pipes.pri.PRI
+import com.ss.arison.a3is.A3isTutorialLauncher
 import com.ss.arison.model.ConsoleWidgetEvent
+import com.ss.berris.home.DialogTaps
+import com.ss.berris.home.HomeRule
+import fcm.FcmPayload
 import indi.shinado.piping.pipes.impl.manage.AddPipe
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.ScriptEntity
@@ -22,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +41,9 @@ class PipeManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val console = RecordingConsole()
     private lateinit var manager: PipeManager
+
+    @get:Rule
+    val homes = HomeRule()
 
     @Before
     fun setUp() {
@@ -119,6 +128,24 @@ class PipeManagerTest {
         pipe.startExecution()
         assertEquals(File("/sdcard/Download/a.txt"), console.opened!!.file)
         assertEquals("a.txt", console.opened!!.label)
+    }
+
+    @Test
+    fun aRunScriptPushRunsBasePipe54OnlyWhenTheLauncherHoldsIt() {
+        val home = homes.start()
+        val run = Intent().putExtra("flag", FcmPayload.FLAG_RUN_SCRIPT)
+        homes.controller.newIntent(run)
+        DialogTaps.idle()
+
+        val ran = ArrayList<String>()
+        (home.getActiveDlPlugin() as A3isTutorialLauncher).pipeManager.addBasePipe(object : BasePipe(54) {
+            override fun execute(pipe: Pipe) {
+                ran.add(pipe.executable)
+            }
+        })
+        homes.controller.newIntent(run)
+        DialogTaps.idle()
+        assertEquals(listOf(""), ran)
     }
 
     class RecordingConsole : AdvanceConsole, IConsoleHelper {

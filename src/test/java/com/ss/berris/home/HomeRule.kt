@@ -1,14 +1,53 @@
-package com.ss.berris.setup
+package com.ss.berris.home
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import aris.hacker.launcher.ironman2.R
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+
+/**
+ * Starts Home for a test and destroys every Home it started after it, so that the next Home of
+ * the process is a first launch again.
+ */
+class HomeRule : ExternalResource() {
+
+    private val started = ArrayList<ActivityController<Home>>()
+
+    /** The controller of the Home started last. */
+    val controller: ActivityController<Home>
+        get() = started.last()
+
+    /**
+     * Starts Home as the home app, or with intent; with settle, runs the main looper through the
+     * boot log and the launcher's creation.
+     */
+    fun start(intent: Intent? = null, settle: Boolean = true): Home {
+        val controller = if (intent == null) Robolectric.buildActivity(Home::class.java)
+                else Robolectric.buildActivity(Home::class.java, intent)
+        started.add(controller)
+        controller.setup()
+        if (settle) DialogTaps.idle(20000)
+        return controller.get()
+    }
+
+    override fun after() {
+        started.asReversed().forEach { it.close() }
+        started.clear()
+    }
+}
 
 /**
  * Taps as a user does: item touch listeners only see real touch events.
@@ -24,8 +63,8 @@ object DialogTaps {
 
     /** Every text shown under view. */
     fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -47,15 +86,14 @@ object DialogTaps {
         idle()
     }
 
-    /** Taps a choice of a setup dialog, then Done. */
+    /** Taps a choice of a setup dialog. */
     fun choose(dialog: Dialog, index: Int) {
-        val choices = dialog.findViewById<android.widget.LinearLayout>(aris.hacker.launcher.ironman2.R.id.setup_choices)!!
-        choices.getChildAt(index).performClick()
+        dialog.findViewById<LinearLayout>(R.id.setup_choices)!!.getChildAt(index).performClick()
         idle()
     }
 
     fun done(dialog: Dialog) {
-        dialog.findViewById<View>(aris.hacker.launcher.ironman2.R.id.btn_done)!!.performClick()
+        dialog.findViewById<View>(R.id.btn_done)!!.performClick()
         idle()
     }
 }
