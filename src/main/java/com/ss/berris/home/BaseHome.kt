@@ -172,6 +172,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
             }
             dialog.findViewById<View>(R.id.btn_update).setOnClickListener {
                 Analytics.logEvent(this, "update_" + versionName + "_click")
+                dialog.dismiss()
                 IntentUtils.openUrl(this, update1)
                 if (!cancellable)
                     finish()

@@ -34,7 +34,7 @@ object AppUtils {
 
     fun shouldHidePlugins(): Boolean = false
 
-    fun usePremiumDialog(): Boolean = !AppFlavor.isIapEnabled()
+    fun usePremiumDialog(): Boolean = AppFlavor.isIapEnabled()
 
     fun useAltText(): Boolean = false
 

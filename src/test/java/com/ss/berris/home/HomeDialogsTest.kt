@@ -1,12 +1,22 @@
 package com.ss.berris.home
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import adnetwork.AdNetwork
 import aris.hacker.launcher.ironman2.R
+import com.ss.berris.accounts.LoginActivity
+import com.ss.berris.dialogs.ProgressDialogs
 import com.ss.berris.impl.AppUtils
+import com.ss.berris.premium.PremiumChangedEvent
+import com.ss.berris.themes.ResetEvent
+import indi.shinado.piping.account.LoginRequestEvent
+import indi.shinado.piping.config.RestartEvent
 import indi.shinado.piping.saas.SObject
 import indi.shinado.piping.saas.SaasBackend
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,5 +66,56 @@ class HomeDialogsTest {
         assertFalse(AppUtils.isPremium())
         home.redeem("ARIS-1")
         assertTrue(AppUtils.isPremium())
+    }
+
+    @Test
+    fun loginPremiumCancelledAndProgressDialogsOpenAndTheirButtonsAct() {
+        val home = homes.start()
+
+        EventBus.getDefault().post(LoginRequestEvent())
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+
+        EventBus.getDefault().post(PremiumChangedEvent(false, true))
+        val cancelled = ShadowDialog.getLatestDialog()
+        cancelled.findViewById<View>(R.id.btn_contact_support).performClick()
+        assertFalse(cancelled.isShowing)
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(home).nextStartedActivity.action)
+
+        val progress = ProgressDialogs.showProgressDialog(home, "Purchase", "Checking")
+        assertTrue(progress.isShowing)
+        assertEquals(listOf("Purchase", "Checking"), listOf(R.id.progress_title, R.id.progress_content)
+                .map { progress.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun resetClearsTheConsoleAndRelaunches() {
+        val home = homes.start()
+        val output = home.findViewById<TextView>(R.id.console_output)
+        output.text = "ls"
+
+        EventBus.getDefault().post(ResetEvent())
+        assertEquals("", output.text.toString())
+        assertTrue(home.isFinishing)
+        assertEquals(Home::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aRestartWaitsForTheShowingAdToClose() {
+        AdNetwork.fill = true
+        try {
+            val home = homes.start()
+            home.displayAd(0)
+            DialogTaps.idle()
+            assertTrue(home.isAdShowing())
+
+            EventBus.getDefault().post(RestartEvent(RestartEvent.ACTION_APPLY_THEME, "preview", "free"))
+            assertFalse(home.isFinishing)
+            ShadowDialog.getLatestDialog().dismiss()
+            DialogTaps.idle()
+            assertTrue(home.isFinishing)
+            assertEquals(RestartEvent.ACTION_APPLY_THEME, shadowOf(home).nextStartedActivity.getIntExtra("action", 0))
+        } finally {
+            AdNetwork.fill = false
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -43,9 +44,23 @@ class HomeRule : ExternalResource() {
         return controller.get()
     }
 
+    private val remoteBefore = HashMap<String, String?>()
+
+    /** Sets a remote setting, as the server would deliver it, for this test only. */
+    fun remoteValue(key: String, value: String) {
+        if (!remoteBefore.containsKey(key)) remoteBefore[key] = remoteValues()[key]
+        remoteValues()[key] = value
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun remoteValues() = FirebaseRemoteConfig::class.java.getDeclaredField("defaults")
+            .apply { isAccessible = true }.get(FirebaseRemoteConfig.getInstance()) as MutableMap<String, String>
+
     override fun after() {
         started.asReversed().forEach { it.close() }
         started.clear()
+        remoteBefore.forEach { (key, value) -> if (value == null) remoteValues().remove(key) else remoteValues()[key] = value }
+        remoteBefore.clear()
     }
 }
 

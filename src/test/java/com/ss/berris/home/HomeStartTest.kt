@@ -1,5 +1,7 @@
 package com.ss.berris.home
 
+import android.media.SoundPool
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,14 +12,21 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.arison.IdRes
 import com.ss.arison.a3is.A3isTutorialLauncher
+import com.ss.berris.impl.AppConfigStore
+import com.ss.berris.impl.AppUtils
+import config.RemoteConfigManager
+import indi.shinado.piping.config.InternalConfigs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +42,9 @@ class HomeStartTest {
     fun bootLogTypesLineByLineThenTheLauncherDrawsItsConsole() {
         val home = homes.start(settle = false)
         val lines = InitTexts.textsDefault().lines()
+        val sounds = shadowOf(BaseHome::class.java.getDeclaredField("soundPool")
+                .apply { isAccessible = true }.get(home) as SoundPool)
+        sounds.notifyResourceLoaded(R.raw.stdout, true)
 
         assertEquals(lines.take(1), typedLines(home))
         assertNull(home.getActiveDlPlugin())
@@ -40,6 +52,8 @@ class HomeStartTest {
         assertEquals(lines.take(2), typedLines(home))
 
         DialogTaps.idle(20000)
+        // every line after the sound has loaded beeps
+        assertEquals(lines.size - 1, sounds.getResourcePlaybacks(R.raw.stdout).size)
         assertTrue(home.getActiveDlPlugin() is A3isTutorialLauncher)
         assertTrue(home.findViewById<View>(R.id.console_container).isShown)
         assertEquals("Apps", home.findViewById<View>(IdRes.btn_app_drawer).findViewById<TextView>(IdRes.label).text)
@@ -49,5 +63,38 @@ class HomeStartTest {
         @Suppress("UNCHECKED_CAST")
         val results = (home.findViewById<RecyclerView>(IdRes.selections).adapter as BaseQuickAdapter<Pipe, *>).data
         assertEquals(listOf("themes"), results.map { it.displayName })
+    }
+
+    @Test
+    fun updateDialogShowsUntilShownUpdateMaxTimesAndUpdateOpensTheUrl() {
+        val app = RuntimeEnvironment.getApplication()
+        homes.remoteValue("update_url2_" + AppUtils.getVersionName(app), "https://example.com/update")
+        repeat(RemoteConfigManager().getInt(RemoteConfigManager.updateMax) - 1) { InternalConfigs(app).updateCampaignLastDisplayTime("update_show_count") }
+
+        val home = homes.start()
+        val dialog = DialogTaps.latest()
+        assertNull(home.getActiveDlPlugin())
+        dialog.findViewById<View>(R.id.btn_update).performClick()
+        DialogTaps.idle(20000)
+        assertEquals(Uri.parse("https://example.com/update"), shadowOf(home).nextStartedActivity.data)
+        assertFalse(dialog.isShowing)
+        assertTrue(home.getActiveDlPlugin() is A3isTutorialLauncher)
+
+        homes.controller.pause().stop().destroy()
+        ShadowDialog.reset()
+        assertTrue(homes.start().getActiveDlPlugin() is A3isTutorialLauncher)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aNonPremiumUserGetsTheFreeThemeOncePerInterval() {
+        AppConfigStore(RuntimeEnvironment.getApplication()).setFreeThemeStartTime(System.currentTimeMillis() - 25 * 3600000L)
+        val home = homes.start()
+        assertEquals(home.getString(R.string.free_theme_title),
+                DialogTaps.latest().findViewById<TextView>(R.id.promotion_title).text.toString())
+
+        ShadowDialog.reset()
+        homes.start()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

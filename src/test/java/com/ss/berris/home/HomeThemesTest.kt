@@ -1,6 +1,9 @@
 package com.ss.berris.home
 
+import adnetwork.AdNetwork
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
 import com.activeandroid.query.Select
@@ -16,6 +19,7 @@ import indi.shinado.piping.saas.SObject
 import indi.shinado.piping.saas.SaasBackend
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.junit.After
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +87,59 @@ class HomeThemesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AppUtils.isPremium())
         assertNull(result)
+    }
+
+    @After
+    fun noFill() {
+        AdNetwork.fill = false
+    }
+
+    /** A paid theme whose premium dialog is closed unpaid; with ads, the earn-points dialog follows. */
+    private fun declinePremium(home: Home, then: (Boolean) -> Unit) {
+        ThemeActions(home, false).onThemeClick(null, Theme2(serverTheme(2, "premium_vip")), "test", false, then)
+        DialogTaps.idle()
+        DialogTaps.latest().findViewById<View>(R.id.btn_cancel)!!.performClick()
+        DialogTaps.idle()
+    }
+
+    @Test
+    fun paidThemeIsAppliedAfterAWatchedAd() {
+        val home = homes.start()
+        AdNetwork.fill = true
+        var result: Boolean? = null
+        declinePremium(home) { result = it }
+        val earn = DialogTaps.latest()
+        earn.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        DialogTaps.idle(AdNetwork.VIDEO_MS + 1000)
+        DialogTaps.latest().dismiss()
+        DialogTaps.idle(10000)
+        earn.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        DialogTaps.idle()
+        assertEquals(true, result)
+        assertEquals(0xFF00FF00.toInt(), InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
+    }
+
+    @Test
+    fun aFailedAdOffersTheUpdateWhenRemotelyAsked() {
+        val home = homes.start()
+        homes.remoteValue("it_ad_fail_to_update", "true")
+        var result: Boolean? = null
+        declinePremium(home) { result = it }
+        DialogTaps.latest().findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        DialogTaps.idle(10000)
+        assertNull(result)
+        assertNotNull(DialogTaps.latest().findViewById(R.id.btn_update))
+    }
+
+    @Test
+    fun withRewardedAdsOffAPaidThemeIsAppliedThroughTheStorePage() {
+        val home = homes.start()
+        homes.remoteValue("rewarded_not_enabled", "true")
+        var result: Boolean? = null
+        declinePremium(home) { result = it }
+        assertEquals(true, result)
+        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW })
+        assertEquals(0xFF00FF00.toInt(), InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
     }
 
     class NewThemes {

@@ -1,5 +1,6 @@
 package com.ss.berris.home
 
+import adnetwork.AdNetwork
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
@@ -7,9 +8,9 @@ import com.ss.arison.plugins.PluginSlots
 import com.ss.berris.home.DialogTaps.idle
 import com.ss.berris.home.DialogTaps.latest
 import com.ss.berris.home.DialogTaps.tapItem
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,20 +40,44 @@ class PluginPickerTest {
         assertFalse(latest().isShowing)
     }
 
-    @Test
-    fun lockedPickWithoutPurchaseKeepsTheAppliedPlugin() {
-        val (home, applied) = openPicker()
+    @After
+    fun noFill() {
+        AdNetwork.fill = false
+    }
+
+    /** A locked pick is previewed; the unpaid purchase closes the picker and leads to the ad gate. */
+    private fun pickLockedThenBuy(fill: Boolean): Int {
+        val (_, applied) = openPicker()
         val picker = latest()
         tapItem(picker.findViewById<RecyclerView>(R.id.recyclerView)!!, 5)
-
-        val premium = latest()
-        assertTrue(premium !== picker)
-        premium.findViewById<View>(R.id.btn_go_premium)!!.performClick()
+        assertEquals(listOf(5 to false), previews)
+        picker.findViewById<View>(R.id.btn_earn_points)!!.performClick()
         idle()
-        premium.findViewById<View>(R.id.btn_cancel)!!.performClick()
-        idle()
+        assertFalse(picker.isShowing)
 
-        assertEquals(applied, PluginSlots(home).getPluginType(1))
-        assertTrue(previews.none { it.first == 5 })
+        AdNetwork.fill = fill
+        val gate = latest()
+        gate.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        idle(10000)
+        if (fill) {
+            idle(AdNetwork.VIDEO_MS)
+            latest().dismiss()
+            idle(10000)
+            gate.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+            idle()
+        }
+        return applied
+    }
+
+    @Test
+    fun lockedPickWhoseAdFailsBringsTheAppliedPluginBack() {
+        val applied = pickLockedThenBuy(false)
+        assertEquals(applied to true, previews.last())
+    }
+
+    @Test
+    fun lockedPickPassingTheAdGateKeepsIt() {
+        pickLockedThenBuy(true)
+        assertEquals(5 to true, previews.last())
     }
 }
