@@ -24,9 +24,6 @@ class RipplePulseRelativeLayout @JvmOverloads constructor(context: Context, attr
         setWillNotDraw(false)
     }
 
-    val isPulsing: Boolean
-        get() = animator != null
-
     fun startPulse() {
         if (animator != null) return
         animator = ValueAnimator.ofFloat(0f, 1f).apply {

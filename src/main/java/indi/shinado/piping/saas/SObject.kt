@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * An object of the table, new until saved.
  */
-open class SObject(
+class SObject(
     var table: String,
     override var objectId: String? = null,
     fields: Map<String, Any?> = emptyMap()

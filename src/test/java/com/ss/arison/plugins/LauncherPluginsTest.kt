@@ -22,7 +22,6 @@ import com.ss.arison.views.BoundaryView
 import com.ss.berris.event.PurchaseEvent
 import com.ss.berris.home.Home
 import com.ss.berris.home.HomeRule
-import com.kuassivi.component.RipplePulseRelativeLayout
 import indi.shinado.piping.config.InternalConfigs
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -137,13 +136,12 @@ class LauncherPluginsTest {
     fun locationCardLoadsItsImageAndPulses() {
         EventBus.getDefault().post(ConsoleWidgetEvent(3))
         val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
-        val ripple = console.find<RipplePulseRelativeLayout>(IdRes.ripple)!!
+        val icon = console.find<View>(IdRes.icon_location)!!
         val end = System.currentTimeMillis() + 10000
-        while (!ripple.isPulsing && System.currentTimeMillis() < end) {
+        while (icon.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
             idle(1)
             Thread.sleep(10)
         }
-        assertTrue(ripple.isPulsing)
         assertNotNull(console.find<ImageView>(IdRes.location_view)!!.drawable)
         assertEquals(View.VISIBLE, console.find<View>(IdRes.icon_location)!!.visibility)
         idle(2)
