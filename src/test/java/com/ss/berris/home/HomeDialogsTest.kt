@@ -9,6 +9,7 @@ import adnetwork.AdNetwork
 import aris.hacker.launcher.ironman2.R
 import com.ss.berris.accounts.LoginActivity
 import com.ss.berris.dialogs.ProgressDialogs
+import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.impl.AppUtils
 import com.ss.berris.premium.PremiumChangedEvent
 import com.ss.berris.themes.ResetEvent
@@ -66,6 +67,10 @@ class HomeDialogsTest {
         assertFalse(AppUtils.isPremium())
         home.redeem("ARIS-1")
         assertTrue(AppUtils.isPremium())
+
+        AppConfigStore(home).setPremium(false)
+        home.redeem("ARIS-1")
+        assertFalse(AppUtils.isPremium())
     }
 
     @Test

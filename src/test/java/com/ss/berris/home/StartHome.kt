@@ -9,15 +9,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the launcher as the home app: it types its boot log, creates the launcher, then the
+ * Starts the launcher as the home app on a phone-sized screen: it types its boot log, creates the launcher, then the
  * texts on screen are printed and a screenshot is saved as target/home.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartHome {
 
     @get:Rule

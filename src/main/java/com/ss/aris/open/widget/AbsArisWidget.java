@@ -1,13 +1,11 @@
 package com.ss.aris.open.widget;
 
-import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -17,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.aris.open.pipes.pri.PRI;
+import com.ss.arison.plugins.SystemFeed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +36,8 @@ public abstract class AbsArisWidget extends ArisWidget {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                onBatteryPercentChanged(scale > 0 ? level * 100 / scale : 0);
-                onBatteryStatusChanged(batteryStatus(intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0)));
+                onBatteryPercentChanged(SystemFeed.Companion.batteryPercent(intent));
+                onBatteryStatusChanged(SystemFeed.Companion.batteryStatus(intent));
             } else if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
                 refreshTime();
             } else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
@@ -93,7 +90,7 @@ public abstract class AbsArisWidget extends ArisWidget {
         registerIntervalTask(new Runnable() {
             @Override
             public void run() {
-                refreshMemory(memoryPercent());
+                refreshMemory(SystemFeed.Companion.memoryPercent(context));
             }
         }, MEMORY_INTERVAL);
     }
@@ -138,29 +135,6 @@ public abstract class AbsArisWidget extends ArisWidget {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long total = stat.getTotalBytes();
         return total > 0 ? (int) (stat.getAvailableBytes() * 100 / total) : 0;
-    }
-
-    private int memoryPercent() {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        manager.getMemoryInfo(info);
-        if (info.totalMem <= 0) return 0;
-        return (int) ((info.totalMem - info.availMem) * 100 / info.totalMem);
-    }
-
-    private static String batteryStatus(int status) {
-        switch (status) {
-            case BatteryManager.BATTERY_STATUS_CHARGING:
-                return "Charging";
-            case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                return "Discharging";
-            case BatteryManager.BATTERY_STATUS_FULL:
-                return "Full";
-            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                return "Not charging";
-            default:
-                return "Unknown";
-        }
     }
 
     public void onBatteryPercentChanged(int percent) {

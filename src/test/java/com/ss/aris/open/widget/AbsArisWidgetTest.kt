@@ -56,11 +56,11 @@ class AbsArisWidgetTest {
         assertEquals(1, widget.times)
         context.sendBroadcast(battery(42, 84))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("50%", "Charging"), widget.battery)
+        assertEquals(listOf("50%", "CHARGING"), widget.battery)
 
         widget.onDestroy()
         context.sendBroadcast(battery(84, 84))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("50%", "Charging"), widget.battery)
+        assertEquals(listOf("50%", "CHARGING"), widget.battery)
     }
 }
