@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import com.ss.arison.a3is.SetHomeHintActivity
+import indi.shinado.piping.config.InternalConfigs
 
 /**
  * Back key and default-home handling for the launcher.
@@ -39,9 +41,10 @@ class BackKeyHandler(private val context: Context) {
     fun clearDefaultLauncher() = selectAnotherHome()
 
     /**
-     * Opens the home chooser so the user can make this app the default home.
+     * Opens the home chooser so the user can make this app the default home, with the hint over it.
      */
     fun unlock() {
         context.startActivity(homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        SetHomeHintActivity.start(context, InternalConfigs(context).isFirstTimeUsing("set_home_hint"))
     }
 }

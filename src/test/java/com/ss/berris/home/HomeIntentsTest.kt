@@ -1,6 +1,9 @@
 package com.ss.berris.home
 
+import android.app.Notification
 import android.content.Intent
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +15,7 @@ import com.ss.berris.home.DialogTaps.latest
 import fcm.FcmPayload
 import fcm.FirebaseMessageHandleActivity
 import fcm.PushNotificationEvent
-import indi.shinado.piping.feed.NotificationEvent
+import indi.shinado.piping.feed.NotificationListener
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -74,7 +78,9 @@ class HomeIntentsTest {
         val home = homes.start()
         EventBus.getDefault().post(ConsoleWidgetEvent(4))
         idle(1000)
-        EventBus.getDefault().post(NotificationEvent(home.packageName, "Mail", "2 unread", null))
+        val notification = Notification.Builder(home, "mail").setContentTitle("Mail").setContentText("2 unread").build()
+        Robolectric.buildService(NotificationListener::class.java).create().get().onNotificationPosted(
+                StatusBarNotification(home.packageName, home.packageName, 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0))
         idle(1000)
 
         val list = home.findViewById<ViewGroup>(R.id.console_widget_container).findViewById<RecyclerView>(R.id.recyclerView)!!

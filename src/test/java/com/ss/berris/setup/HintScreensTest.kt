@@ -1,13 +1,18 @@
 package com.ss.berris.setup
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
+import billing.FreeMethodDialog
 import com.ss.arison.a3is.EnableNotificationHintActivity
 import com.ss.arison.a3is.SetHomeHintActivity
+import com.ss.berris.home.DialogTaps.latest
+import com.ss.berris.home.HomeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HintScreensTest {
+
+    @get:Rule
+    val homes = HomeRule()
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -29,16 +37,23 @@ class HintScreensTest {
     private fun firstText(activity: Activity): String =
             ((activity.findViewById<View>(R.id.root) as android.view.ViewGroup).getChildAt(0) as TextView).text.toString()
 
+    /** "Set as default" opens the home chooser with the hint over it; the first-time hint only once. */
     @Test
     fun setHomeHintShowsItsLayoutAndClosesOnATap() {
-        SetHomeHintActivity.start(app, true)
-        val first = openStarted(SetHomeHintActivity::class.java)
+        val home = homes.start()
+        fun setAsDefault(): SetHomeHintActivity {
+            FreeMethodDialog(home, "config", FreeMethodDialog.TYPE_SET_DEFAULT).show()
+            latest().findViewById<View>(R.id.btn_ok)!!.performClick()
+            val hint = openStarted(SetHomeHintActivity::class.java)
+            assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
+            return hint
+        }
+        val first = setAsDefault()
         assertEquals(app.getString(R.string.hint_set_home_first_title), firstText(first))
         first.findViewById<View>(R.id.root)!!.performClick()
         assertTrue(first.isFinishing)
 
-        SetHomeHintActivity.start(app, false)
-        assertEquals(app.getString(R.string.hint_set_home_title), firstText(openStarted(SetHomeHintActivity::class.java)))
+        assertEquals(app.getString(R.string.hint_set_home_title), firstText(setAsDefault()))
     }
 
     @Test

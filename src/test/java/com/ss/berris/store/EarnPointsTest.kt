@@ -119,6 +119,7 @@ class EarnPointsTest {
         FreeMethodDialog(home, "config", FreeMethodDialog.TYPE_SET_DEFAULT).show()
         latest().findViewById<View>(R.id.btn_ok)!!.performClick()
         assertTrue(app.getSharedPreferences(AppConfigStore.PREFS, Context.MODE_PRIVATE).getBoolean("default_home_unlocked", false))
+        shadowOf(home).nextStartedActivity // the set-home hint laid over the chooser
         assertTrue(shadowOf(home).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
     }
 
