@@ -248,6 +248,9 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
         inputView.setOnClickListener { onKeyboardRequested() }
         keyboardView = findViewById(IdRes.home_keyboard)
         mIOHelper = KeyboardIOHelper(that, keyboardView, mConsoleHelper)
+        setKeyboardHeight(configurations.getKeyboardHeight(ViewGroup.LayoutParams.WRAP_CONTENT))
+        keyboardVibrate = configurations.isKeyboardVibrate()
+        keyboardSound = configurations.isKeyboardSoundEffectEnabled()
         systemInput = findViewById(IdRes.system_input)
         systemInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -298,6 +301,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
      * This launcher has no ad view of its own, so the bottom widget may show at once.
      */
     open fun onSystemReady() {
+        setInputMethod(configurations.getInputMethod(0))
         checkNewThemesOnStart()
         onAllAdsNotAvailable()
     }
@@ -540,9 +544,11 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
     private fun inputMethodManager() = that.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     /**
-     * 0 types with the launcher's keyboard, any other value with the system's input method.
+     * 0 types with the launcher's keyboard, any other value with the system's input method. The
+     * keys are drawn again in the stored keyboard look either way.
      */
     override fun setInputMethod(inputMethod: Int) {
+        mIOHelper.refresh()
         if (useSystemInput == (inputMethod != 0)) return
         hideInputMethod(true)
         useSystemInput = inputMethod != 0
@@ -594,7 +600,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
     }
 
     override fun setKeyboardButtonColor(color: Int) {
-        forEachKey { it.setBackgroundColor(color) }
+        forEachKey { it.background = mIOHelper.keyBackground(color) }
     }
 
     override fun setKeyboardBackgroundColor(color: Int) {
@@ -678,7 +684,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
 
     companion object {
         private const val PERMISSION_REQUEST = 7301
-        private const val DEFAULT_TEXT_SIZE = 11
+        const val DEFAULT_TEXT_SIZE = 11
         private const val PROMPT = "> "
         private const val KEY_VIBRATION_MS = 20L
     }

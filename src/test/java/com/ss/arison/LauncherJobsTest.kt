@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -52,6 +53,7 @@ class LauncherJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun job2_typingAnAppsNameShowsItAndATapStartsIt() {
         type("not")
         assertEquals("Notes", results().first().displayName)
@@ -149,8 +151,16 @@ class LauncherJobsTest {
         }
     }
 
+    /** Types by touching the centre of each key, as a finger does. */
     private fun type(text: String) {
-        text.forEach { c -> keys().first { it.text == c.toString() }.performClick() }
+        text.forEach { c ->
+            val key = keys().first { it.text == c.toString() }
+            val at = IntArray(2).also { key.getLocationInWindow(it) }
+            val x = at[0] + key.width / 2f
+            val y = at[1] + key.height / 2f
+            host.window.decorView.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, x, y))
+            host.window.decorView.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, x, y))
+        }
         idle()
     }
 

@@ -1,6 +1,9 @@
 package com.shinado.piping.keyboard
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -10,8 +13,8 @@ import com.ss.aris.open.console.IConsoleHelper
 import indi.shinado.piping.config.InternalConfigs
 
 /**
- * The on-screen keyboard the launcher types with. Its keys are built into container with the
- * stored keyboard colours; each key hands the input so far to the console helper.
+ * The on-screen keyboard the launcher types with. Its rows of keys are stacked into container in
+ * the stored keyboard style and colours; each key hands the input so far to the console helper.
  */
 class KeyboardIOHelper(
     private val context: Context,
@@ -21,6 +24,7 @@ class KeyboardIOHelper(
 
     var input = ""
         private set
+    private var style = 0
 
     init {
         refresh()
@@ -34,6 +38,7 @@ class KeyboardIOHelper(
         val defaults = KeyboardDefaults()
         val textColor = configs.getKeyboardTextColor(defaults.textColor)
         val buttonColor = configs.getKeyboardButtonColor(defaults.buttonColor)
+        style = configs.getKeyboardStyle(defaults.style)
         container.setBackgroundColor(configs.getKeyboardBackground(defaults.background))
         container.removeAllViews()
 
@@ -48,16 +53,22 @@ class KeyboardIOHelper(
                 button.text = if (key == ' ') "space" else key.toString()
                 button.gravity = Gravity.CENTER
                 button.setTextColor(textColor)
-                button.setBackgroundColor(buttonColor)
+                button.background = keyBackground(buttonColor)
                 button.setPadding(0, KEY_PADDING, 0, KEY_PADDING)
                 button.setOnClickListener { press(key) }
-                val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                 params.setMargins(1, 1, 1, 1)
                 line.addView(button, params)
             }
-            container.addView(line)
+            container.addView(line, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }
+
+    /**
+     * A key's face in the button colour, as KeyboardStyle describes the style.
+     */
+    fun keyBackground(color: Int): Drawable =
+        if (style == 3) ColorDrawable(color) else GradientDrawable().apply { setStroke(KEY_BORDER, color) }
 
     /**
      * Empties the input and tells the console helper.
@@ -75,5 +86,6 @@ class KeyboardIOHelper(
     companion object {
         private const val DELETE = '\u232B'
         private const val KEY_PADDING = 24
+        private const val KEY_BORDER = 2
     }
 }

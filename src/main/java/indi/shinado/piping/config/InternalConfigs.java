@@ -222,6 +222,30 @@ public class InternalConfigs {
         set(DISPLAY_SYMBOLS, display);
     }
 
+    public int getKeyboardHeight(int defaultHeight) {
+        return getInt("keyboard_height", defaultHeight);
+    }
+
+    public void setKeyboardHeight(int height) {
+        set("keyboard_height", height);
+    }
+
+    public boolean isKeyboardVibrate() {
+        return getBoolean("keyboard_vibrate", false);
+    }
+
+    public void setKeyboardVibrate(boolean vibrate) {
+        set("keyboard_vibrate", vibrate);
+    }
+
+    public boolean isKeyboardSoundEffectEnabled() {
+        return getBoolean("keyboard_sound_effect", false);
+    }
+
+    public void setKeyboardSoundEffectEnabled(boolean enabled) {
+        set("keyboard_sound_effect", enabled);
+    }
+
     /**
      * Drops the stored keyboard look, so the defaults apply again.
      */
@@ -238,6 +262,10 @@ public class InternalConfigs {
 
     public void setInputMethod(int inputMethod) {
         set("input_method", inputMethod);
+    }
+
+    public int getInputMethod(int defaultInputMethod) {
+        return getInt("input_method", defaultInputMethod);
     }
 
     /**

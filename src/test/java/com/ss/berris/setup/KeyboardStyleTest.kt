@@ -1,6 +1,7 @@
 package com.ss.berris.setup
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import aris.hacker.launcher.ironman2.R
@@ -42,6 +43,8 @@ class KeyboardStyleTest {
     fun premiumUserAppliesTheStyle() {
         val home = pickSecondStyle(true)
         assertEquals(2, home.getInternalConfigs().getKeyboardStyle(-1))
+        val keys = home.findViewById<ViewGroup>(R.id.home_keyboard).getChildAt(1) as ViewGroup
+        assertEquals(-11287530, (keys.getChildAt(0) as TextView).currentTextColor)
     }
 
     @Test
@@ -69,6 +72,9 @@ class KeyboardStyleTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
         assertEquals(home.getString(R.string.title_config_keyboard_style),
                 settings.findViewById<TextView>(R.id.settings_title)!!.text.toString())
-        assertTrue(settings.findViewById<LinearLayout>(R.id.settings_list)!!.childCount > 0)
+        val symbols = home.getString(R.string.setting_line, home.getString(R.string.setting_display_symbols), "true")
+        val lines = settings.findViewById<LinearLayout>(R.id.settings_list)!!
+        (0 until lines.childCount).map { lines.getChildAt(it) }.first { (it as? TextView)?.text?.toString() == symbols }.performClick()
+        assertEquals(4, home.findViewById<ViewGroup>(R.id.home_keyboard).childCount)
     }
 }

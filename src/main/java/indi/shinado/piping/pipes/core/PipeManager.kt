@@ -106,6 +106,6 @@ class PipeManager(context: Context, private val console: Console, helper: IConso
     }
 
     companion object {
-        private const val CONTACTS = "contacts"
+        const val CONTACTS = "contacts"
     }
 }
