@@ -1,4 +1,5 @@
-// Stands for Firebase Remote Config: values come from the app's defaults XML; no server is reached.
+// Stands for Firebase Remote Config: values come from the app's defaults XML; no server is reached,
+// so nothing is delivered unless a test delivers it.
 package com.google.firebase.remoteconfig
 
 import android.app.Application
@@ -42,7 +43,7 @@ class FirebaseRemoteConfig private constructor(private val app: Application) {
     /** There is no server to fetch from, so nothing new is activated and the defaults stay in force. */
     fun fetchAndActivate() {}
 
-    fun getString(key: String): String = defaults[key] ?: ""
+    fun getString(key: String): String = activated[key] ?: defaults[key] ?: ""
 
     /** True for 1, true, t, yes, y, on (any case); anything else, or no value, is false. */
     fun getBoolean(key: String): Boolean = getString(key).lowercase() in TRUE_VALUES
@@ -53,6 +54,8 @@ class FirebaseRemoteConfig private constructor(private val app: Application) {
     companion object {
         private val TRUE_VALUES = setOf("1", "true", "t", "yes", "y", "on")
         private var instance: FirebaseRemoteConfig? = null
+        /** Values delivered by the server and activated, for every instance; they win over the defaults. */
+        private val activated = HashMap<String, String>()
 
         /** The instance of the running application (made again when the application changes). */
         @JvmStatic

@@ -46,6 +46,7 @@ import com.ss.arison.model.InputMethodEvent
 import com.ss.arison.model.NewThemeEvent
 import com.ss.arison.model.TextSizeEvent
 import com.ss.arison.model.ThemeAppliedEvent
+import com.ss.arison.model.TextHolder
 import com.ss.arison.model.WallpaperSelectedEvent
 import com.ss.arison.plugins.UnlockWidgetsEvent
 import com.ss.berris.BaseBerrisLauncher
@@ -852,6 +853,12 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     @Subscribe
     fun onWallpaperSelected(event: WallpaperSelectedEvent) {
         applyWallpaper(event.wallpaper)
+    }
+
+    /** A theme's wallpaper, posted by ThemeApplier. */
+    @Subscribe
+    fun onThemeWallpaper(event: TextHolder) {
+        applyWallpaper(event.value)
     }
 
     @Subscribe

@@ -18,6 +18,7 @@ import com.ss.berris.ads.AdManager
 import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.themes.Theme2
 import com.ss.berris.themes.ThemeActions
+import com.ss.berris.themes.ThemeManager
 import com.ss.berris.util.IntentUtils
 import com.ss.common.WrapImageLoader
 
@@ -28,7 +29,7 @@ class CampaignHelper(private val activity: Activity, private val store: AppConfi
 
     /**
      * Lists the stored themes, newest first; a tap runs the theme's click flow, whose answer
-     * goes to then. In consume mode a tapped theme is applied at once.
+     * goes to then. A free theme, or in consume mode any tapped theme, is applied at once.
      */
     fun loadThemes(adManager: AdManager?, view: RecyclerView, from: String, consume: Boolean, then: (Boolean) -> Unit) {
         val themes = Select().from(Theme2::class.java).orderBy("lastUpdateTime DESC").execute<Theme2>()
@@ -40,7 +41,12 @@ class CampaignHelper(private val activity: Activity, private val store: AppConfi
         }
         view.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
-                ThemeActions(activity, consume).onThemeClick(billing, themes[position], from, false, then)
+                val theme = themes[position]
+                val free = ThemeManager.isFreeTheme(activity, theme)
+                ThemeActions(activity, consume).onThemeClick(billing, theme, from, false) {
+                    if (free) ThemeManager.applyThemeJson(activity, theme, "free")
+                    then(it)
+                }
             }
         })
     }

@@ -44,23 +44,19 @@ class HomeRule : ExternalResource() {
         return controller.get()
     }
 
-    private val remoteBefore = HashMap<String, String?>()
-
-    /** Sets a remote setting, as the server would deliver it, for this test only. */
+    /** Delivers a remote setting, as the server would, for this test only. */
     fun remoteValue(key: String, value: String) {
-        if (!remoteBefore.containsKey(key)) remoteBefore[key] = remoteValues()[key]
         remoteValues()[key] = value
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun remoteValues() = FirebaseRemoteConfig::class.java.getDeclaredField("defaults")
-            .apply { isAccessible = true }.get(FirebaseRemoteConfig.getInstance()) as MutableMap<String, String>
+    private fun remoteValues() = FirebaseRemoteConfig::class.java.getDeclaredField("activated")
+            .apply { isAccessible = true }.get(null) as MutableMap<String, String>
 
     override fun after() {
         started.asReversed().forEach { it.close() }
         started.clear()
-        remoteBefore.forEach { (key, value) -> if (value == null) remoteValues().remove(key) else remoteValues()[key] = value }
-        remoteBefore.clear()
+        remoteValues().clear()
     }
 }
 

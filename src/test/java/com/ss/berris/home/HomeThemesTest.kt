@@ -1,7 +1,9 @@
 package com.ss.berris.home
 
 import adnetwork.AdNetwork
+import android.app.WallpaperManager
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,10 +11,12 @@ import aris.hacker.launcher.ironman2.R
 import com.activeandroid.query.Select
 import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.arison.model.NewThemeEvent
+import com.ss.berris.LongClickable
 import com.ss.berris.configs.ThemeApplier
 import com.ss.berris.impl.AppUtils
 import com.ss.berris.themes.Theme2
 import com.ss.berris.themes.ThemeActions
+import com.ss.berris.themes.ThemeFiles
 import indi.shinado.piping.config.InternalConfigs
 import indi.shinado.piping.config.RestartEvent
 import indi.shinado.piping.saas.SObject
@@ -31,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -52,14 +57,18 @@ class HomeThemesTest {
             "config" to themeJson(0xFF00FF00.toInt()).toString(), "isNew" to true))
 
     @Test
-    fun appliedThemeIsStoredAndColoursTheLauncherAndStartUpItemsRelaunch() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun appliedThemeIsStoredColoursTheLauncherSetsItsWallpaperAndStartUpItemsRelaunch() {
         val home = homes.start()
         val red = 0xFFFF0000.toInt()
 
-        ThemeApplier.applyTheme(home, themeJson(red).toString(), "preview", 7, "free")
+        ThemeApplier.applyTheme(home, themeJson(red).put("wallpaper", Color.BLUE.toString()).toString(), "preview", 7, "free")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(red, InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
         assertEquals(red, home.findViewById<TextView>(R.id.console_output).currentTextColor)
+        val wallpapers = shadowOf(WallpaperManager.getInstance(home))
+        for (i in 0 until 500) if (wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) == null) Thread.sleep(10)
+        assertEquals(Color.BLUE, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.getPixel(0, 0))
         assertFalse(home.isFinishing)
 
         ThemeApplier.applyTheme(home, themeJson(red).put("startUpItems", "3;").toString(), "preview", 7, "free")
@@ -87,6 +96,29 @@ class HomeThemesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AppUtils.isPremium())
         assertNull(result)
+    }
+
+    @Test
+    fun freeThemeTappedInTheConfigMenuIsApplied() {
+        Theme2(serverTheme(1, "")).saveLocally()
+        val home = homes.start()
+        (home.getActiveDlPlugin() as LongClickable).longClickView!!.performLongClick()
+        DialogTaps.tapItem(DialogTaps.latest().findViewById(R.id.themeRv)!!, 0)
+        assertEquals(0xFF00FF00.toInt(), InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
+        assertEquals(0xFF00FF00.toInt(), home.findViewById<TextView>(R.id.console_output).currentTextColor)
+    }
+
+    @Test
+    fun withPreviewDeliveredALockedThemeIsPreviewedThenTheAppsOwnThemeIsRestored() {
+        val home = homes.start()
+        homes.remoteValue("preview_theme", "true")
+        val shown = home.findViewById<TextView>(R.id.console_output)
+        declinePremium(home) {}
+        assertEquals(0xFF00FF00.toInt(), shown.currentTextColor)
+        assertEquals(0, InternalConfigs(home).getTextColor(ITextureAris.ColorType.BASE, 0))
+        DialogTaps.latest().findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        DialogTaps.idle(10000)
+        assertEquals(ThemeFiles.loadThemeJson(home)!!.getInt("colorBase"), shown.currentTextColor)
     }
 
     @After
