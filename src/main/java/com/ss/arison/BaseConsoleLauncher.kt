@@ -148,6 +148,10 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
         onInitCreate()
         setContentView(LayoutRes.layout_home)
         onContentViewSet()
+        // The stored colours reach the launcher's parts as a ColorSetting would; the console frame
+        // colours only when they were stored.
+        setupThemeColor(themeTextColor)
+        if (consoleBackgroundColor != 0) setupConsoleThemeColor(consoleBarColor, consoleBackgroundColor)
         if (doCreate()) {
             goodToGo()
         }

@@ -15,6 +15,7 @@ import com.ss.arison.plugins.PluginSettings
 import com.ss.arison.plugins.PluginSlots
 import com.ss.berris.impl.AppUtils
 import com.ss.common.Logger
+import indi.shinado.piping.bridge.IConfigBridge
 import indi.shinado.piping.utils.DisplayUtil
 import org.greenrobot.eventbus.Subscribe
 
@@ -63,6 +64,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
             }
             Logger.d("BasePluginLauncher", "initPlugins: " + type)
             val plugin = PluginCatalog.create(i, type, that, this, pluginContainer!!).apply { prepare() }
+            plugin.onConfigure = { selectPlugin(i) }
             plugins.add(plugin)
             val params = getLayoutParams(i, dm)
             pluginContainer!!.addView(plugin.getView(style), params)
@@ -95,15 +97,24 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
     }
 
     /**
-     * The default is read at call time from the stored type of slot 3.
+     * The default is read at call time from the stored console widget.
      */
-    fun showSlot(slot: Int = pluginStore!!.getPluginType(3)) {
+    fun showSlot(slot: Int = configurations.consoleWidgetId) {
         runWhenReady(0) {
             Logger.d("BasePluginLauncher", "show slot: $slot")
             val bp = pipeManager.getBasePipeById(58)
             val pipe = Pipe(bp.defaultPipe)
             pipe.setExecutable("?widgetId=$slot")
             pipe.startExecution()
+        }
+    }
+
+    // The host's picker for the slot: a preview is shown but not stored, a final (reset) choice is.
+    private fun selectPlugin(slot: Int) {
+        val applied = pluginStore!!.getPluginType(slot)
+        (that as IConfigBridge).selectPlugins(slot, applied) { type, reset ->
+            replacePlugin(slot, type)
+            if (!reset) pluginStore!!.savePluginAt(slot, applied)
         }
     }
 
@@ -290,6 +301,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
 
         PluginCatalog.create(position, type, that, this, pluginContainer!!).apply {
             prepare()
+            onConfigure = { selectPlugin(position) }
             val plugin = getView(configurations.getConsoleStyle())
             setThemeTextColor(themeTextColor)
 

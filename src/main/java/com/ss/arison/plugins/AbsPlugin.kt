@@ -24,6 +24,9 @@ abstract class AbsPlugin(context: Context, private val console: Console, private
 
     lateinit var contentView: View
 
+    /** Runs when the frame's icon asks to configure this plugin. */
+    var onConfigure: () -> Unit = {}
+
     private lateinit var frame: Plugin
     private lateinit var rootView: View
     private val handler = Handler(Looper.getMainLooper())
@@ -87,7 +90,7 @@ abstract class AbsPlugin(context: Context, private val console: Console, private
             override fun getConsole(): Console = console
             override fun getContext(): Context = context
             override fun getCurrentDir(): String = ""
-            override fun onConfigure() {}
+            override fun onConfigure() = this@AbsPlugin.onConfigure()
         }, container)
         contentView.alpha = 0f
         rootView = frame.wrapView(contentView)

@@ -87,6 +87,15 @@ class LauncherPluginsTest {
     }
 
     @Test
+    fun storedThemeColourTintsTheSlotsAtStart() {
+        InternalConfigs(host).setTextColor(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt())
+        val slots = homes.start().findViewById<ViewGroup>(IdRes.plugins)
+        for (i in 0..1) {
+            assertEquals(0xFFFF5500.toInt(), (slots.getChildAt(i) as ViewGroup).find<TextView>(IdRes.console_title)!!.currentTextColor)
+        }
+    }
+
+    @Test
     fun consoleWidgetEventShowsThatWidget() {
         val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
         mapOf(2 to R.id.matrix, 11 to R.id.codingView, 5 to R.id.ironman_suit).forEach { (id, viewId) ->

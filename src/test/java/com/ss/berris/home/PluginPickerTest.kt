@@ -2,6 +2,7 @@ package com.ss.berris.home
 
 import adnetwork.AdNetwork
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
 import com.ss.arison.plugins.PluginSlots
@@ -11,6 +12,7 @@ import com.ss.berris.home.DialogTaps.tapItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,19 +24,19 @@ class PluginPickerTest {
     @get:Rule
     val homes = HomeRule()
 
-    private val previews = ArrayList<Pair<Int, Boolean>>()
+    private fun slot(home: Home): View = home.findViewById<ViewGroup>(R.id.plugins).getChildAt(0)
 
-    private fun openPicker(): Pair<Home, Int> {
+    /** Taps the icon of the first slot's frame. */
+    private fun openPicker(): Home {
         val home = homes.start()
-        val applied = PluginSlots(home).getPluginType(1)
-        home.selectPlugins(1, applied) { id, reset -> previews.add(id to reset) }
+        slot(home).findViewById<View>(R.id.console_icon).performClick()
         idle(200)
-        return home to applied
+        return home
     }
 
     @Test
     fun unlockedPickReplacesTheSlotsPlugin() {
-        val (home, _) = openPicker()
+        val home = openPicker()
         tapItem(latest().findViewById<RecyclerView>(R.id.recyclerView)!!, 2)
         assertEquals(2, PluginSlots(home).getSlotPluginId(1))
         assertFalse(latest().isShowing)
@@ -46,11 +48,12 @@ class PluginPickerTest {
     }
 
     /** A locked pick is previewed; the unpaid purchase closes the picker and leads to the ad gate. */
-    private fun pickLockedThenBuy(fill: Boolean): Int {
-        val (_, applied) = openPicker()
+    private fun pickLockedThenBuy(fill: Boolean): Home {
+        val home = openPicker()
         val picker = latest()
         tapItem(picker.findViewById<RecyclerView>(R.id.recyclerView)!!, 5)
-        assertEquals(listOf(5 to false), previews)
+        assertNotNull(slot(home).findViewById<View>(R.id.radarView))
+        assertEquals(0, PluginSlots(home).getPluginType(1))
         picker.findViewById<View>(R.id.btn_earn_points)!!.performClick()
         idle()
         assertFalse(picker.isShowing)
@@ -66,18 +69,19 @@ class PluginPickerTest {
             gate.findViewById<View>(R.id.btn_earn_points)!!.performClick()
             idle()
         }
-        return applied
+        return home
     }
 
     @Test
     fun lockedPickWhoseAdFailsBringsTheAppliedPluginBack() {
-        val applied = pickLockedThenBuy(false)
-        assertEquals(applied to true, previews.last())
+        val home = pickLockedThenBuy(false)
+        assertNotNull(slot(home).findViewById<View>(R.id.text_time))
     }
 
     @Test
     fun lockedPickPassingTheAdGateKeepsIt() {
-        pickLockedThenBuy(true)
-        assertEquals(5 to true, previews.last())
+        val home = pickLockedThenBuy(true)
+        assertNotNull(slot(home).findViewById<View>(R.id.radarView))
+        assertEquals(5, PluginSlots(home).getSlotPluginId(1))
     }
 }

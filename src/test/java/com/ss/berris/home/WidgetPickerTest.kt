@@ -1,5 +1,7 @@
 package com.ss.berris.home
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
 import com.ss.arison.model.ConsoleWidgetEvent
@@ -14,6 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +65,7 @@ class WidgetPickerTest {
         assertEquals(listOf(2), shown)
         assertFalse(latest().isShowing)
         assertEquals(0, refreshes)
+        assertNotNull(homes.start().findViewById<ViewGroup>(R.id.console_widget_container).findViewById<View>(R.id.matrix))
     }
 
     @Test
