@@ -27,7 +27,11 @@ class ThemeStoreActivity : Activity() {
             val row = layoutInflater.inflate(R.layout.layout_store_theme, list, false) as ImageView
             WrapImageLoader.getInstance().displayImage(theme.getPreview(), row)
             row.setOnClickListener {
-                actions.onThemeClick(null, theme, "store", false) { applied -> if (applied) finish() }
+                val free = ThemeManager.isFreeTheme(this, theme)
+                actions.onThemeClick(null, theme, "store", false) { applied ->
+                    if (free) ThemeManager.applyThemeJson(this, theme, "free")
+                    if (applied) finish()
+                }
             }
             list.addView(row)
         }

@@ -84,4 +84,11 @@ class PluginPickerTest {
         assertNotNull(slot(home).findViewById<View>(R.id.radarView))
         assertEquals(5, PluginSlots(home).getSlotPluginId(1))
     }
+
+    @Test
+    fun selectorType2OpensTheWidgetPicker() {
+        homes.remoteValue("plugin_selector_type", "2")
+        openPicker()
+        assertNotNull(latest().findViewById<View>(R.id.select_widget_title))
+    }
 }
