@@ -305,7 +305,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
      * This launcher has no ad view of its own, so the bottom widget may show at once.
      */
     open fun onSystemReady() {
-        setInputMethod(configurations.getInputMethod(0))
+        configurations.getInputMethod(0).let { if (it != 0) setInputMethod(it) }
         checkNewThemesOnStart()
         onAllAdsNotAvailable()
     }

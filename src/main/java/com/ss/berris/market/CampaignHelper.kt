@@ -18,7 +18,6 @@ import com.ss.berris.ads.AdManager
 import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.themes.Theme2
 import com.ss.berris.themes.ThemeActions
-import com.ss.berris.themes.ThemeManager
 import com.ss.berris.util.IntentUtils
 import com.ss.common.WrapImageLoader
 
@@ -41,12 +40,7 @@ class CampaignHelper(private val activity: Activity, private val store: AppConfi
         }
         view.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
-                val theme = themes[position]
-                val free = ThemeManager.isFreeTheme(activity, theme)
-                ThemeActions(activity, consume).onThemeClick(billing, theme, from, false) {
-                    if (free) ThemeManager.applyThemeJson(activity, theme, "free")
-                    then(it)
-                }
+                ThemeActions(activity, consume).onListedThemeClick(billing, themes[position], from, then)
             }
         })
     }

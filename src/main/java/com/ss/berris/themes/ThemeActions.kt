@@ -107,6 +107,15 @@ class ThemeActions(val activity: Activity, private val consumeMode: Boolean) {
     }
 
 
+    /**
+     * The click flow of a theme tapped in a list: onThemeClick leaves a free theme to the list,
+     * so it is applied here.
+     */
+    fun onListedThemeClick(bb: BillingBase?, theme: Theme2, from: String, then: (Boolean) -> Unit) {
+        val free = ThemeManager.isFreeTheme(homeActivity, theme)
+        onThemeClick(bb, theme, from, false) { if (free) applyFreeTheme(theme, "free", then) else then(it) }
+    }
+
     fun onThemeClick(
             bb: BillingBase?,
             theme: Theme2,

@@ -27,11 +27,7 @@ class ThemeStoreActivity : Activity() {
             val row = layoutInflater.inflate(R.layout.layout_store_theme, list, false) as ImageView
             WrapImageLoader.getInstance().displayImage(theme.getPreview(), row)
             row.setOnClickListener {
-                val free = ThemeManager.isFreeTheme(this, theme)
-                actions.onThemeClick(null, theme, "store", false) { applied ->
-                    if (free) ThemeManager.applyThemeJson(this, theme, "free")
-                    if (applied) finish()
-                }
+                actions.onListedThemeClick(null, theme, "store") { applied -> if (applied) finish() }
             }
             list.addView(row)
         }
