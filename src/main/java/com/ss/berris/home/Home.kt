@@ -1109,7 +1109,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     }
 
     /**
-     * Selector type 2 opens the widget dialog and 3 opens the picker. Any other value opens the
+     * Selector type 2 opens the slot's plugin list and 3 opens the picker. Any other value opens the
      * plain plugins dialog, which does not use `select`.
      */
     override fun selectPlugins(pluginType: Int, widgetType: Int, select: (Int, Boolean) -> Unit) {

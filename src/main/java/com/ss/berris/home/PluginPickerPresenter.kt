@@ -113,7 +113,7 @@ class PluginPickerPresenter(val slotId: Int, val appliedPluginId: Int,
     /**
      * An owned plugin is stored as "plugin" plus its id, e.g. id 7 is "plugin7".
      */
-    private fun isPluginUnlocked(item: PluginItem): Boolean {
+    internal fun isPluginUnlocked(item: PluginItem): Boolean {
         return premium
                 || item.isFree
                 || ownedPlugins.contains("plugin${item.id}")

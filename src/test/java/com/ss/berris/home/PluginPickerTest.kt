@@ -1,10 +1,14 @@
 package com.ss.berris.home
 
 import adnetwork.AdNetwork
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
+import com.ss.arison.a3is.SetHomeHintActivity
 import com.ss.arison.plugins.PluginSlots
 import com.ss.berris.home.DialogTaps.idle
 import com.ss.berris.home.DialogTaps.latest
@@ -13,10 +17,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PluginPickerTest {
@@ -85,10 +92,27 @@ class PluginPickerTest {
         assertEquals(5, PluginSlots(home).getSlotPluginId(1))
     }
 
+    /**
+     * Under selector type 2 an unlocked pick replaces the slot's plugin; a locked one asks for
+     * premium, and when that is declined offers the free unlock by setting this app as home.
+     */
     @Test
-    fun selectorType2OpensTheWidgetPicker() {
+    fun selectorType2HandsOnItsPickAndItsPurchaseRequest() {
         homes.remoteValue("plugin_selector_type", "2")
-        openPicker()
-        assertNotNull(latest().findViewById<View>(R.id.select_widget_title))
+        homes.remoteValue("free_by_set_default", "true")
+        val otherHome = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "other.home"; name = "Home" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+                .addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), otherHome)
+        val home = openPicker()
+        tapItem(latest().findViewById<RecyclerView>(R.id.recyclerView)!!, 2)
+        assertEquals(2, PluginSlots(home).getSlotPluginId(1))
+
+        slot(home).findViewById<View>(R.id.console_icon).performClick()
+        tapItem(latest().findViewById<RecyclerView>(R.id.recyclerView)!!, 5)
+        latest().findViewById<View>(R.id.btn_cancel)!!.performClick()
+        idle()
+        latest().findViewById<View>(R.id.btn_ok)!!.performClick()
+        assertEquals(SetHomeHintActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(shadowOf(home).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
     }
 }
