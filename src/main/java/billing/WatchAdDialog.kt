@@ -200,19 +200,23 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
         val adId = AdPlacements.getAdUnitId(context, placement)
 
         
-        // A ready preloaded ad is reused: only the listener is attached and no request is made.
+        // A ready preloaded ad is shown at once and no request is made.
         // loadedAd stays null, so release() never destroys the provided ad.
         val provided = preloadedAd
         if (provided != null && provided.isLoaded()) {
             log("show loaded ad")
             
             trackStep("showLoadedIt")
+            resetLoadingState()
             attachAdListener(provided)
+            provided.show()
             return
         }
 
         loadedAd = AdFactory.instance.interstitialAd()
         if (loadedAd == null) {
+            resetLoadingState()
+            onAdLoadFailed()
             return
         }
         
@@ -233,7 +237,7 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
                 attachAdListener(ad)
                 onRewardedAdLoaded()
                 setRewardReady(true)
-
+                ad.show()
             }
 
             override fun onAdFailedToLoad(msg: String) {

@@ -562,6 +562,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         super.onDestroy()
         billingManager.release()
         unregisterReceiver(packageReceiver)
+        soundPool?.release()
     }
 
     @Subscribe

@@ -282,6 +282,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         var lastReportTime = getInternalConfigs().getCampaignLastDisplayTime("report_applied_themes_count")
         if (lastReportTime == 0L) {
             lastReportTime = System.currentTimeMillis()
+            getInternalConfigs().updateCampaignLastDisplayTime("report_applied_themes_count")
         }
         // 60 × 60 × 1000 = 3,600,000 ms, so at most one report per hour.
         if (System.currentTimeMillis() - lastReportTime >= (60 * 60 * 1000)) {
@@ -317,6 +318,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     private fun syncColorEvents() {
         val defaults = KeyboardDefaults()
         EventBus.getDefault().post(KeyboardButtonColorEvent(getInternalConfigs().getKeyboardButtonColor(defaults.buttonColor)))
+        EventBus.getDefault().post(KeyboardTextColorEvent(getInternalConfigs().getKeyboardTextColor(defaults.textColor)))
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.BASE, getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, textColors.baseColor)))
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, getInternalConfigs().getTextColor(ITextureAris.ColorType.THEME, textColors.themeColor)))
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.PIPE, getInternalConfigs().getTextColor(ITextureAris.ColorType.PIPE, textColors.pipeColor)))
@@ -431,6 +433,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
 
                     override fun onFailed() {
                         logMessage("failed: $wallpaper")
+                        wallpaperParent?.visibility = View.GONE
                     }
                 })
 
@@ -1178,6 +1181,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         Analytics.logEvent(this, "CT_$from" + "_show")
 
         keyboardStyle = getInternalConfigs().getKeyboardStyle(KeyboardDefaults().style)
+        selectedColors = null
 
         val d = Dialog(this, indi.shinado.piping.pipes.R.style.MGDialog_Translucent)
         d.setContentView(R.layout.dialog_select_color_template)
@@ -1303,11 +1307,11 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
     }
 
     /**
-     * The active plugin must implement IPushNotification, since the cast is unchecked.
+     * Shown only by an active plugin that implements IPushNotification.
      */
     @Subscribe
     fun onPushNotificationEvent(event: PushNotificationEvent) {
-        (getActiveDlPlugin() as IPushNotification).displayNotification(
+        (getActiveDlPlugin() as? IPushNotification)?.displayNotification(
                 event.payload.title, event.payload.content, event.payload.icon, event.payload.link, event.extra, {
             startActivity(FirebaseMessageHandleActivity.createIntent(this, event.payload))
         })
@@ -1409,7 +1413,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         // This reacts only to a change from premium to non-premium. The previous theme is restored
         // on dismissal only when the remote flag allows it.
         if (!event.isPremium && event.wasPremium) {
-            val d = Dialog(applicationContext, indi.shinado.piping.pipes.R.style.MGDialog)
+            val d = Dialog(this, indi.shinado.piping.pipes.R.style.MGDialog)
             d.setContentView(R.layout.dialog_vip_cancelled)
             d.show()
 

@@ -61,9 +61,10 @@ class InterstitialAd {
     }
 
     /**
-     * Returns showSuccessCode() when the ad opened; an ad shows once.
+     * Returns showSuccessCode() when the ad opened; an ad shows once. Without a listener, the one
+     * set by setAdListener hears the ad.
      */
-    fun show(listener: DisplayListener): Int {
+    fun show(listener: AdListener? = adListener): Int {
         adListener = listener
         val activity = activity
         if (!loaded || activity == null) return NOT_LOADED

@@ -5,7 +5,9 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import aris.hacker.launcher.ironman2.R
 import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.aris.KeyboardDefaults
 import com.ss.arison.model.ColorSetting
+import com.ss.berris.configs.events.KeyboardTextColorEvent
 import com.ss.berris.home.Home
 import com.ss.berris.home.DialogTaps.idle
 import com.ss.berris.home.DialogTaps.latest
@@ -15,6 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +35,13 @@ class ColorTemplateTest {
     @Subscribe
     fun onColor(event: ColorSetting) {
         posted.add(event)
+    }
+
+    private val keyLabels = ArrayList<Int>()
+
+    @Subscribe
+    fun onKeyLabel(event: KeyboardTextColorEvent) {
+        keyLabels.add(event.color)
     }
 
     @After
@@ -62,6 +72,14 @@ class ColorTemplateTest {
 
         assertEquals(template.baseColor, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, 0))
         assertEquals(template.pipeColor, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.PIPE, 0))
+
+        // reopened and closed untouched, nothing is asked again
+        home.selectColorTemplate("test")
+        idle()
+        val reopened = latest()
+        reopened.dismiss()
+        idle()
+        assertSame(reopened, latest())
     }
 
     @Test
@@ -72,11 +90,13 @@ class ColorTemplateTest {
         idle()
 
         posted.clear()
+        keyLabels.clear()
         val ask = latest() as AlertDialog
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
 
         assertEquals(0, home.getInternalConfigs().getTextColor(ITextureAris.ColorType.BASE, 0))
         assertTrue(posted.any { it.type == ITextureAris.ColorType.BASE && it.color != ColorTemplates.getTemplates()[1].baseColor })
+        assertEquals(listOf(KeyboardDefaults().textColor), keyLabels)
     }
 }

@@ -1,5 +1,6 @@
 package com.ss.berris.home
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -82,6 +83,7 @@ class HomeDialogsTest {
 
         EventBus.getDefault().post(PremiumChangedEvent(false, true))
         val cancelled = ShadowDialog.getLatestDialog()
+        assertEquals(home, (cancelled.context as ContextWrapper).baseContext)
         cancelled.findViewById<View>(R.id.btn_contact_support).performClick()
         assertFalse(cancelled.isShowing)
         assertEquals(Intent.ACTION_SENDTO, shadowOf(home).nextStartedActivity.action)

@@ -45,7 +45,10 @@ class HomeIntentsTest {
 
     @Test
     fun pushIsShownOnTheConsoleAndAThemesPushOpensTheThemes() {
-        val home = homes.start()
+        val home = homes.start(settle = false)
+        // before the launcher is up, a push has nowhere to show
+        home.onPushNotificationEvent(PushNotificationEvent(FcmPayload("Early", "", "", "", 0), null))
+        idle(20000)
 
         EventBus.getDefault().post(PushNotificationEvent(FcmPayload("News", "3 new themes", "", "", FcmPayload.FLAG_PUSH_THEMES_3), null))
         val line = shownTextViews(home.window.decorView).first { it.text.contains("News: 3 new themes") }

@@ -87,6 +87,14 @@ class HomeStartTest {
     }
 
     @Test
+    fun aRelaunchedHomeFinishesTheEarlierOne() {
+        val first = homes.start()
+        val second = homes.start()
+        assertTrue(first.isFinishing)
+        assertFalse(second.isFinishing)
+    }
+
+    @Test
     fun aNonPremiumUserGetsTheFreeThemeOncePerInterval() {
         AppConfigStore(RuntimeEnvironment.getApplication()).setFreeThemeStartTime(System.currentTimeMillis() - 25 * 3600000L)
         val home = homes.start()

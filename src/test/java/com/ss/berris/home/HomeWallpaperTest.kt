@@ -28,7 +28,7 @@ class HomeWallpaperTest {
     @Test
     fun colourWallpaperBecomesTheSystemWallpaper() {
         val home = homes.start()
-        val wallpaper = select(home, Color.RED.toString())
+        val wallpaper = select(home, Color.RED.toString())!!
         assertEquals(Color.RED, wallpaper.getPixel(wallpaper.width / 2, wallpaper.height / 2))
     }
 
@@ -39,13 +39,19 @@ class HomeWallpaperTest {
         val file = File(home.cacheDir, "wallpaper.png")
         file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val wallpaper = select(home, Uri.fromFile(file).toString())
+        val wallpaper = select(home, Uri.fromFile(file).toString())!!
         val screen = home.resources.displayMetrics
         assertEquals(listOf(screen.widthPixels, screen.heightPixels), listOf(wallpaper.width, wallpaper.height))
         assertEquals(listOf(Color.GREEN, Color.GREEN), listOf(wallpaper.getPixel(0, 0), wallpaper.getPixel(wallpaper.width - 1, 0)))
     }
 
-    private fun select(home: Home, wallpaper: String): Bitmap {
+    @Test
+    fun anImageThatFailsToLoadHidesTheLoadingView() {
+        val home = homes.start()
+        select(home, Uri.fromFile(File(home.cacheDir, "missing.png")).toString())
+    }
+
+    private fun select(home: Home, wallpaper: String): Bitmap? {
         val loading = home.findViewById<View>(R.id.wallpaper_loading)
         EventBus.getDefault().post(WallpaperSelectedEvent(wallpaper))
         assertEquals(View.VISIBLE, loading.visibility)
@@ -55,6 +61,6 @@ class HomeWallpaperTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(View.GONE, loading.visibility)
-        return shadowOf(WallpaperManager.getInstance(home)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
+        return shadowOf(WallpaperManager.getInstance(home)).getBitmap(WallpaperManager.FLAG_SYSTEM)
     }
 }

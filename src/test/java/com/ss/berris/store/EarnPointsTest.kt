@@ -15,6 +15,7 @@ import com.ss.berris.home.DialogTaps.idle
 import com.ss.berris.home.DialogTaps.latest
 import com.ss.berris.home.HomeRule
 import com.ss.berris.premium.WidgetsUnlockedEvent
+import config.RemoteConfigManager
 import fcm.FcmPayload
 import indi.shinado.piping.bridge.IConfigBridge
 import org.greenrobot.eventbus.EventBus
@@ -92,6 +93,18 @@ class EarnPointsTest {
         AdNetwork.fill = true
         val earn = earnFromUnlockPush(false)
         idle(AdNetwork.VIDEO_MS)
+        latest().dismiss()
+        idle(10000)
+        earn.findViewById<View>(R.id.btn_earn_points)!!.performClick()
+        idle()
+        assertEquals(1, unlocked)
+    }
+
+    @Test
+    fun aFilledInterstitialIsShownAndClosingItRewards() {
+        homes.remoteValue(RemoteConfigManager.useIntAd4Reward, "true")
+        AdNetwork.fill = true
+        val earn = earnFromUnlockPush(false)
         latest().dismiss()
         idle(10000)
         earn.findViewById<View>(R.id.btn_earn_points)!!.performClick()
