@@ -38,11 +38,12 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
 
     private val overlays = HashMap<View, Overlay>()
     private val folders = HashMap<View, File>()
+    private val shownFolders = HashMap<View, File>()
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val handler = Handler()
 
-    private var currentFile: File? = null
+    private val currentFiles = HashMap<View, File?>()
 
     private class FileAdapter: BaseQuickAdapter<ArisFile, BaseViewHolder>(R.layout.item_file_system_file) {
 
@@ -59,7 +60,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
                 WrapImageLoader.getInstance().displayImage("file://${item.file!!.path}", icon)
                 icon.clearColorFilter()
             } else {
-                if(item.label == ""){
+                if(item.label == "/.."){
                     icon.setImageResource(R.drawable.ic_website_back_white)
                 } else {
                     try {
@@ -83,6 +84,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         if(files != null) {
             val adapter = view.adapter as FileAdapter
             adapter.clear()
+            shownFolders[view] = folder
             executor.execute(object : Runnable {
                 override fun run() {
                     val aris = TreeSet<ArisFile>()
@@ -106,8 +108,10 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         }
     }
 
-    private class DefaultViewCallback: AdvanceConsole.ViewEventCallback {
+    private inner class DefaultViewCallback(private val view: View): AdvanceConsole.ViewEventCallback {
         override fun onViewClosed(): Boolean {
+            overlays.remove(view)
+            currentFiles.remove(view)
             return true
         }
 
@@ -120,7 +124,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         var view = old ?: LayoutInflater.from(that).inflate(R.layout.windwo_image_viewer, null)
 
         val aris = pics[pos]
-        currentFile = aris.file
+        currentFiles[view] = aris.file
 
         val type = IntentUtil.getMIMEType(aris.file?.name)
 
@@ -169,12 +173,13 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         }
 
         if(old == null){
-            var overlay = createFileOverlay(view, null, 260, 260, DefaultViewCallback())
+            var overlay = createFileOverlay(view, null, 260, 260, DefaultViewCallback(view))
             overlay.addButton(R.drawable.ic_share_button) {
+                val currentFile = currentFiles[view]
                 val shareIntent = Intent(android.content.Intent.ACTION_SEND)
                 shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(that, "${that.packageName}.provider", currentFile!! ))
-                shareIntent.type = type
+                shareIntent.type = IntentUtil.getMIMEType(currentFile.name)
                 that.startActivity(shareIntent)
             }
             overlays[view] = overlay
@@ -314,6 +319,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
                                     override fun onViewClosed(): Boolean {
                                         overlays.remove(fileList)
                                         folders.remove(fileList)
+                                        shownFolders.remove(fileList)
                                         return true
                                     }
 
@@ -337,11 +343,16 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         super.onResume()
         overlays.keys.forEach { view ->
             if(view is RecyclerView) {
-                folders[view]?.let { folder ->
-                    loadFolder(folder, null, view)
+                shownFolders[view]?.let { folder ->
+                    loadFolder(folder, folder.parentFile, view)
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 
     override fun setupThemeColor(color: Int) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -14,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.aris.open.console.impl.ArisFile
 import com.ss.aris.open.pipes.entity.Pipe
@@ -48,6 +50,7 @@ class LauncherJobsTest {
     @Before
     fun start() {
         installApp("com.example.notes", "Notes")
+        installApp("com.example.maps", "Maps")
         host = homes.start()
         launcher = host.remotePlugin as A3isTutorialLauncher
     }
@@ -59,6 +62,28 @@ class LauncherJobsTest {
         assertEquals("Notes", results().first().displayName)
 
         resultViews().first().performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals("com.example.notes", started.component?.packageName ?: started.`package`)
+    }
+
+    @Test
+    fun job2_aResultChainedToAPreviousPipeShowsThatPipeBeforeIt() {
+        val notes = app("Notes")
+        launcher.resultView.displayResult(listOf(app("Maps").apply { previous.set(notes) }))
+        assertEquals(listOf("Notes", "Maps"), results().map { it.displayName })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun job2_aDraggedResultStillStartsItsOwnApp() {
+        launcher.resultView.displayResult(listOf(app("Notes"), app("Maps")))
+        idle()
+        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        (list.adapter as BaseItemDraggableAdapter<*, *>).onItemDragMoving(
+                list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        idle()
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val started = shadowOf(host).nextStartedActivity
         assertEquals("com.example.notes", started.component?.packageName ?: started.`package`)
     }
@@ -131,6 +156,23 @@ class LauncherJobsTest {
         assertEquals(3, windows.childCount)
         assertEquals(View.VISIBLE, windows.getChildAt(2).findViewById<View>(IdRes.display_image).visibility)
     }
+
+    @Test
+    fun job8_shareSendsTheFileItsOwnPreviewShows() {
+        val folder = File(RuntimeEnvironment.getApplication().filesDir, "media").apply { mkdirs() }
+        val files = listOf("a.png", "b.mp4", "c.png").map { ArisFile(File(folder, it).apply { writeBytes(ByteArray(8)) }, it) }
+        val windows = host.findViewById<ViewGroup>(IdRes.new_window_place_holder)
+        launcher.execute(files.toMutableList(), 0)
+        windows.getChildAt(0).findViewById<View>(IdRes.btn_next).performClick()
+        launcher.execute(files.toMutableList(), 2)
+
+        windows.getChildAt(0).findViewById<ViewGroup>(IdRes.window_buttons).getChildAt(0).performClick()
+        val shared = shadowOf(host).nextStartedActivity
+        assertEquals("video/mp4", shared.type)
+        assertEquals("b.mp4", shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+    }
+
+    private fun app(name: String) = Pipe(launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == name })
 
     private fun installApp(pkg: String, label: String) {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)

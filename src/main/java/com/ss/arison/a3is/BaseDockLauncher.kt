@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -49,10 +48,12 @@ import org.greenrobot.eventbus.Subscribe
 abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     /**
-     * Lookup for the theme preview anchor, stored when the anchor could not be found yet. It is
-     * retried by checkNewThemesOnStart. By default it returns null, so nothing is shown.
+     * Lookup for the theme preview anchor, stored with its preview when the anchor could not be
+     * found yet. It is retried by checkNewThemesOnStart. By default it returns null, so nothing is
+     * shown.
      */
     private var resultViewProvider: () -> View? = { null }
+    private var pendingPreview = ""
     lateinit var selectionsList: RecyclerView
     lateinit var dropHereTextView: TextView
     lateinit var bp: View
@@ -92,7 +93,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
                 log("arrival: displayThemeArrivalLater()")
 
                 this.resultViewProvider()?.let {
-                    showThemePreview(s, it)
+                    showThemePreview(pendingPreview, it)
                 }
 
             }
@@ -178,6 +179,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
                 log("arrival: target is null")
                 // The anchor is not present yet, so the lookup is kept and checkNewThemesOnStart
                 // retries it.
+                this.pendingPreview = s
                 this.resultViewProvider = {
                     resultView.findViewByAliasId(19)
                 }
@@ -326,8 +328,8 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
     }
 
     /**
-     * Retries every 1000 ms until base pipe 18 yields at least one pipe. A missing base pipe
-     * counts as empty. Handler() binds to the calling thread's Looper.
+     * Retries every 1000 ms until base pipe 18 yields at least one pipe, or the launcher is
+     * destroyed. A missing base pipe counts as empty.
      */
     open fun setupDock() {
         var base = pipeManager.getBasePipeById(18)
@@ -335,7 +337,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         val pipes: ArrayList<Pipe> = if (base == null) arrayListOf() else (base as AliasPipe).all
         log("setup dock: ${pipes.size}")
         if (pipes.isEmpty()) {
-            Handler().postDelayed({ setupDock() }, 1000)
+            handler.postDelayed({ setupDock() }, 1000)
         } else {
             showDockPipes(pipes)
         }
@@ -415,6 +417,11 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     override open fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override open fun onInitCreate() {

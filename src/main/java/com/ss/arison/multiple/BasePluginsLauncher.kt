@@ -269,6 +269,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
             plugins.forEach {
                 it.release()
             }
+            plugins.clear()
             pluginContainer?.removeAllViews()
         }
     }

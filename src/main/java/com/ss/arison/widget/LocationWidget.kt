@@ -27,4 +27,9 @@ class LocationWidget(private val imageId: Int): ArisWidget() {
         locationView.withUserInfo("CODE X", "", "")
         return locationView.load("drawable://${imageId}")
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationView.destroy()
+    }
 }

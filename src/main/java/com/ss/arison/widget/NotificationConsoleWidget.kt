@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -140,8 +141,8 @@ class NotificationConsoleWidget : ArisWidget() {
             val text = messageTemplate
                 .replace("\$t", item.time)
                 .replace("\$p", pipe?.displayName ?: "")
-                .replace("\$T", item.title)
-                .replace("\$m", item.content)
+                .replace("\$T", TextUtils.htmlEncode(item.title))
+                .replace("\$m", TextUtils.htmlEncode(item.content))
 
             helper.setText(IdRes.notification,
                 HtmlUtils.fromHtml(text))
@@ -182,7 +183,11 @@ class NotificationConsoleWidget : ArisWidget() {
                 // Only items built from a NotificationEvent can carry an intent. Welcome and
                 // lifecycle items have none, so tapping them does nothing.
                 val item = adapter.getItem(position)
-                item?.intent?.send()
+                try {
+                    item?.intent?.send()
+                } catch (e: PendingIntent.CanceledException) {
+                    e.printStackTrace()
+                }
             }
         })
 

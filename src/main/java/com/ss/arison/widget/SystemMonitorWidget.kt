@@ -196,7 +196,7 @@ class SystemMonitorWidget : AbsArisWidget() {
         spannable.setSpan(ForegroundColorSpan(Color.RED), 0, 5, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if (size < 10) {
-            spannable.setSpan(ForegroundColorSpan(Color.YELLOW), 0, size, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(Color.YELLOW), 5, size, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
             return spannable
         }
 

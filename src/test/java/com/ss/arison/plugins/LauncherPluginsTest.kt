@@ -1,5 +1,6 @@
 package com.ss.arison.plugins
 
+import android.app.PendingIntent
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
@@ -17,12 +18,16 @@ import com.ss.arison.a3is.A3isTutorialLauncher
 import com.ss.arison.model.ColorSetting
 import com.ss.arison.model.ConsoleStyleEvent
 import com.ss.arison.model.ConsoleWidgetEvent
+import com.ss.arison.model.PluginsEnableEvent
 import com.ss.arison.multiple.PluginsEvent
 import com.ss.arison.views.BoundaryView
 import com.ss.berris.event.PurchaseEvent
+import com.ss.berris.home.DialogTaps
 import com.ss.berris.home.Home
 import com.ss.berris.home.HomeRule
 import indi.shinado.piping.config.InternalConfigs
+import indi.shinado.piping.feed.NotificationEvent
+import indi.shinado.piping.pipes.impl.action.mylocation.MyLocationView
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -60,6 +65,14 @@ class LauncherPluginsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     }
 
+    private fun waitUntilShown(view: View) {
+        val end = System.currentTimeMillis() + 10000
+        while (view.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+            idle(1)
+            Thread.sleep(10)
+        }
+    }
+
     private fun <T : View> ViewGroup.find(id: Int): T? = findViewById(id)
 
     @Test
@@ -84,6 +97,17 @@ class LauncherPluginsTest {
 
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt()))
         assertEquals(0xFFFF5500.toInt(), radar.find<TextView>(R.id.text1)!!.currentTextColor)
+    }
+
+    @Test
+    fun disabledPluginsTakeNoMoreThemeColour() {
+        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        val title = (slots.getChildAt(0) as ViewGroup).find<TextView>(IdRes.console_title)!!
+        val before = title.currentTextColor
+        EventBus.getDefault().post(PluginsEnableEvent(false))
+        EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt()))
+        assertEquals(0, slots.childCount)
+        assertEquals(before, title.currentTextColor)
     }
 
     @Test
@@ -145,17 +169,33 @@ class LauncherPluginsTest {
     fun locationCardLoadsItsImageAndPulses() {
         EventBus.getDefault().post(ConsoleWidgetEvent(3))
         val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
-        val icon = console.find<View>(IdRes.icon_location)!!
-        val end = System.currentTimeMillis() + 10000
-        while (icon.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            idle(1)
-            Thread.sleep(10)
-        }
+        waitUntilShown(console.find<View>(IdRes.icon_location)!!)
         assertNotNull(console.find<ImageView>(IdRes.location_view)!!.drawable)
         assertEquals(View.VISIBLE, console.find<View>(IdRes.icon_location)!!.visibility)
         idle(2)
         assertEquals("CODE X", console.find<TextView>(IdRes.agent_name_tv)!!.text.toString())
         assertEquals(host.getString(R.string.agent_located), console.find<TextView>(IdRes.agent_located_tv)!!.text.toString())
+    }
+
+    @Test
+    fun destroyedLocationCardStopsItsBlinkingIcon() {
+        val card = MyLocationView(launcher, host, null, "test")
+        val view = card.load("drawable://" + R.drawable.world_map)
+        host.findViewById<ViewGroup>(IdRes.console_widget_container).addView(view)
+        val icon = view.findViewById<View>(IdRes.icon_location)
+        waitUntilShown(icon)
+        idle(1)
+        card.destroy()
+        assertNull(icon.animation)
+    }
+
+    @Test
+    fun tappingANotificationWhoseAppCancelledItsIntentDoesNothing() {
+        EventBus.getDefault().post(ConsoleWidgetEvent(4))
+        val intent = PendingIntent.getActivity(host, 0, Intent("chat"), PendingIntent.FLAG_IMMUTABLE).apply { cancel() }
+        EventBus.getDefault().post(NotificationEvent("com.example.chat", "Hi", "Lunch?", intent))
+        DialogTaps.tapItem(host.findViewById<ViewGroup>(IdRes.console_widget_container).find(IdRes.recyclerView)!!, 0)
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test

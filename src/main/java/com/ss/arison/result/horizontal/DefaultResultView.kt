@@ -1,6 +1,7 @@
 package com.ss.arison.result.horizontal
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Handler
 import android.util.SparseArray
@@ -162,6 +163,7 @@ class DefaultResultView : IResultView {
             val textView = helper.resultTextView
             val pipe = item
             var color = textColor
+            colorMap.get(pipe.id)?.let { color = Color.parseColor(it) }
 
             // The first item always shows its text; later items show it only when chained to a
             // previous pipe.
@@ -182,9 +184,8 @@ class DefaultResultView : IResultView {
             val view = textView.getView()
             view.id = pipe.id
 
-            // i is captured at bind time, so a click runs whatever item sits at that index when
-            // clicked.
-            view.setOnClickListener { executePipe(getItem(i)) }
+            // A drag moves views without binding them again, so a click runs the item bound here.
+            view.setOnClickListener { executePipe(item) }
 
             val adapterPosition = helper.adapterPosition
 
@@ -486,8 +487,9 @@ class DefaultResultView : IResultView {
         if (result == null || result.isEmpty()) {
             return ArrayList()
         }
-        collectPrevious(result[0], result.toMutableList())
-        return result
+        val list = result.toMutableList()
+        collectPrevious(result[0], list)
+        return list
     }
 
     /**

@@ -91,12 +91,15 @@ class MyLocationView(private val console: Console, private val context: Context,
 
     /**
      * Unregisters only when registered, so this works whether or not the instance was ever
-     * subscribed.
+     * subscribed. Stops what pause() stops and releases the sound pool.
      */
     fun destroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        pause()
+        soundPool?.release()
+        soundPool = null
     }
 
     /**
@@ -224,7 +227,8 @@ class MyLocationView(private val console: Console, private val context: Context,
         // Set first so pause() and resume() act from now on; before this they do nothing.
         hasLocated = true
         report("display")
-        // A new SoundPool is built on every image load.
+        // A new SoundPool is built on every image load, in place of the one before.
+        soundPool?.release()
         soundPool = initSoundEffect()
         soundPool?.load(context, RawRes.beep, 1)
 
