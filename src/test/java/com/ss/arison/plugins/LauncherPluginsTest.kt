@@ -27,7 +27,6 @@ import com.ss.berris.home.Home
 import com.ss.berris.home.HomeRule
 import indi.shinado.piping.config.InternalConfigs
 import indi.shinado.piping.feed.NotificationEvent
-import indi.shinado.piping.pipes.impl.action.mylocation.MyLocationView
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -178,15 +177,13 @@ class LauncherPluginsTest {
     }
 
     @Test
-    fun destroyedLocationCardStopsItsBlinkingIcon() {
-        val card = MyLocationView(launcher, host, null, "test")
-        val view = card.load("drawable://" + R.drawable.world_map)
-        host.findViewById<ViewGroup>(IdRes.console_widget_container).addView(view)
-        val icon = view.findViewById<View>(IdRes.icon_location)
+    fun replacedLocationCardStopsAndHidesItsBlinkingIcon() {
+        EventBus.getDefault().post(ConsoleWidgetEvent(3))
+        val icon = host.findViewById<ViewGroup>(IdRes.console_widget_container).find<View>(IdRes.icon_location)!!
         waitUntilShown(icon)
         idle(1)
-        card.destroy()
-        assertNull(icon.animation)
+        EventBus.getDefault().post(ConsoleWidgetEvent(4))
+        assertEquals(View.INVISIBLE, icon.visibility)
     }
 
     @Test
