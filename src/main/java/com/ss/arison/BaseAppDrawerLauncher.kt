@@ -35,9 +35,9 @@ abstract class BaseAppDrawerLauncher : BaseFileSystemLauncher() {
     open fun isDockSupported(): Boolean = false
 
     fun openAppDrawer() {
-        val drawer = findViewById<View>(IdRes.app_drawer)
+        val drawer = findViewById<View>(R.id.app_drawer)
         this.drawer = drawer
-        val list = drawer.findViewById<RecyclerView>(IdRes.app_list)
+        val list = drawer.findViewById<RecyclerView>(R.id.app_list)
         if (list.adapter == null) {
             list.layoutManager = GridLayoutManager(that, 4)
             list.adapter = AppAdapter()
@@ -54,20 +54,20 @@ abstract class BaseAppDrawerLauncher : BaseFileSystemLauncher() {
     private fun loadApps() {
         apps.clear()
         pipeManager.getBasePipeById(2)?.let { apps.addAll(it.all) }
-        drawer?.findViewById<RecyclerView>(IdRes.app_list)?.adapter?.notifyDataSetChanged()
+        drawer?.findViewById<RecyclerView>(R.id.app_list)?.adapter?.notifyDataSetChanged()
     }
 
     private fun isDrawerOpen(): Boolean = drawer?.visibility == View.VISIBLE
 
     private inner class AppHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(IdRes.app_icon)
-        val label: TextView = view.findViewById(IdRes.app_label)
+        val icon: ImageView = view.findViewById(R.id.app_icon)
+        val label: TextView = view.findViewById(R.id.app_label)
     }
 
     private inner class AppAdapter : RecyclerView.Adapter<AppHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppHolder =
-            AppHolder(LayoutInflater.from(that).inflate(LayoutRes.item_app_drawer, parent, false))
+            AppHolder(LayoutInflater.from(that).inflate(R.layout.item_app_drawer, parent, false))
 
         override fun getItemCount(): Int = apps.size
 
@@ -143,7 +143,7 @@ abstract class BaseAppDrawerLauncher : BaseFileSystemLauncher() {
 
     @Subscribe
     open fun onIconPackAppliedEvent(event: IconPackAppliedEvent?) {
-        drawer?.findViewById<RecyclerView>(IdRes.app_list)?.adapter?.notifyDataSetChanged()
+        drawer?.findViewById<RecyclerView>(R.id.app_list)?.adapter?.notifyDataSetChanged()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

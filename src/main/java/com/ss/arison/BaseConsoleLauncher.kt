@@ -146,7 +146,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
         EventBus.getDefault().register(this)
 
         onInitCreate()
-        setContentView(LayoutRes.layout_home)
+        setContentView(R.layout.layout_home)
         onContentViewSet()
         // The stored colours reach the launcher's parts as a ColorSetting would; the console frame
         // colours only when they were stored.
@@ -221,9 +221,9 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
      * The content view is set: the console's text, the results and the stored look are set up.
      */
     open fun onContentViewSet() {
-        initTextView = findViewById(IdRes.initTextView)
-        outputView = findViewById(IdRes.console_output)
-        inputView = findViewById(IdRes.console_input)
+        initTextView = findViewById(R.id.initTextView)
+        outputView = findViewById(R.id.console_output)
+        inputView = findViewById(R.id.console_input)
 
         val theme = TerminalTheme()
         baseTextColor = configurations.getTextColor(ITextureAris.ColorType.BASE, theme.baseColor)
@@ -250,12 +250,12 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
         }
         inputView.text = PROMPT
         inputView.setOnClickListener { onKeyboardRequested() }
-        keyboardView = findViewById(IdRes.home_keyboard)
+        keyboardView = findViewById(R.id.home_keyboard)
         mIOHelper = KeyboardIOHelper(that, keyboardView, mConsoleHelper)
         setKeyboardHeight(configurations.getKeyboardHeight(ViewGroup.LayoutParams.WRAP_CONTENT))
         keyboardVibrate = configurations.isKeyboardVibrate()
         keyboardSound = configurations.isKeyboardSoundEffectEnabled()
-        systemInput = findViewById(IdRes.system_input)
+        systemInput = findViewById(R.id.system_input)
         systemInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -266,7 +266,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
             }
         })
 
-        resultView.setup(that, this, mConsoleHelper, findViewById(IdRes.home_background))
+        resultView.setup(that, this, mConsoleHelper, findViewById(R.id.home_background))
         resultView.setTextSize(textSize.toInt())
         resultView.setTextColor(ITextureAris.ColorType.PIPE,
             configurations.getTextColor(ITextureAris.ColorType.PIPE, theme.pipeColor))
@@ -408,7 +408,7 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
     private fun showConsoleWidget(id: Int) {
         consoleWidget?.onDestroy()
         consoleDisplay = null
-        val container = findViewById<ViewGroup>(IdRes.console_widget_container)
+        val container = findViewById<ViewGroup>(R.id.console_widget_container)
         container.removeAllViews()
 
         val widget = WidgetRegistry.createWidget(id)
@@ -510,13 +510,13 @@ abstract class BaseConsoleLauncher : Activity(), DLPlugin, AdvanceConsole, IText
     }
 
     override val loadingView: View
-        get() = findViewById(IdRes.wallpaper_loading)
+        get() = findViewById(R.id.wallpaper_loading)
 
     override val backgroundView: View
-        get() = findViewById(IdRes.home_background)
+        get() = findViewById(R.id.home_background)
 
     override val longClickView: View?
-        get() = findViewById(IdRes.console_container)
+        get() = findViewById(R.id.console_container)
     //endregion
 
     //region keyboard

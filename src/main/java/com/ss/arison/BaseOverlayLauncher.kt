@@ -23,10 +23,10 @@ abstract class BaseOverlayLauncher : BaseBottomWidgetLauncher() {
      */
     override fun createOverlay(view: View, pipe: Pipe?, width: Int, height: Int, x: Int, y: Int,
                                callback: AdvanceConsole.ViewEventCallback): Overlay {
-        val placeholder = findViewById<ViewGroup>(IdRes.new_window_place_holder)
-        val window = LayoutInflater.from(that).inflate(LayoutRes.layout_overlay_window, placeholder, false)
-        window.findViewById<TextView>(IdRes.window_title).text = pipe?.displayName ?: ""
-        window.findViewById<ViewGroup>(IdRes.window_content).addView(view,
+        val placeholder = findViewById<ViewGroup>(R.id.new_window_place_holder)
+        val window = LayoutInflater.from(that).inflate(R.layout.layout_overlay_window, placeholder, false)
+        window.findViewById<TextView>(R.id.window_title).text = pipe?.displayName ?: ""
+        window.findViewById<ViewGroup>(R.id.window_content).addView(view,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         val params = FrameLayout.LayoutParams(width, height)
@@ -34,17 +34,17 @@ abstract class BaseOverlayLauncher : BaseBottomWidgetLauncher() {
         params.topMargin = y
         placeholder.addView(window, params)
 
-        window.findViewById<View>(IdRes.window_close).setOnClickListener {
+        window.findViewById<View>(R.id.window_close).setOnClickListener {
             if (callback.onViewClosed()) {
                 placeholder.removeView(window)
             }
         }
-        window.findViewById<View>(IdRes.window_bar).setOnClickListener {
+        window.findViewById<View>(R.id.window_bar).setOnClickListener {
             window.bringToFront()
             callback.onFocusChange(true)
         }
 
-        val buttons = window.findViewById<ViewGroup>(IdRes.window_buttons)
+        val buttons = window.findViewById<ViewGroup>(R.id.window_buttons)
         return object : Overlay {
             override fun addButton(icon: Int, listener: View.OnClickListener) {
                 val button = ImageView(that)

@@ -78,7 +78,7 @@ class LauncherJobsTest {
     fun job2_aDraggedResultStillStartsItsOwnApp() {
         launcher.resultView.displayResult(listOf(app("Notes"), app("Maps")))
         idle()
-        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        val list = host.findViewById<RecyclerView>(R.id.selections)
         (list.adapter as BaseItemDraggableAdapter<*, *>).onItemDragMoving(
                 list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
         idle()
@@ -90,8 +90,8 @@ class LauncherJobsTest {
 
     @Test
     fun job3_appsOpensTheDrawerAndOnlyAnAppDroppedOnTheDockIsKept() {
-        host.findViewById<View>(IdRes.btn_app_drawer).performClick()
-        assertEquals(View.VISIBLE, host.findViewById<View>(IdRes.app_drawer).visibility)
+        host.findViewById<View>(R.id.btn_app_drawer).performClick()
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.app_drawer).visibility)
 
         val notes = launcher.pipeManager.getBasePipeById(2).all.first { it.displayName == "Notes" }
         val outside = motion(MotionEvent.ACTION_UP, 1f, 1f)
@@ -100,7 +100,7 @@ class LauncherJobsTest {
         idle()
         assertEquals(listOf("themes"), results().map { it.displayName })
 
-        val dock = host.findViewById<View>(IdRes.selections)
+        val dock = host.findViewById<View>(R.id.selections)
         val at = IntArray(2).also { dock.getLocationInWindow(it) }
         val offset = (24 * host.resources.displayMetrics.density).toInt()
         val drop = motion(MotionEvent.ACTION_UP, at[0] + dock.width / 2f, at[1] + dock.height / 2f + offset)
@@ -115,16 +115,16 @@ class LauncherJobsTest {
     @Test
     fun aNewThemeShowsItsPreviewOverTheThemesAliasInTheDock() {
         EventBus.getDefault().post(NewThemeEvent(1, "drawable://" + R.drawable.ic_p_keyboard))
-        val previews = host.findViewById<ViewGroup>(IdRes.theme_preview_container)
+        val previews = host.findViewById<ViewGroup>(R.id.theme_preview_container)
         waitFor { previews.childCount == 1 }
 
-        assertNotNull(previews.getChildAt(0).findViewById<ImageView>(IdRes.theme_preview).drawable)
+        assertNotNull(previews.getChildAt(0).findViewById<ImageView>(R.id.theme_preview).drawable)
     }
 
     @Test
     fun backHidesTheKeyboardAndTheKeyboardButtonBringsItBack() {
-        val keyboard = host.findViewById<View>(IdRes.home_keyboard)
-        val button = host.findViewById<View>(IdRes.btn_keyboard)
+        val keyboard = host.findViewById<View>(R.id.home_keyboard)
+        val button = host.findViewById<View>(R.id.btn_keyboard)
 
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(View.GONE, keyboard.visibility)
@@ -141,10 +141,10 @@ class LauncherJobsTest {
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "docs").apply { mkdirs() }
         val text = File(folder, "notes.txt").apply { writeText("hello from a file") }
         val image = File(folder, "photo.png").apply { writeBytes(ByteArray(8)) }
-        val windows = host.findViewById<ViewGroup>(IdRes.new_window_place_holder)
+        val windows = host.findViewById<ViewGroup>(R.id.new_window_place_holder)
 
         launcher.displayFolder(folder)
-        val list = windows.getChildAt(0).findViewById<ViewGroup>(IdRes.window_content).getChildAt(0) as RecyclerView
+        val list = windows.getChildAt(0).findViewById<ViewGroup>(R.id.window_content).getChildAt(0) as RecyclerView
         waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
         assertEquals(listOf("notes.txt", "photo.png"), (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as ArisFile).label })
 
@@ -154,19 +154,19 @@ class LauncherJobsTest {
 
         launcher.execute(mutableListOf(ArisFile(image, image.name)), 0)
         assertEquals(3, windows.childCount)
-        assertEquals(View.VISIBLE, windows.getChildAt(2).findViewById<View>(IdRes.display_image).visibility)
+        assertEquals(View.VISIBLE, windows.getChildAt(2).findViewById<View>(R.id.display_image).visibility)
     }
 
     @Test
     fun job8_shareSendsTheFileItsOwnPreviewShows() {
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "media").apply { mkdirs() }
         val files = listOf("a.png", "b.mp4", "c.png").map { ArisFile(File(folder, it).apply { writeBytes(ByteArray(8)) }, it) }
-        val windows = host.findViewById<ViewGroup>(IdRes.new_window_place_holder)
+        val windows = host.findViewById<ViewGroup>(R.id.new_window_place_holder)
         launcher.execute(files.toMutableList(), 0)
-        windows.getChildAt(0).findViewById<View>(IdRes.btn_next).performClick()
+        windows.getChildAt(0).findViewById<View>(R.id.btn_next).performClick()
         launcher.execute(files.toMutableList(), 2)
 
-        windows.getChildAt(0).findViewById<ViewGroup>(IdRes.window_buttons).getChildAt(0).performClick()
+        windows.getChildAt(0).findViewById<ViewGroup>(R.id.window_buttons).getChildAt(0).performClick()
         val shared = shadowOf(host).nextStartedActivity
         assertEquals("video/mp4", shared.type)
         assertEquals("b.mp4", shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
@@ -186,7 +186,7 @@ class LauncherJobsTest {
     }
 
     private fun keys(): List<TextView> {
-        val keyboard = host.findViewById<ViewGroup>(IdRes.home_keyboard)
+        val keyboard = host.findViewById<ViewGroup>(R.id.home_keyboard)
         return (0 until keyboard.childCount).flatMap { row ->
             val keys = keyboard.getChildAt(row) as ViewGroup
             (0 until keys.childCount).map { keys.getChildAt(it) as TextView }
@@ -207,13 +207,13 @@ class LauncherJobsTest {
     }
 
     private fun results(): List<Pipe> {
-        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        val list = host.findViewById<RecyclerView>(R.id.selections)
         @Suppress("UNCHECKED_CAST")
         return (list.adapter as BaseQuickAdapter<Pipe, *>).data
     }
 
     private fun resultViews(): List<View> {
-        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        val list = host.findViewById<RecyclerView>(R.id.selections)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 

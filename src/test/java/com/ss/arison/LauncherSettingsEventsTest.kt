@@ -91,7 +91,7 @@ class LauncherSettingsEventsTest {
     }
 
     private fun type(text: String) {
-        val keyboard = host.findViewById<ViewGroup>(IdRes.home_keyboard)
+        val keyboard = host.findViewById<ViewGroup>(R.id.home_keyboard)
         val keys = (0 until keyboard.childCount).flatMap { row ->
             val line = keyboard.getChildAt(row) as ViewGroup
             (0 until line.childCount).map { line.getChildAt(it) as TextView }
@@ -102,11 +102,11 @@ class LauncherSettingsEventsTest {
 
     private fun results(): List<Pipe> {
         @Suppress("UNCHECKED_CAST")
-        return (host.findViewById<RecyclerView>(IdRes.selections).adapter as BaseQuickAdapter<Pipe, *>).data
+        return (host.findViewById<RecyclerView>(R.id.selections).adapter as BaseQuickAdapter<Pipe, *>).data
     }
 
     private fun resultViews(): List<View> {
-        val list = host.findViewById<RecyclerView>(IdRes.selections)
+        val list = host.findViewById<RecyclerView>(R.id.selections)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 

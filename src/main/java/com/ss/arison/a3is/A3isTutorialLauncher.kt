@@ -1,6 +1,6 @@
 package com.ss.arison.a3is
 
-import com.ss.arison.StringRes
+import com.ss.arison.R
 
 /**
  * The launcher Home runs. At the end of Home's tutorial it prints how to use it and brings up the
@@ -9,9 +9,9 @@ import com.ss.arison.StringRes
 class A3isTutorialLauncher : BaseDockLauncher() {
 
     fun startTutorial() {
-        printLog(that.getString(StringRes.tutorial_type))
-        printLog(that.getString(StringRes.tutorial_run))
-        printLog(that.getString(StringRes.tutorial_dock))
+        printLog(that.getString(R.string.tutorial_type))
+        printLog(that.getString(R.string.tutorial_run))
+        printLog(that.getString(R.string.tutorial_dock))
         onKeyboardRequested()
     }
 }

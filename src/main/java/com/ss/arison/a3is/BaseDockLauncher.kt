@@ -19,11 +19,7 @@ import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.aris.open.pipes.impl.ScriptConvertor
 import com.ss.arison.BaseAppDrawerLauncher
-import com.ss.arison.BoolRes
-import com.ss.arison.Drawable
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
-import com.ss.arison.StringRes
+import com.ss.arison.R
 import com.ss.arison.model.BooleanFlag
 import com.ss.arison.model.FontHelper
 import com.ss.arison.model.PreviewItem
@@ -112,16 +108,16 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
                 if (bitmap != null) {
                     // The container is cleared first, so repeated loads never stack more than one
                     // preview.
-                    val themePreviewContainer: ViewGroup = findViewById(IdRes.theme_preview_container)
+                    val themePreviewContainer: ViewGroup = findViewById(R.id.theme_preview_container)
                     themePreviewContainer.removeAllViews()
 
                     val layout =
-                        LayoutInflater.from(that).inflate(LayoutRes.layout_popup_new_themes, themePreviewContainer, false)
+                        LayoutInflater.from(that).inflate(R.layout.layout_popup_new_themes, themePreviewContainer, false)
 
-                    val themePreview: ImageView = layout.findViewById(IdRes.theme_preview)
+                    val themePreview: ImageView = layout.findViewById(R.id.theme_preview)
                     themePreview.setImageBitmap(bitmap)
 
-                    val dialog_bar: View = layout.findViewById(IdRes.dialog_bar)
+                    val dialog_bar: View = layout.findViewById(R.id.dialog_bar)
                     val layoutParam: ViewGroup.MarginLayoutParams = dialog_bar.layoutParams as ViewGroup.MarginLayoutParams
 
                     val location = intArrayOf(0, 0)
@@ -199,18 +195,18 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         super.setTextColor(type, color)
         // Only the PIPE colour tints the dock buttons' icons and labels.
         if (type == ITextureAris.ColorType.PIPE) {
-            btnAppDrawer.findViewById<ImageView>(IdRes.icon)
+            btnAppDrawer.findViewById<ImageView>(R.id.icon)
                 .setColorFilter(
                     color
                 )
 
-            btnAppDrawer.findViewById<TextView>(IdRes.label)
+            btnAppDrawer.findViewById<TextView>(R.id.label)
                 .setTextColor(
                     color
                 )
 
-            btnKeyboard.findViewById<ImageView>(IdRes.icon).setColorFilter(color)
-            btnKeyboard.findViewById<TextView>(IdRes.label).setTextColor(color)
+            btnKeyboard.findViewById<ImageView>(R.id.icon).setColorFilter(color)
+            btnKeyboard.findViewById<TextView>(R.id.label).setTextColor(color)
         }
     }
 
@@ -323,8 +319,8 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     override fun applyTypeface(tf: Typeface) {
         super.applyTypeface(tf)
-        btnAppDrawer.findViewById<TextView>(IdRes.label).typeface = tf
-        btnKeyboard.findViewById<TextView>(IdRes.label).typeface = tf
+        btnAppDrawer.findViewById<TextView>(R.id.label).typeface = tf
+        btnKeyboard.findViewById<TextView>(R.id.label).typeface = tf
     }
 
     /**
@@ -365,13 +361,13 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
     override open fun onContentViewSet() {
         super.onContentViewSet()
 
-        selectionsList = findViewById(IdRes.selections)
-        dropHereTextView = findViewById(IdRes.drop_here_to_add_view)
-        btnAppDrawer = findViewById(IdRes.btn_app_drawer)
+        selectionsList = findViewById(R.id.selections)
+        dropHereTextView = findViewById(R.id.drop_here_to_add_view)
+        btnAppDrawer = findViewById(R.id.btn_app_drawer)
 
-        btnAppDrawer.findViewById<ImageView>(IdRes.icon)
-            .setImageResource(Drawable.ic_p_app_drawer2)
-        btnAppDrawer.findViewById<TextView>(IdRes.label).apply {
+        btnAppDrawer.findViewById<ImageView>(R.id.icon)
+            .setImageResource(R.drawable.ic_p_app_drawer2)
+        btnAppDrawer.findViewById<TextView>(R.id.label).apply {
             text = "Apps"
             typeface = this@BaseDockLauncher.getTypeface()
             textSize = configurations.getTextSize(getDefaultTextSize())
@@ -380,10 +376,10 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         btnAppDrawer.setOnClickListener {
             openAppDrawer()
         }
-        btnKeyboard = findViewById(IdRes.btn_keyboard)
+        btnKeyboard = findViewById(R.id.btn_keyboard)
 
-        btnKeyboard.findViewById<ImageView>(IdRes.icon).setImageResource(Drawable.ic_p_keyboard)
-        btnKeyboard.findViewById<TextView>(IdRes.label).apply {
+        btnKeyboard.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_p_keyboard)
+        btnKeyboard.findViewById<TextView>(R.id.label).apply {
             text = "Keyboard"
             textSize = configurations.getTextSize(getDefaultTextSize())
             typeface = this@BaseDockLauncher.getTypeface()
@@ -399,8 +395,8 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         DisplayUtil.dip2px(that, 4f)
         DisplayUtil.dip2px(that, 14f)
 
-        bp = findViewById(IdRes.bp_results)
-        keyboard = findViewById(IdRes.home_keyboard)
+        bp = findViewById(R.id.bp_results)
+        keyboard = findViewById(R.id.home_keyboard)
         // In landscape only the keyboard is hidden, and bp keeps its current visibility.
         if (isLandscape) {
             keyboard.visibility = View.GONE
@@ -428,7 +424,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         super.onInitCreate()
         // Replaces the 24 px fallback with 24 dp converted to pixels.
         dockOffsetY = DisplayUtil.dip2px(that, 24f).toInt()
-        isLandscape = that.resources.getBoolean(BoolRes.landscape)
+        isLandscape = that.resources.getBoolean(R.bool.landscape)
     }
 
     private var dockOffsetY = 24
@@ -473,9 +469,9 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         }
 
         if (isInsideDock(ev)) {
-            dropHereTextView.setText(StringRes.relese_to_add_to_dock)
+            dropHereTextView.setText(R.string.relese_to_add_to_dock)
         } else {
-            dropHereTextView.setText(StringRes.drop_here)
+            dropHereTextView.setText(R.string.drop_here)
         }
     }
 

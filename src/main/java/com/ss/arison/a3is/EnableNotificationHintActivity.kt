@@ -6,8 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 
 /**
  * Hint screen that closes on a tap anywhere on its root view.
@@ -16,8 +15,8 @@ class EnableNotificationHintActivity: Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_enable_notification_hint)
-        findViewById<View>(IdRes.root).setOnClickListener { finish() }
+        setContentView(R.layout.activity_enable_notification_hint)
+        findViewById<View>(R.id.root).setOnClickListener { finish() }
     }
 
     companion object{

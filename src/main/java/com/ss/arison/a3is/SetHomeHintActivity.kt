@@ -6,8 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 
 class SetHomeHintActivity : Activity() {
 
@@ -17,11 +16,11 @@ class SetHomeHintActivity : Activity() {
         // The "firstTime" extra selects the alternate hint layout. A missing extra means false.
         val firstTime = intent.getBooleanExtra("firstTime", false)
         if(firstTime){
-            setContentView(LayoutRes.activity_set_home_hint2)
+            setContentView(R.layout.activity_set_home_hint2)
         }else{
-            setContentView(LayoutRes.activity_set_home_hint)
+            setContentView(R.layout.activity_set_home_hint)
         }
-        findViewById<View>(IdRes.root).setOnClickListener { finish() }
+        findViewById<View>(R.id.root).setOnClickListener { finish() }
     }
 
     companion object{

@@ -5,8 +5,7 @@ import android.util.DisplayMetrics
 import android.view.ViewGroup
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.arison.BaseConsoleLauncher
-import com.ss.arison.BoolRes
-import com.ss.arison.IdRes
+import com.ss.arison.R
 import com.ss.arison.model.ConsoleStyleEvent
 import com.ss.arison.model.PluginsEnableEvent
 import com.ss.arison.plugins.AbsPlugin
@@ -125,7 +124,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
         val width: Int
         val pad = size.toInt()
 
-        if (that.resources.getBoolean(BoolRes.landscape)) {
+        if (that.resources.getBoolean(R.bool.landscape)) {
             width = dm.heightPixels
         } else {
             width = dm.widthPixels
@@ -140,7 +139,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
     }
 
     open fun getColumnCount(): Int {
-        return if (resources.getBoolean(BoolRes.isTablet)) 3 else 2
+        return if (resources.getBoolean(R.bool.isTablet)) 3 else 2
     }
 
     fun hidePlugins() {
@@ -225,7 +224,7 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
             }
         }
 
-        pluginContainer = findViewById(IdRes.plugins)
+        pluginContainer = findViewById(R.id.plugins)
         applyConsoleStyle(configurations.getConsoleStyle())
 
         if (pluginContainer != null)

@@ -8,8 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ss.aris.open.console.functionality.ITextureAris
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
 import com.ss.arison.R
 import indi.shinado.piping.config.InternalConfigs
 
@@ -38,9 +36,9 @@ abstract class Plugin {
 
     open fun bindViews(iTerminal: ITerminal, vg: ViewGroup?) {
         view = LayoutInflater.from(listener.getContext()).inflate(getLayoutId(), vg, false)
-        iconView = view.findViewById(IdRes.console_icon)
-        titleView = view.findViewById(IdRes.console_title)
-        viewId = view.findViewById(IdRes.console_content)
+        iconView = view.findViewById(R.id.console_icon)
+        titleView = view.findViewById(R.id.console_title)
+        viewId = view.findViewById(R.id.console_content)
         titleView?.text = iTerminal.title
         iconView.setOnClickListener { listener.onConfigure() }
     }
@@ -84,7 +82,7 @@ abstract class Plugin {
 
     fun lock() {
         if (lockView == null) {
-            lockView = LayoutInflater.from(view.context).inflate(LayoutRes.layout_console_lock, viewId, false)
+            lockView = LayoutInflater.from(view.context).inflate(R.layout.layout_console_lock, viewId, false)
             viewId.addView(lockView)
         }
         lockView!!.visibility = View.VISIBLE

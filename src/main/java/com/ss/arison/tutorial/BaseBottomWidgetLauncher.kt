@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.ss.aris.open.console.Console
-import com.ss.arison.Drawable
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
-import com.ss.arison.StringRes
-import com.ss.arison.StyleRes
+import com.ss.arison.R
 import com.ss.arison.model.ConsoleStyleEvent
 import com.ss.arison.model.WidgetIdEvent
 import com.ss.arison.multiple.BasePluginsLauncher
@@ -87,7 +83,7 @@ abstract class BaseBottomWidgetLauncher : BasePluginsLauncher() {
     private fun loadWidget(widgetId: Int, consoleStyle: Int) {
         getBottomView()?.visibility = View.GONE
 
-        val placeholder = findViewById<ViewGroup>(IdRes.filesystem_placeholder)
+        val placeholder = findViewById<ViewGroup>(R.id.filesystem_placeholder)
 
         widget = createWidget(widgetId)
 
@@ -233,25 +229,25 @@ abstract class BaseBottomWidgetLauncher : BasePluginsLauncher() {
     }
 
     private fun showIconSetDialog() {
-        val dialog = Dialog(that, StyleRes.MGDialog)
-        dialog.setContentView(LayoutRes.dialog_config_filesystem)
+        val dialog = Dialog(that, R.style.MGDialog)
+        dialog.setContentView(R.layout.dialog_config_filesystem)
         dialog.show()
 
         val iconSetid = configurations.iconSetId
 
-        val recyclerView = dialog.findViewById<RecyclerView>(IdRes.recyclerView)!!
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(that, RecyclerView.VERTICAL, false)
 
         val iconSets = listOf(
-                IconSet(-1, 0, 0, StringRes.disable),
-                IconSet(0, Drawable.ic_file_white, Drawable.ic_folder_white),
-                IconSet(1, Drawable.ic_file_1, Drawable.ic_folder_1),
-                IconSet(2, Drawable.ic_file_2, Drawable.ic_folder_2),
-                IconSet(3, Drawable.ic_file_3, Drawable.ic_folder_3)
+                IconSet(-1, 0, 0, R.string.disable),
+                IconSet(0, R.drawable.ic_file_white, R.drawable.ic_folder_white),
+                IconSet(1, R.drawable.ic_file_1, R.drawable.ic_folder_1),
+                IconSet(2, R.drawable.ic_file_2, R.drawable.ic_folder_2),
+                IconSet(3, R.drawable.ic_file_3, R.drawable.ic_folder_3)
 
         )
 
-        val adapter = IconSetAdapter(iconSetid, LayoutRes.item_filesystem_config, iconSets)
+        val adapter = IconSetAdapter(iconSetid, R.layout.item_filesystem_config, iconSets)
         recyclerView.adapter = adapter
 
         recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
@@ -265,7 +261,7 @@ abstract class BaseBottomWidgetLauncher : BasePluginsLauncher() {
                     widget?.onDestroy()
                     widget = null
 
-                    val placeHolder = findViewById<ViewGroup>(IdRes.filesystem_placeholder)
+                    val placeHolder = findViewById<ViewGroup>(R.id.filesystem_placeholder)
                     placeHolder!!.removeAllViews()
                     placeHolder.visibility = View.GONE
                 } else {

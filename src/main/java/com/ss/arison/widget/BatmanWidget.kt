@@ -14,8 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import com.ss.aris.open.widget.AbsArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.pipes.coding.CodingView
 import com.ss.views.ProgressLineView
 import java.util.Random
@@ -38,7 +37,7 @@ class BatmanWidget : AbsArisWidget() {
         alphaAnimation.repeatCount = Animation.INFINITE
         alphaAnimation.repeatMode = Animation.REVERSE
         alphaAnimation.interpolator = LinearInterpolator()
-        rootView!!.findViewById<ImageView>(IdRes.p40_track_center).startAnimation(alphaAnimation)
+        rootView!!.findViewById<ImageView>(R.id.p40_track_center).startAnimation(alphaAnimation)
 
 
         // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f, 0.5f spins the image about its own
@@ -48,7 +47,7 @@ class BatmanWidget : AbsArisWidget() {
         r1.interpolator = LinearInterpolator()
         r1.repeatCount = Animation.INFINITE
         r1.repeatMode = Animation.RESTART
-        rootView!!.findViewById<ImageView>(IdRes.p40_track_c1).startAnimation(r1)
+        rootView!!.findViewById<ImageView>(R.id.p40_track_c1).startAnimation(r1)
         then.invoke()
     }
 
@@ -111,7 +110,7 @@ class BatmanWidget : AbsArisWidget() {
     }
 
     private fun showProgresses(animate: Boolean) {
-        rootView?.findViewById<ViewGroup>(IdRes.group_progresses)?.let {
+        rootView?.findViewById<ViewGroup>(R.id.group_progresses)?.let {
             val count = it.childCount
             for (i in 0 until count) {
                 val child = it.getChildAt(i) as ViewGroup
@@ -147,7 +146,7 @@ class BatmanWidget : AbsArisWidget() {
         animate.repeatCount = Animation.INFINITE
         animate.repeatMode = Animation.RESTART
 
-        rootView?.findViewById<ImageView>(IdRes.p41_c1)?.startAnimation(animate)
+        rootView?.findViewById<ImageView>(R.id.p41_c1)?.startAnimation(animate)
 
         // Turns the other way at a different speed, so the two rings drift against each other.
         animate = RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f)
@@ -156,7 +155,7 @@ class BatmanWidget : AbsArisWidget() {
         animate.repeatCount = Animation.INFINITE
         animate.repeatMode = Animation.RESTART
 
-        rootView?.findViewById<ImageView>(IdRes.p41_c2)?.startAnimation(animate)
+        rootView?.findViewById<ImageView>(R.id.p41_c2)?.startAnimation(animate)
     }
 
     private fun startCamoRotation() {
@@ -173,17 +172,17 @@ class BatmanWidget : AbsArisWidget() {
         animate2.repeatMode = Animation.RESTART
 
         // The 8 s animation goes to camo1 and the 6.5 s one to camo2.
-        rootView?.findViewById<ImageView>(IdRes.camo1_foreground)?.startAnimation(animate2)
-        rootView?.findViewById<ImageView>(IdRes.camo2_foreground)?.startAnimation(animate)
+        rootView?.findViewById<ImageView>(R.id.camo1_foreground)?.startAnimation(animate2)
+        rootView?.findViewById<ImageView>(R.id.camo2_foreground)?.startAnimation(animate)
     }
 
     override fun getView(group: ViewGroup): View {
         if (rootView == null){
             // Inflated once and cached. attachToRoot is false, so the caller adds the view to
             // group.
-            val inflate = LayoutInflater.from(context).inflate(LayoutRes.widget_console_batman, group, false)
+            val inflate = LayoutInflater.from(context).inflate(R.layout.widget_console_batman, group, false)
             rootView = inflate
-            codingView = inflate.findViewById(IdRes.codingView1)
+            codingView = inflate.findViewById(R.id.codingView1)
         }
 
         return rootView!!
@@ -192,19 +191,19 @@ class BatmanWidget : AbsArisWidget() {
     private val initScript = "....__IDESERVICE={}\n....__UPVARIANT={}\n....__LDVARIANT={}\n....__TCPPROTOCAL={}\n....__IDECONNECTIONS={}\n....__IDETERMINAL={}\n....__IDECONSOLE={}\n....__IDEPROFILES={}"
 
     override fun setTextColor(it: Int) {
-        rootView?.findViewById<ImageView>(IdRes.p40_track_bcg)?.setColorFilter(it)
-        rootView?.findViewById<ImageView>(IdRes.p40_track_c1)?.setColorFilter(it)
+        rootView?.findViewById<ImageView>(R.id.p40_track_bcg)?.setColorFilter(it)
+        rootView?.findViewById<ImageView>(R.id.p40_track_c1)?.setColorFilter(it)
 
         // 204 of 255 keeps about 80% opacity.
         val transColor = ColorUtils.setAlphaComponent(it, 204)
 
-        rootView?.findViewById<ImageView>(IdRes.camo1_background)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
-        rootView?.findViewById<ImageView>(IdRes.camo1_foreground)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
+        rootView?.findViewById<ImageView>(R.id.camo1_background)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
+        rootView?.findViewById<ImageView>(R.id.camo1_foreground)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
 
-        rootView?.findViewById<ImageView>(IdRes.p41_c1)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
-        rootView?.findViewById<ImageView>(IdRes.p41_c2)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
+        rootView?.findViewById<ImageView>(R.id.p41_c1)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
+        rootView?.findViewById<ImageView>(R.id.p41_c2)?.setColorFilter(transColor, PorterDuff.Mode.MULTIPLY)
 
-        rootView?.findViewById<ViewGroup>(IdRes.group_progresses)?.let {
+        rootView?.findViewById<ViewGroup>(R.id.group_progresses)?.let {
             val count = it.childCount
             for (i in 0 until count) {
                 val child = it.getChildAt(i) as ViewGroup

@@ -4,8 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.pipes.coding.CodingView
 import indi.shinado.piping.config.InputString
 
@@ -15,8 +14,8 @@ class CodingWidget : ArisWidget() {
     private var codingView: CodingView? = null
 
     override fun getView(parent: ViewGroup): View {
-        val view = LayoutInflater.from(context).inflate(LayoutRes.widget_console_coding, parent, false)
-        codingView = view.findViewById(IdRes.codingView)
+        val view = LayoutInflater.from(context).inflate(R.layout.widget_console_coding, parent, false)
+        codingView = view.findViewById(R.id.codingView)
         return view
     }
 

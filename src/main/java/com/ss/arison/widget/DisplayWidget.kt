@@ -7,7 +7,7 @@ import com.ss.aris.open.console.impl.DeviceConsole
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.widget.ArisWidget
 import com.ss.arison.BaseConsoleLauncher
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.display.ConsoleDisplay
 import indi.shinado.piping.pipes.core.AbsPipeManager
 
@@ -40,7 +40,7 @@ class DisplayWidget : ArisWidget() {
 
     override fun getView(group: ViewGroup, pri: PRI): View {
         if (rootView == null) rootView = LayoutInflater.from(context)
-            .inflate(LayoutRes.widget_console_display, group, false)
+            .inflate(R.layout.widget_console_display, group, false)
         return rootView!!
     }
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.chart.ColumnChartHelper
 import com.ss.arison.views.BoundaryView
 import com.ss.globe.view.GlobeView
@@ -34,15 +33,15 @@ class GlobeWidget : ArisWidget() {
     override fun getView(group: ViewGroup): View {
         // Inflates a new view on every call, replacing every stored reference and the chart
         // helper.
-        val view = LayoutInflater.from(context).inflate(LayoutRes.widget_console_globe, group, false)
-        globeView = view.findViewById(IdRes.globeView)
+        val view = LayoutInflater.from(context).inflate(R.layout.widget_console_globe, group, false)
+        globeView = view.findViewById(R.id.globeView)
 
-        columnChart = view.findViewById(IdRes.column1)
-        backgroundView = view.findViewById(IdRes.column1_background)
-        boundaryView = view.findViewById(IdRes.column1_boundary)
-        progressLine = view.findViewById(IdRes.column1_progress)
+        columnChart = view.findViewById(R.id.column1)
+        backgroundView = view.findViewById(R.id.column1_background)
+        boundaryView = view.findViewById(R.id.column1_boundary)
+        progressLine = view.findViewById(R.id.column1_progress)
 
-        view.findViewById<TextView>(IdRes.codeView).text = "structgroup_infoinit_groups\n};\nstructgroup_info * groups_alloc{\n  structgroup_info * group_info;\n  intnblocks;\n  inti;\n  nblocks =  NGROUPS_PER_BLOCK;\n  nblocks = nblocks ? : 1;\n  group_info = kmalloc(gid_, GFP_USER);\n  if (!group_info)\n    return NULL;"
+        view.findViewById<TextView>(R.id.codeView).text = "structgroup_infoinit_groups\n};\nstructgroup_info * groups_alloc{\n  structgroup_info * group_info;\n  intnblocks;\n  inti;\n  nblocks =  NGROUPS_PER_BLOCK;\n  nblocks = nblocks ? : 1;\n  group_info = kmalloc(gid_, GFP_USER);\n  if (!group_info)\n    return NULL;"
 
         chartController = ColumnChartHelper(context, columnChart!!)
 

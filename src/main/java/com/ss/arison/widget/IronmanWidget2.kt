@@ -8,8 +8,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 
 /** The suit outline inside a turning ring, both in the theme colour. */
 class IronmanWidget2 : ArisWidget() {
@@ -18,7 +17,7 @@ class IronmanWidget2 : ArisWidget() {
 
     override fun getView(parent: ViewGroup): View {
         if (rootView == null) {
-            rootView = LayoutInflater.from(context).inflate(LayoutRes.widget_console_ironman, parent, false)
+            rootView = LayoutInflater.from(context).inflate(R.layout.widget_console_ironman, parent, false)
         }
         return rootView!!
     }
@@ -28,12 +27,12 @@ class IronmanWidget2 : ArisWidget() {
         rotation.duration = 8000L
         rotation.interpolator = LinearInterpolator()
         rotation.repeatCount = Animation.INFINITE
-        rootView!!.findViewById<ImageView>(IdRes.ironman_ring).startAnimation(rotation)
+        rootView!!.findViewById<ImageView>(R.id.ironman_ring).startAnimation(rotation)
         then()
     }
 
     override fun setTextColor(color: Int) {
-        rootView?.findViewById<ImageView>(IdRes.ironman_suit)?.setColorFilter(color)
-        rootView?.findViewById<ImageView>(IdRes.ironman_ring)?.setColorFilter(color)
+        rootView?.findViewById<ImageView>(R.id.ironman_suit)?.setColorFilter(color)
+        rootView?.findViewById<ImageView>(R.id.ironman_ring)?.setColorFilter(color)
     }
 }

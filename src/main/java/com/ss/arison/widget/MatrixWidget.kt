@@ -4,8 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.imp.MatrixEffect
 
 /** Falling glyphs in the theme colour across the console. */
@@ -15,7 +14,7 @@ class MatrixWidget : ArisWidget() {
 
     override fun getView(parent: ViewGroup): View {
         if (rootView == null) {
-            rootView = LayoutInflater.from(context).inflate(LayoutRes.widget_console_matrix, parent, false)
+            rootView = LayoutInflater.from(context).inflate(R.layout.widget_console_matrix, parent, false)
         }
         return rootView!!
     }
@@ -25,6 +24,6 @@ class MatrixWidget : ArisWidget() {
     }
 
     override fun setTextColor(color: Int) {
-        rootView?.findViewById<MatrixEffect>(IdRes.matrix)?.setColor(color)
+        rootView?.findViewById<MatrixEffect>(R.id.matrix)?.setColor(color)
     }
 }

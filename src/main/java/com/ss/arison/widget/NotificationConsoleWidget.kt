@@ -19,8 +19,7 @@ import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.aris.open.pipes.impl.ScriptExecutor
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.a3is.EnableNotificationHintActivity
 import com.ss.arison.pipes.coding.CodingView
 import com.ss.arison.views.HtmlUtils
@@ -121,7 +120,7 @@ class NotificationConsoleWidget : ArisWidget() {
      */
     private var textColor: Int = 0xffffffff.toInt()
 
-    private val adapter = object : BaseQuickAdapter<NotificationItem, BaseViewHolder>(LayoutRes.layout_item_notification) {
+    private val adapter = object : BaseQuickAdapter<NotificationItem, BaseViewHolder>(R.layout.layout_item_notification) {
         override fun convert(
             helper: BaseViewHolder,
             item: NotificationItem
@@ -133,9 +132,9 @@ class NotificationConsoleWidget : ArisWidget() {
                 .addExecutable(item.pkg).toString()
             val pipe: Pipe? =
                 ScriptExecutor.getPipe(console.pipeManager, type)
-            helper.setTextColor(IdRes.notification, textColor)
+            helper.setTextColor(R.id.notification, textColor)
             // The typeface is set in onCreate, so items must not be bound before onCreate has run.
-            helper.setTypeface(IdRes.notification, typeface!!)
+            helper.setTypeface(R.id.notification, typeface!!)
             // The placeholders $t and $T differ only by case. Kotlin's String.replace is
             // case-sensitive by default, so each call matches only its own placeholder.
             val text = messageTemplate
@@ -144,7 +143,7 @@ class NotificationConsoleWidget : ArisWidget() {
                 .replace("\$T", TextUtils.htmlEncode(item.title))
                 .replace("\$m", TextUtils.htmlEncode(item.content))
 
-            helper.setText(IdRes.notification,
+            helper.setText(R.id.notification,
                 HtmlUtils.fromHtml(text))
         }
     }
@@ -153,7 +152,7 @@ class NotificationConsoleWidget : ArisWidget() {
         // This flag is written only by onNotificationLifecycleEvent. Until that event arrives the
         // default of false keeps the permission prompt visible.
         val enabled = configs!!.getBoolean("notification_plugin_enabled", false)
-        rootView!!.findViewById<View>(IdRes.tap_4_permission).visibility = if (enabled) View.GONE else View.VISIBLE
+        rootView!!.findViewById<View>(R.id.tap_4_permission).visibility = if (enabled) View.GONE else View.VISIBLE
 
         if (enabled) {
             // 24-hour time, for example "14:05:09". The English locale keeps the digits ASCII.
@@ -169,11 +168,11 @@ class NotificationConsoleWidget : ArisWidget() {
 
     override fun getView(group: ViewGroup): View {
         rootView = LayoutInflater.from(context).inflate(
-                LayoutRes.widget_console_notification, group, false)
-        codingView = rootView!!.findViewById(IdRes.codingView)
+                R.layout.widget_console_notification, group, false)
+        codingView = rootView!!.findViewById(R.id.codingView)
         codingView?.setTypeface(typeface!!)
 
-        val recyclerView = rootView!!.findViewById<RecyclerView>(IdRes.recyclerView)
+        val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this.context,
             LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
@@ -191,7 +190,7 @@ class NotificationConsoleWidget : ArisWidget() {
             }
         })
 
-        val tap4Permission = rootView!!.findViewById<View>(IdRes.tap_4_permission)
+        val tap4Permission = rootView!!.findViewById<View>(R.id.tap_4_permission)
         // Hides the prompt right away. If the lifecycle handler later receives a disabled status,
         // it shows the prompt again.
         tap4Permission.setOnClickListener {
@@ -244,7 +243,7 @@ class NotificationConsoleWidget : ArisWidget() {
 
             // rootView is set in getView, so this handler requires getView to have run before a
             // lifecycle event arrives.
-            rootView!!.findViewById<View>(IdRes.tap_4_permission).visibility = View.GONE
+            rootView!!.findViewById<View>(R.id.tap_4_permission).visibility = View.GONE
 
             val postTimeText = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(Date())
             adapter.addData(NotificationItem("", "Notification Lifecycle",
@@ -252,7 +251,7 @@ class NotificationConsoleWidget : ArisWidget() {
         } else {
             configs!!.set("notification_plugin_enabled", false)
 
-            rootView!!.findViewById<View>(IdRes.tap_4_permission).visibility = View.VISIBLE
+            rootView!!.findViewById<View>(R.id.tap_4_permission).visibility = View.VISIBLE
 
             val postTimeText = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(Date())
             adapter.addData(NotificationItem("", "Notification Lifecycle",

@@ -13,8 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import com.ss.aris.open.widget.AbsArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.chart.ColumnChartHelper
 import com.ss.arison.views.BoundaryView
 import com.ss.common.util.IndexPicker
@@ -56,7 +55,7 @@ class RadarWidget: AbsArisWidget() {
         pulse.repeatCount = Animation.INFINITE
         pulse.repeatMode = Animation.REVERSE
         pulse.interpolator = LinearInterpolator()
-        rootView!!.findViewById<ImageView>(IdRes.p40_track_center).startAnimation(pulse)
+        rootView!!.findViewById<ImageView>(R.id.p40_track_center).startAnimation(pulse)
         // Turns counter-clockwise about the view's own center. 0 and -360 are the same angle, so
         // RESTART loops without a visible jump, one turn per 6 seconds.
         val rotation = RotateAnimation(
@@ -68,7 +67,7 @@ class RadarWidget: AbsArisWidget() {
         rotation.interpolator = LinearInterpolator()
         rotation.repeatCount = Animation.INFINITE
         rotation.repeatMode = Animation.RESTART
-        rootView!!.findViewById<ImageView>(IdRes.p40_track_c1).startAnimation(rotation)
+        rootView!!.findViewById<ImageView>(R.id.p40_track_c1).startAnimation(rotation)
     }
 
     @SuppressLint("InflateParams", "ResourceType")
@@ -78,23 +77,23 @@ class RadarWidget: AbsArisWidget() {
             // vg supplies only layout params because attachToRoot is false, so the caller adds the
             // view.
             rootView = LayoutInflater.from(context).inflate(
-                LayoutRes.widget_console_batman2,
+                R.layout.widget_console_batman2,
                 vg, false
             )
-            val chartView1 = rootView!!.findViewById<ColumnChartView>(IdRes.column1)
+            val chartView1 = rootView!!.findViewById<ColumnChartView>(R.id.column1)
             chart1 = ColumnChartHelper(context, chartView1)
-            val chartView2 = rootView!!.findViewById<ColumnChartView>(IdRes.column2)
+            val chartView2 = rootView!!.findViewById<ColumnChartView>(R.id.column2)
             chart2 = ColumnChartHelper(context, chartView2)
-            val chartView3 = rootView!!.findViewById<ColumnChartView>(IdRes.column3)
+            val chartView3 = rootView!!.findViewById<ColumnChartView>(R.id.column3)
             chart3 = ColumnChartHelper(context, chartView3)
-            rootView?.findViewById<ProgressLineView>(IdRes.column1_progress)?.setup(10)
-            rootView?.findViewById<ProgressLineView>(IdRes.column2_progress)?.setup(8)
-            rootView?.findViewById<ProgressLineView>(IdRes.column3_progress)?.setup(12)
+            rootView?.findViewById<ProgressLineView>(R.id.column1_progress)?.setup(10)
+            rootView?.findViewById<ProgressLineView>(R.id.column2_progress)?.setup(8)
+            rootView?.findViewById<ProgressLineView>(R.id.column3_progress)?.setup(12)
 
             // onResume reads these lateinit fields, so resuming before getView throws
             // UninitializedPropertyAccessException.
-            progressOne = rootView!!.findViewById(IdRes.agent_card_progress1)
-            progressTwo = rootView!!.findViewById(IdRes.agent_card_progress2)
+            progressOne = rootView!!.findViewById(R.id.agent_card_progress1)
+            progressTwo = rootView!!.findViewById(R.id.agent_card_progress2)
         }
         return rootView!!
     }
@@ -124,7 +123,7 @@ class RadarWidget: AbsArisWidget() {
      */
     override fun enter(then: () -> Unit, win: Boolean) {
         startAnimations()
-        rootView!!.findViewById<RadarView>(IdRes.radarView).start()
+        rootView!!.findViewById<RadarView>(R.id.radarView).start()
         chart1?.start()
         chart2?.start()
         chart3?.start()
@@ -135,26 +134,26 @@ class RadarWidget: AbsArisWidget() {
     override fun setTextColor(color: Int) {
         // Alpha values out of 255 are 72 for the grid (about 28%), 204 for the overlay icons
         // (80%), 136 for boundaries (about 53%) and 51 for backgrounds (20%).
-        rootView?.findViewById<GridLineView>(IdRes.grid)?.setBoundaryColor(
+        rootView?.findViewById<GridLineView>(R.id.grid)?.setBoundaryColor(
             ColorUtils.setAlphaComponent(
                 color,
                 72
             )
         )
-        rootView?.findViewById<ImageView>(IdRes.map)?.setColorFilter(color)
-        rootView?.findViewById<TextView>(IdRes.text1)?.setTextColor(color)
-        rootView?.findViewById<TextView>(IdRes.text2)?.setTextColor(color)
-        rootView?.findViewById<TextView>(IdRes.text3)?.setTextColor(color)
-        rootView?.findViewById<RadarView>(IdRes.radarView)?.setColor(color)
-        rootView?.findViewById<ImageView>(IdRes.p40_track_bcg)?.setColorFilter(color)
-        rootView?.findViewById<ImageView>(IdRes.p40_track_c1)?.setColorFilter(color)
+        rootView?.findViewById<ImageView>(R.id.map)?.setColorFilter(color)
+        rootView?.findViewById<TextView>(R.id.text1)?.setTextColor(color)
+        rootView?.findViewById<TextView>(R.id.text2)?.setTextColor(color)
+        rootView?.findViewById<TextView>(R.id.text3)?.setTextColor(color)
+        rootView?.findViewById<RadarView>(R.id.radarView)?.setColor(color)
+        rootView?.findViewById<ImageView>(R.id.p40_track_bcg)?.setColorFilter(color)
+        rootView?.findViewById<ImageView>(R.id.p40_track_c1)?.setColorFilter(color)
         val color2 = ColorUtils.setAlphaComponent(color, 204)
         // MULTIPLY blends color2 with the image pixels instead of replacing them.
-        rootView?.findViewById<ImageView>(IdRes.p41_c1)?.setColorFilter(
+        rootView?.findViewById<ImageView>(R.id.p41_c1)?.setColorFilter(
             color2,
             PorterDuff.Mode.MULTIPLY
         )
-        rootView?.findViewById<ImageView>(IdRes.p41_c2)?.setColorFilter(
+        rootView?.findViewById<ImageView>(R.id.p41_c2)?.setColorFilter(
             color2,
             PorterDuff.Mode.MULTIPLY
         )
@@ -162,21 +161,21 @@ class RadarWidget: AbsArisWidget() {
         val color4 = ColorUtils.setAlphaComponent(color, 136)
         // For example, 0xFF00FF00 with alpha 51 becomes 0x3300FF00.
         val colorBg = ColorUtils.setAlphaComponent(color, 51)
-        rootView?.findViewById<View>(IdRes.column1_background)?.setBackgroundColor(colorBg)
-        rootView?.findViewById<View>(IdRes.column2_background)?.setBackgroundColor(colorBg)
-        rootView?.findViewById<View>(IdRes.column3_background)?.setBackgroundColor(colorBg)
-        rootView?.findViewById<BoundaryView>(IdRes.column1_boundary)?.setBoundaryColor(color4)
-        rootView?.findViewById<BoundaryView>(IdRes.column2_boundary)?.setBoundaryColor(color4)
-        rootView?.findViewById<BoundaryView>(IdRes.column3_boundary)?.setBoundaryColor(color4)
-        rootView?.findViewById<ProgressLineView>(IdRes.column1_progress)?.setColor(color)
-        rootView?.findViewById<ProgressLineView>(IdRes.column2_progress)?.setColor(color)
-        rootView?.findViewById<ProgressLineView>(IdRes.column3_progress)?.setColor(color)
+        rootView?.findViewById<View>(R.id.column1_background)?.setBackgroundColor(colorBg)
+        rootView?.findViewById<View>(R.id.column2_background)?.setBackgroundColor(colorBg)
+        rootView?.findViewById<View>(R.id.column3_background)?.setBackgroundColor(colorBg)
+        rootView?.findViewById<BoundaryView>(R.id.column1_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<BoundaryView>(R.id.column2_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<BoundaryView>(R.id.column3_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<ProgressLineView>(R.id.column1_progress)?.setColor(color)
+        rootView?.findViewById<ProgressLineView>(R.id.column2_progress)?.setColor(color)
+        rootView?.findViewById<ProgressLineView>(R.id.column3_progress)?.setColor(color)
 
-        rootView?.findViewById<View>(IdRes.agent_card_background)?.setBackgroundColor(colorBg)
-        rootView?.findViewById<View>(IdRes.agent_card_bar)?.setBackgroundColor(color)
-        rootView?.findViewById<TextView>(IdRes.agent_card_name)?.setTextColor(color)
-        rootView?.findViewById<ProgressLineView>(IdRes.agent_card_progress1)?.setColor(color)
-        rootView?.findViewById<ProgressLineView>(IdRes.agent_card_progress2)?.setColor(color)
-        rootView?.findViewById<BoundaryView>(IdRes.agent_card_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<View>(R.id.agent_card_background)?.setBackgroundColor(colorBg)
+        rootView?.findViewById<View>(R.id.agent_card_bar)?.setBackgroundColor(color)
+        rootView?.findViewById<TextView>(R.id.agent_card_name)?.setTextColor(color)
+        rootView?.findViewById<ProgressLineView>(R.id.agent_card_progress1)?.setColor(color)
+        rootView?.findViewById<ProgressLineView>(R.id.agent_card_progress2)?.setColor(color)
+        rootView?.findViewById<BoundaryView>(R.id.agent_card_boundary)?.setBoundaryColor(color4)
     }
 }

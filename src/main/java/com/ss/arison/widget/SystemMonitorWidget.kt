@@ -14,8 +14,7 @@ import android.widget.TextView
 
 import com.ss.aris.open.console.impl.DeviceConsole
 import com.ss.aris.open.widget.AbsArisWidget
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.common.util.IndexPicker
 
 import java.text.SimpleDateFormat
@@ -55,22 +54,22 @@ class SystemMonitorWidget : AbsArisWidget() {
         // Inflation, the table rows and the interval task all happen only on the first call. Later
         // calls return the cached view, so the rows and the timer are never added twice.
         if (rootView == null) {
-                rootView = LayoutInflater.from(context).inflate(LayoutRes.layout_widget_terminal, parent, false)
+                rootView = LayoutInflater.from(context).inflate(R.layout.layout_widget_terminal, parent, false)
 
-                taskView = rootView!!.findViewById(IdRes.system_message1)
-                timeView = rootView!!.findViewById(IdRes.system_message3)
-                dateView = rootView!!.findViewById(IdRes.system_message4)
+                taskView = rootView!!.findViewById(R.id.system_message1)
+                timeView = rootView!!.findViewById(R.id.system_message3)
+                dateView = rootView!!.findViewById(R.id.system_message4)
 
                 // Each run block keeps its own memory value, so the bar and the percent text on a
                 // line always show the same number.
                 run {
                     val memory = IndexPicker.random(50, 20)
 
-                    rootView?.findViewById<TextView>(IdRes.line1_title)?.let {
+                    rootView?.findViewById<TextView>(R.id.line1_title)?.let {
                         val spannable = TextUtils.concat("1      [", makeBar(memory.toLong()))
                         it.text = highlightLabel(spannable)
                     }
-                    rootView?.findViewById<TextView>(IdRes.line1_value)?.let {
+                    rootView?.findViewById<TextView>(R.id.line1_value)?.let {
                         it.text = TextUtils.concat(dimText("$memory%"), "]")
                     }
                 }
@@ -78,11 +77,11 @@ class SystemMonitorWidget : AbsArisWidget() {
                 run {
                     val memory = IndexPicker.random(50, 20)
 
-                    rootView?.findViewById<TextView>(IdRes.line2_title)?.let {
+                    rootView?.findViewById<TextView>(R.id.line2_title)?.let {
                         val spannable = TextUtils.concat("2      [", makeBar(memory.toLong()))
                         it.text = highlightLabel(spannable)
                     }
-                    rootView?.findViewById<TextView>(IdRes.line2_value)?.let {
+                    rootView?.findViewById<TextView>(R.id.line2_value)?.let {
                         it.text = TextUtils.concat(dimText("$memory%"), "]")
                     }
                 }
@@ -90,18 +89,18 @@ class SystemMonitorWidget : AbsArisWidget() {
                 run {
                     val memory = getAvailableExternalMemory()
 
-                    rootView?.findViewById<TextView>(IdRes.storage_title)?.let {
+                    rootView?.findViewById<TextView>(R.id.storage_title)?.let {
                         val spannable = TextUtils.concat("STORAGE[", makeBar(memory.toLong()))
                         it.text = highlightLabel(spannable)
                     }
-                    rootView?.findViewById<TextView>(IdRes.storage_value)?.let {
+                    rootView?.findViewById<TextView>(R.id.storage_value)?.let {
                         it.text = TextUtils.concat(dimText("$memory%"), "]")
                     }
                 }
 
                 // Rows are appended after whatever the layout already holds. updateRows treats the
                 // first child as the header.
-                terminalTable = rootView!!.findViewById(IdRes.terminal_table)
+                terminalTable = rootView!!.findViewById(R.id.terminal_table)
 
                 addRow("3102", "com.android.system", "R (running)", "${IndexPicker.random(1000000, 300000)} kB", IndexPicker.random(10, 10), IndexPicker.random(5, 1), IndexPicker.random(3000, 500), "usr/lib/android/system")
                 addRow("2801", "com.android.phone", "I (idle)", "${IndexPicker.random(500000, 100000)} kB", IndexPicker.random(5, 4), IndexPicker.random(3, 1), IndexPicker.random(3000, 500), "usr/lib/android/phone")
@@ -143,7 +142,7 @@ class SystemMonitorWidget : AbsArisWidget() {
     private fun addRow(row: String, name: String, status: String, mem: String, cpu: Int, network: Int, disk: Int, operation: String) {
         // attachToRoot is false so the row picks up TableLayout params. The row is attached
         // explicitly at the end of this method.
-        val rowView = LayoutInflater.from(context).inflate(LayoutRes.layout_widget_terminal_row, terminalTable, false)
+        val rowView = LayoutInflater.from(context).inflate(R.layout.layout_widget_terminal_row, terminalTable, false)
 
         // Rows that pass this random check start with a green background. Later calls to
         // updateRows decide the colour again.
@@ -151,18 +150,18 @@ class SystemMonitorWidget : AbsArisWidget() {
             rowView.setBackgroundColor(Color.GREEN)
         }
 
-        rowView.findViewById<TextView>(IdRes.text_row1).text = row
-        rowView.findViewById<TextView>(IdRes.text_row2).text = name
-        rowView.findViewById<TextView>(IdRes.text_row3).text = status
+        rowView.findViewById<TextView>(R.id.text_row1).text = row
+        rowView.findViewById<TextView>(R.id.text_row2).text = name
+        rowView.findViewById<TextView>(R.id.text_row3).text = status
         // Status strings that start with "R" get the running colour. All others are shown in
         // white.
-        rowView.findViewById<TextView>(IdRes.text_row3).setTextColor(Color.parseColor(if (status.startsWith("R")) "#215CF3" else "#FFFFFF"))
+        rowView.findViewById<TextView>(R.id.text_row3).setTextColor(Color.parseColor(if (status.startsWith("R")) "#215CF3" else "#FFFFFF"))
         // Column 4 shows disk and column 5 shows mem, which is not the parameter order.
-        rowView.findViewById<TextView>(IdRes.text_row4).text = disk.toString()
-        rowView.findViewById<TextView>(IdRes.text_row5).text = mem
-        rowView.findViewById<TextView>(IdRes.text_row6).text = "$cpu%"
-        rowView.findViewById<TextView>(IdRes.text_row7).text = "$network%"
-        rowView.findViewById<TextView>(IdRes.text_row8).text = operation
+        rowView.findViewById<TextView>(R.id.text_row4).text = disk.toString()
+        rowView.findViewById<TextView>(R.id.text_row5).text = mem
+        rowView.findViewById<TextView>(R.id.text_row6).text = "$cpu%"
+        rowView.findViewById<TextView>(R.id.text_row7).text = "$network%"
+        rowView.findViewById<TextView>(R.id.text_row8).text = operation
 
         terminalTable?.addView(rowView)
     }
@@ -254,7 +253,7 @@ class SystemMonitorWidget : AbsArisWidget() {
                     }
                 }
 
-                itemView.findViewById<TextView>(IdRes.text_row5)?.let {
+                itemView.findViewById<TextView>(R.id.text_row5)?.let {
                     // Only the memory column changes on every tick. All other cells keep the
                     // values from addRow.
                     it.text = "${IndexPicker.random(50000, 100000)} kB"
@@ -281,32 +280,32 @@ class SystemMonitorWidget : AbsArisWidget() {
     }
 
     override fun onWiFiSignalChanged(percent: Int) {
-        rootView?.findViewById<TextView>(IdRes.wifi_title)?.let {
+        rootView?.findViewById<TextView>(R.id.wifi_title)?.let {
             // A percent of 0 shows "NA" rather than an empty bar.
             val spannable = TextUtils.concat("WIFI   [", makeBar(percent.toLong()))
             it.text = highlightLabel(spannable)
         }
-        rootView?.findViewById<TextView>(IdRes.wifi_value)?.let {
+        rootView?.findViewById<TextView>(R.id.wifi_value)?.let {
             it.text = TextUtils.concat(dimText("$percent%"), "]")
         }
     }
 
     override fun refreshMemory(percent: Int) {
-        rootView?.findViewById<TextView>(IdRes.memory_title)?.let {
+        rootView?.findViewById<TextView>(R.id.memory_title)?.let {
             val spannable = TextUtils.concat("MEMORY [", makeBar(percent.toLong()))
             it.text = highlightLabel(spannable)
         }
-        rootView?.findViewById<TextView>(IdRes.memory_value)?.let {
+        rootView?.findViewById<TextView>(R.id.memory_value)?.let {
             it.text = TextUtils.concat(dimText("$percent%"), "]")
         }
     }
 
     override fun onBatteryPercentChanged(percent: Int) {
-        rootView?.findViewById<TextView>(IdRes.battery_title)?.let {
+        rootView?.findViewById<TextView>(R.id.battery_title)?.let {
             val spannable = TextUtils.concat("BATTERY[", makeBar(percent.toLong()))
             it.text = highlightLabel(spannable)
         }
-        rootView?.findViewById<TextView>(IdRes.battery_value)?.let {
+        rootView?.findViewById<TextView>(R.id.battery_value)?.let {
             it.text = TextUtils.concat(dimText("$percent%"), "]")
         }
     }

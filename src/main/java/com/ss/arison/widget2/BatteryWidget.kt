@@ -6,8 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ss.aris.open.pipes.pri.PRI
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.views.RingProgressView
 
 class BatteryWidget : BaseWidget() {
@@ -18,9 +17,9 @@ class BatteryWidget : BaseWidget() {
     private var rootView: View? = null
     override fun getView(root: ViewGroup, pri: PRI): View {
         if (rootView == null){
-            rootView = LayoutInflater.from(context).inflate(LayoutRes.layout_widget_h2d, root, false)
-            batteryText = rootView!!.findViewById(IdRes.batteryTv)
-            batteryRing = rootView!!.findViewById(IdRes.batteryView)
+            rootView = LayoutInflater.from(context).inflate(R.layout.layout_widget_h2d, root, false)
+            batteryText = rootView!!.findViewById(R.id.batteryTv)
+            batteryRing = rootView!!.findViewById(R.id.batteryView)
         }
 
 
@@ -33,7 +32,7 @@ class BatteryWidget : BaseWidget() {
     }
 
     override fun setTextColor(color: Int) {
-        rootView!!.findViewById<TextView>(IdRes.batteryLabel).setTextColor(color)
+        rootView!!.findViewById<TextView>(R.id.batteryLabel).setTextColor(color)
         batteryText.setTextColor(color)
         batteryRing.setThemeColor(color)
     }

@@ -27,10 +27,7 @@ import com.ss.aris.open.console.impl.DeviceConsole
 import com.ss.aris.open.console.impl.PermissionCallback
 import com.ss.aris.open.util.IntentUtil
 import com.ss.aris.open.util.Logger
-import com.ss.arison.Drawable
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
-import com.ss.arison.MenuRes
+import com.ss.arison.R
 import com.ss.common.WrapImageLoader
 
 import indi.shinado.piping.pipes.core.PipeManager
@@ -53,9 +50,9 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
     }
 
     override fun getView(root: ViewGroup): View {
-        val view = LayoutInflater.from(context).inflate(LayoutRes.layout_widget_file_system, root, false)
-        permissionTv = view.findViewById(IdRes.tap_4_permission)
-        progressBar = view.findViewById(IdRes.progressBar)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_widget_file_system, root, false)
+        permissionTv = view.findViewById(R.id.tap_4_permission)
+        progressBar = view.findViewById(R.id.progressBar)
 
         permissionTv.typeface = (console as DeviceConsole).typeface
 
@@ -69,7 +66,7 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
             })
         }
 
-        val recyclerView = view.findViewById<RecyclerView>(IdRes.filesystem_recyclerView)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.filesystem_recyclerView)
         setupRecyclerView(recyclerView)
 
         return view
@@ -203,13 +200,13 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
 
     private fun createItemMenu(position: Int, view: View): PopupMenu {
         val dd = PopupMenu(context, view)
-        dd.menuInflater.inflate(MenuRes.menu_file, dd.menu)
+        dd.menuInflater.inflate(R.menu.menu_file, dd.menu)
         dd.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 val file = adapter.getItem(position)?.file!!
 
                 when (item.itemId) {
-                    IdRes.add -> {
+                    R.id.add -> {
                         val manager = console.pipeManager as PipeManager
                         val pipe = manager.getDefaultPipeById(78)
                         pipe.setDisplayName("/" + file.name)
@@ -217,7 +214,7 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
                         manager.addAlias(pipe)
                     }
 
-                    IdRes.open_new_window -> {
+                    R.id.open_new_window -> {
                         if (file.isDirectory) {
                             (console as AdvanceConsole).displayFolder(file)
                         }
@@ -232,13 +229,13 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
         return dd
     }
 
-    private val adapter = object : BaseQuickAdapter<ArisFile, BaseViewHolder>(LayoutRes.item_file_system_file) {
+    private val adapter = object : BaseQuickAdapter<ArisFile, BaseViewHolder>(R.layout.item_file_system_file) {
         override fun convert(helper: BaseViewHolder, item: ArisFile) {
-            helper.setText(IdRes.file_label, item.label)
-            helper.setTextColor(IdRes.file_label, textColor)
-            helper.setTypeface(IdRes.file_label, typeface)
+            helper.setText(R.id.file_label, item.label)
+            helper.setTextColor(R.id.file_label, textColor)
+            helper.setTypeface(R.id.file_label, typeface)
 
-            val iconIv = helper.getView<ImageView>(IdRes.file_icon)
+            val iconIv = helper.getView<ImageView>(R.id.file_icon)
 
             val type = IntentUtil.getMIMEType(item.file?.name)
 
@@ -247,28 +244,28 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
                 iconIv.clearColorFilter()
             } else {
                 if (item.label == "")
-                    iconIv.setImageResource(Drawable.ic_website_back_white)
+                    iconIv.setImageResource(R.drawable.ic_website_back_white)
                 else {
                     val isFolder: Boolean = item.file?.isDirectory ?: false
                     val res = when (this@FileSystemWidget.iconStyle){
                         1 -> {
-                            if (isFolder) Drawable.ic_folder_1
-                            else Drawable.ic_file_1
+                            if (isFolder) R.drawable.ic_folder_1
+                            else R.drawable.ic_file_1
                         }
 
                         2 -> {
-                            if (isFolder) Drawable.ic_folder_2
-                            else Drawable.ic_file_2
+                            if (isFolder) R.drawable.ic_folder_2
+                            else R.drawable.ic_file_2
                         }
 
                         3 -> {
-                            if (isFolder) Drawable.ic_folder_3
-                            else Drawable.ic_file_3
+                            if (isFolder) R.drawable.ic_folder_3
+                            else R.drawable.ic_file_3
                         }
 
                         else -> {
-                            if (isFolder) Drawable.ic_folder_white
-                            else Drawable.ic_file_white
+                            if (isFolder) R.drawable.ic_folder_white
+                            else R.drawable.ic_file_white
                         }
                     }
                     try {

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.ss.aris.open.console.functionality.ITextureAris
-import com.ss.arison.IdRes
 import com.ss.arison.R
 import com.ss.arison.a3is.A3isTutorialLauncher
 import com.ss.arison.model.ColorSetting
@@ -76,12 +75,12 @@ class LauncherPluginsTest {
 
     @Test
     fun slotsShowTheirPluginsFedSwappedAndTinted() {
-        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        val slots = host.findViewById<ViewGroup>(R.id.plugins)
         assertEquals(2, slots.childCount)
         val now = Date()
         val clock = slots.getChildAt(0) as ViewGroup
         assertEquals(SimpleDateFormat("HH:mm", Locale.ENGLISH).format(now), clock.find<TextView>(R.id.text_time)!!.text.toString())
-        assertEquals("READY", clock.find<TextView>(IdRes.console_title)!!.text.toString())
+        assertEquals("READY", clock.find<TextView>(R.id.console_title)!!.text.toString())
         val dateBattery = slots.getChildAt(1) as ViewGroup
         assertEquals(SimpleDateFormat("dd", Locale.ENGLISH).format(now), dateBattery.find<TextView>(R.id.date_day)!!.text.toString())
 
@@ -91,7 +90,7 @@ class LauncherPluginsTest {
         val radar = slots.getChildAt(0) as ViewGroup
         assertNotNull(radar.find<View>(R.id.radarView))
         assertNull(radar.find<View>(R.id.text_time))
-        assertEquals("INTERCEPTION READY", radar.find<TextView>(IdRes.console_title)!!.text.toString())
+        assertEquals("INTERCEPTION READY", radar.find<TextView>(R.id.console_title)!!.text.toString())
         assertNotNull((slots.getChildAt(1) as ViewGroup).find<View>(R.id.memoryTv))
 
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt()))
@@ -100,8 +99,8 @@ class LauncherPluginsTest {
 
     @Test
     fun disabledPluginsTakeNoMoreThemeColour() {
-        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
-        val title = (slots.getChildAt(0) as ViewGroup).find<TextView>(IdRes.console_title)!!
+        val slots = host.findViewById<ViewGroup>(R.id.plugins)
+        val title = (slots.getChildAt(0) as ViewGroup).find<TextView>(R.id.console_title)!!
         val before = title.currentTextColor
         EventBus.getDefault().post(PluginsEnableEvent(false))
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt()))
@@ -112,15 +111,15 @@ class LauncherPluginsTest {
     @Test
     fun storedThemeColourTintsTheSlotsAtStart() {
         InternalConfigs(host).setTextColor(ITextureAris.ColorType.THEME, 0xFFFF5500.toInt())
-        val slots = homes.start().findViewById<ViewGroup>(IdRes.plugins)
+        val slots = homes.start().findViewById<ViewGroup>(R.id.plugins)
         for (i in 0..1) {
-            assertEquals(0xFFFF5500.toInt(), (slots.getChildAt(i) as ViewGroup).find<TextView>(IdRes.console_title)!!.currentTextColor)
+            assertEquals(0xFFFF5500.toInt(), (slots.getChildAt(i) as ViewGroup).find<TextView>(R.id.console_title)!!.currentTextColor)
         }
     }
 
     @Test
     fun consoleWidgetEventShowsThatWidget() {
-        val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
+        val console = host.findViewById<ViewGroup>(R.id.console_widget_container)
         mapOf(2 to R.id.matrix, 11 to R.id.codingView, 5 to R.id.ironman_suit).forEach { (id, viewId) ->
             EventBus.getDefault().post(ConsoleWidgetEvent(id))
             idle(1)
@@ -131,25 +130,25 @@ class LauncherPluginsTest {
 
     @Test
     fun consoleStyleRewrapsBottomWidgetAndDisableRemovesIt() {
-        val placeholder = host.findViewById<ViewGroup>(IdRes.filesystem_placeholder)
+        val placeholder = host.findViewById<ViewGroup>(R.id.filesystem_placeholder)
         assertEquals(View.VISIBLE, placeholder.visibility)
-        assertNotNull(placeholder.find<View>(IdRes.terminal_console))
+        assertNotNull(placeholder.find<View>(R.id.terminal_console))
 
         EventBus.getDefault().post(ConsoleStyleEvent(1))
         idle(2)
         assertEquals(1, placeholder.childCount)
         assertTrue(placeholder.getChildAt(0) is CardView)
-        assertNotNull(placeholder.find<View>(IdRes.filesystem_recyclerView))
+        assertNotNull(placeholder.find<View>(R.id.filesystem_recyclerView))
 
         EventBus.getDefault().post(ConsoleStyleEvent(2))
         idle(2)
-        assertTrue(placeholder.find<View>(IdRes.boundaryView) is BoundaryView)
-        assertNotNull(placeholder.find<View>(IdRes.filesystem_recyclerView))
+        assertTrue(placeholder.find<View>(R.id.boundaryView) is BoundaryView)
+        assertNotNull(placeholder.find<View>(R.id.filesystem_recyclerView))
 
-        placeholder.find<View>(IdRes.console_icon)!!.performClick()
+        placeholder.find<View>(R.id.console_icon)!!.performClick()
         idle(1)
         val dialog = ShadowDialog.getLatestDialog()
-        val list = dialog.findViewById<RecyclerView>(IdRes.recyclerView)
+        val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 600, list.measuredHeight)
         val first = list.getChildAt(0)
@@ -167,19 +166,19 @@ class LauncherPluginsTest {
     @Test
     fun locationCardLoadsItsImageAndPulses() {
         EventBus.getDefault().post(ConsoleWidgetEvent(3))
-        val console = host.findViewById<ViewGroup>(IdRes.console_widget_container)
-        waitUntilShown(console.find<View>(IdRes.icon_location)!!)
-        assertNotNull(console.find<ImageView>(IdRes.location_view)!!.drawable)
-        assertEquals(View.VISIBLE, console.find<View>(IdRes.icon_location)!!.visibility)
+        val console = host.findViewById<ViewGroup>(R.id.console_widget_container)
+        waitUntilShown(console.find<View>(R.id.icon_location)!!)
+        assertNotNull(console.find<ImageView>(R.id.location_view)!!.drawable)
+        assertEquals(View.VISIBLE, console.find<View>(R.id.icon_location)!!.visibility)
         idle(2)
-        assertEquals("CODE X", console.find<TextView>(IdRes.agent_name_tv)!!.text.toString())
-        assertEquals(host.getString(R.string.agent_located), console.find<TextView>(IdRes.agent_located_tv)!!.text.toString())
+        assertEquals("CODE X", console.find<TextView>(R.id.agent_name_tv)!!.text.toString())
+        assertEquals(host.getString(R.string.agent_located), console.find<TextView>(R.id.agent_located_tv)!!.text.toString())
     }
 
     @Test
     fun replacedLocationCardStopsAndHidesItsBlinkingIcon() {
         EventBus.getDefault().post(ConsoleWidgetEvent(3))
-        val icon = host.findViewById<ViewGroup>(IdRes.console_widget_container).find<View>(IdRes.icon_location)!!
+        val icon = host.findViewById<ViewGroup>(R.id.console_widget_container).find<View>(R.id.icon_location)!!
         waitUntilShown(icon)
         idle(1)
         EventBus.getDefault().post(ConsoleWidgetEvent(4))
@@ -191,7 +190,7 @@ class LauncherPluginsTest {
         EventBus.getDefault().post(ConsoleWidgetEvent(4))
         val intent = PendingIntent.getActivity(host, 0, Intent("chat"), PendingIntent.FLAG_IMMUTABLE).apply { cancel() }
         EventBus.getDefault().post(NotificationEvent("com.example.chat", "Hi", "Lunch?", intent))
-        DialogTaps.tapItem(host.findViewById<ViewGroup>(IdRes.console_widget_container).find(IdRes.recyclerView)!!, 0)
+        DialogTaps.tapItem(host.findViewById<ViewGroup>(R.id.console_widget_container).find(R.id.recyclerView)!!, 0)
         assertNull(shadowOf(host).nextStartedActivity)
     }
 
@@ -204,7 +203,7 @@ class LauncherPluginsTest {
             .putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
         idle(1)
-        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        val slots = host.findViewById<ViewGroup>(R.id.plugins)
         for (i in 0..1) {
             val slot = slots.getChildAt(i) as ViewGroup
             assertEquals("57%", slot.find<TextView>(R.id.grid_percent)!!.text.toString())
@@ -214,8 +213,8 @@ class LauncherPluginsTest {
 
     @Test
     fun bottomWidgetStaysLockedUntilPremium() {
-        val placeholder = host.findViewById<ViewGroup>(IdRes.filesystem_placeholder)
-        val content = placeholder.find<ViewGroup>(IdRes.console_content)!!
+        val placeholder = host.findViewById<ViewGroup>(R.id.filesystem_placeholder)
+        val content = placeholder.find<ViewGroup>(R.id.console_content)!!
         val lock = content.getChildAt(content.childCount - 1)
         assertEquals(View.VISIBLE, lock.visibility)
         assertTrue(lock.hasOnClickListeners())
@@ -228,7 +227,7 @@ class LauncherPluginsTest {
 
     @Test
     fun setPluginStoresTheSlotAndUnknownTypesGetTheSlotDefault() {
-        val slots = host.findViewById<ViewGroup>(IdRes.plugins)
+        val slots = host.findViewById<ViewGroup>(R.id.plugins)
         (launcher as IPluginSetting).setPlugin(1, 6)
         idle(3)
         assertNotNull((slots.getChildAt(0) as ViewGroup).find<View>(R.id.memoryTv))

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import aris.hacker.launcher.ironman2.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.aris.open.pipes.entity.Pipe
-import com.ss.arison.IdRes
 import com.ss.arison.a3is.A3isTutorialLauncher
 import com.ss.berris.impl.AppConfigStore
 import com.ss.berris.impl.AppUtils
@@ -56,12 +55,12 @@ class HomeStartTest {
         assertEquals(lines.size - 1, sounds.getResourcePlaybacks(R.raw.stdout).size)
         assertTrue(home.getActiveDlPlugin() is A3isTutorialLauncher)
         assertTrue(home.findViewById<View>(R.id.console_container).isShown)
-        assertEquals("Apps", home.findViewById<View>(IdRes.btn_app_drawer).findViewById<TextView>(IdRes.label).text)
-        assertTrue(home.findViewById<ViewGroup>(IdRes.home_keyboard).childCount > 0)
-        assertEquals(2, home.findViewById<ViewGroup>(IdRes.plugins).childCount)
+        assertEquals("Apps", home.findViewById<View>(R.id.btn_app_drawer).findViewById<TextView>(R.id.label).text)
+        assertTrue(home.findViewById<ViewGroup>(R.id.home_keyboard).childCount > 0)
+        assertEquals(2, home.findViewById<ViewGroup>(R.id.plugins).childCount)
         // with nothing typed the results are the dock's aliases, which start with the themes
         @Suppress("UNCHECKED_CAST")
-        val results = (home.findViewById<RecyclerView>(IdRes.selections).adapter as BaseQuickAdapter<Pipe, *>).data
+        val results = (home.findViewById<RecyclerView>(R.id.selections).adapter as BaseQuickAdapter<Pipe, *>).data
         assertEquals(listOf("themes"), results.map { it.displayName })
     }
 

@@ -2,8 +2,7 @@ package com.ss.arison.plugins.console
 
 import android.view.View
 import android.view.ViewGroup
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.ITerminal
 import com.ss.arison.plugins.Plugin
 import com.ss.views.TerminalConsoleView
@@ -24,8 +23,8 @@ class ClassicConsolePlugin : Plugin() {
      */
     override fun bindViews(iTerminal: ITerminal, vg: ViewGroup?) {
         super.bindViews(iTerminal, vg)
-        terminalView = view.findViewById(IdRes.terminal_console)
-        titleLine = view.findViewById(IdRes.title_layout_line)
+        terminalView = view.findViewById(R.id.terminal_console)
+        titleLine = view.findViewById(R.id.title_layout_line)
     }
 
     override fun applyColor(color: Int) {
@@ -35,13 +34,13 @@ class ClassicConsolePlugin : Plugin() {
         terminalView.setColor(color)
     }
 
-    override fun getLayoutId(): Int = LayoutRes.layout_console_classic
+    override fun getLayoutId(): Int = R.layout.layout_console_classic
 
     /**
      * The title row is revealed, then then() is invoked, both from the callback passed to start.
      */
     override fun show(then: () -> Unit) = terminalView.start(false) {
-        view.findViewById<View?>(IdRes.titleLayout)?.visibility = View.VISIBLE
+        view.findViewById<View?>(R.id.titleLayout)?.visibility = View.VISIBLE
         then()
     }
 }

@@ -2,8 +2,7 @@ package com.ss.arison.plugins.console
 
 import android.view.View
 import android.view.ViewGroup
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.ITerminal
 import com.ss.arison.plugins.Plugin
 
@@ -19,7 +18,7 @@ class EmptyConsolePlugin : Plugin() {
      */
     override fun bindViews(iTerminal: ITerminal, vg: ViewGroup?) {
         super.bindViews(iTerminal, vg)
-        titleLine = view.findViewById(IdRes.title_layout_line)
+        titleLine = view.findViewById(R.id.title_layout_line)
     }
 
     override fun applyColor(color: Int) {
@@ -28,9 +27,9 @@ class EmptyConsolePlugin : Plugin() {
         iconView.setColorFilter(color)
     }
 
-    override fun getLayoutId(): Int = LayoutRes.layout_console_empty
+    override fun getLayoutId(): Int = R.layout.layout_console_empty
     override fun show(then: () -> Unit) {
-        view.findViewById<View?>(IdRes.titleLayout)?.visibility = View.VISIBLE
+        view.findViewById<View?>(R.id.titleLayout)?.visibility = View.VISIBLE
         then()
     }
 }

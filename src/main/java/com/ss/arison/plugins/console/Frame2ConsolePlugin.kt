@@ -1,6 +1,6 @@
 package com.ss.arison.plugins.console
 
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.Plugin
 
 class Frame2ConsolePlugin: Plugin()  {
@@ -11,7 +11,7 @@ class Frame2ConsolePlugin: Plugin()  {
 
     }
 
-    override fun getLayoutId(): Int = LayoutRes.layout_console_frame_2
+    override fun getLayoutId(): Int = R.layout.layout_console_frame_2
     override fun show(then: () -> Unit) {
         then()
     }

@@ -2,8 +2,7 @@ package com.ss.arison.plugins.console
 
 import android.view.View
 import androidx.cardview.widget.CardView
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.Plugin
 
 class TerminalConsolePlugin : Plugin() {
@@ -14,10 +13,10 @@ class TerminalConsolePlugin : Plugin() {
     override fun applyColors(color: Int, bg: Int) {
         super.applyColors(color, bg)
         (view as CardView).setCardBackgroundColor(bg)
-        view.findViewById<View>(IdRes.bar).setBackgroundColor(color)
+        view.findViewById<View>(R.id.bar).setBackgroundColor(color)
     }
 
-    override fun getLayoutId(): Int = LayoutRes.layout_console_terminal
+    override fun getLayoutId(): Int = R.layout.layout_console_terminal
     override fun show(then: () -> Unit) {
         // The icon becomes visible only after then() returns.
         then()

@@ -3,8 +3,7 @@ package com.ss.arison.plugins.console
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.ColorUtils
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 import com.ss.arison.plugins.ITerminal
 import com.ss.arison.plugins.Plugin
 import com.ss.arison.views.BoundaryView
@@ -15,12 +14,12 @@ class WindowConsolePlugin : Plugin() {
         // Alpha 102 of 255 is 40% opacity, shared by bar and boundary, while the title keeps full
         // color; 0xFF00FF00 becomes 0x6600FF00.
         val barColor = ColorUtils.setAlphaComponent(color, 102)
-        view.findViewById<View>(IdRes.bar).setBackgroundColor(barColor)
-        view.findViewById<BoundaryView>(IdRes.boundaryView).setBoundaryColor(barColor)
+        view.findViewById<View>(R.id.bar).setBackgroundColor(barColor)
+        view.findViewById<BoundaryView>(R.id.boundaryView).setBoundaryColor(barColor)
         titleView?.setBackgroundColor(color)
     }
 
-    override fun getLayoutId(): Int = LayoutRes.layout_console_window
+    override fun getLayoutId(): Int = R.layout.layout_console_window
     override fun show(then: () -> Unit) {
         then()
         iconView.visibility = View.VISIBLE

@@ -11,8 +11,7 @@ import android.widget.TextView
 import com.ss.aris.open.pipes.entity.Pipe
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.results.IResultTextView
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
+import com.ss.arison.R
 
 /**
  * A result as a label, with arrows where it is chained to its neighbours. Layouts that hold an
@@ -22,12 +21,12 @@ import com.ss.arison.LayoutRes
 open class DefaultResultTextView(
     private val context: Context,
     parent: ViewGroup,
-    layout: Int = LayoutRes.item_result_default
+    layout: Int = R.layout.item_result_default
 ) : IResultTextView {
 
     private val view: View = LayoutInflater.from(context).inflate(layout, parent, false)
-    private val label: TextView = view.findViewById(IdRes.result_label)
-    private val icon: ImageView? = view.findViewById(IdRes.result_icon)
+    private val label: TextView = view.findViewById(R.id.result_label)
+    private val icon: ImageView? = view.findViewById(R.id.result_icon)
 
     override fun display(pipe: Pipe, color: Int, displayText: Boolean, type: IResultTextView.Type) {
         val name = pipe.displayName

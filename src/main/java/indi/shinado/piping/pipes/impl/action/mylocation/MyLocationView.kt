@@ -23,10 +23,7 @@ import android.widget.TextView
 
 import com.kuassivi.component.RipplePulseRelativeLayout
 import com.ss.aris.open.console.Console
-import com.ss.arison.IdRes
-import com.ss.arison.LayoutRes
-import com.ss.arison.RawRes
-import com.ss.arison.StringRes
+import com.ss.arison.R
 import com.ss.berris.PremiumHost
 import com.ss.berris.analytics.Analytics
 import com.ss.common.WrapImageLoader
@@ -47,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class MyLocationView(private val console: Console, private val context: Context, group: ViewGroup? = null, val from: String) {
 
-    private val view: View = LayoutInflater.from(context).inflate(LayoutRes.layout_location, group, false)
+    private val view: View = LayoutInflater.from(context).inflate(R.layout.layout_location, group, false)
     private var shareBm: Bitmap? = null
     private var hasLocated: Boolean = false
     private var sharingText: String? = null
@@ -107,10 +104,10 @@ class MyLocationView(private val console: Console, private val context: Context,
      * further runs, and the grant, loading and send views stay hidden.
      */
     fun load(imageUrl: String): View {
-        view.findViewById<View>(IdRes.layout_grant_permission).visibility = View.GONE
-        view.findViewById<View>(IdRes.layout_loading).visibility = View.GONE
+        view.findViewById<View>(R.id.layout_grant_permission).visibility = View.GONE
+        view.findViewById<View>(R.id.layout_loading).visibility = View.GONE
 
-        (view.findViewById<View>(IdRes.location_send)).visibility = View.GONE
+        (view.findViewById<View>(R.id.location_send)).visibility = View.GONE
 
         WrapImageLoader.getInstance().loadImage(imageUrl, object : WrapImageLoader.OnImageLoadCallback {
             override fun onImageLoaded(bm: Bitmap?) {
@@ -130,12 +127,12 @@ class MyLocationView(private val console: Console, private val context: Context,
 
 
     private fun animateAllOthers(name: String) {
-        val nameTv = view.findViewById<CodingTextView>(IdRes.agent_name_tv)
-        val locationTv = view.findViewById<CodingTextView>(IdRes.agent_located_tv)
+        val nameTv = view.findViewById<CodingTextView>(R.id.agent_name_tv)
+        val locationTv = view.findViewById<CodingTextView>(R.id.agent_located_tv)
         nameTv.displayText(name)
-        locationTv.displayText(context.getString(StringRes.agent_located))
+        locationTv.displayText(context.getString(R.string.agent_located))
 
-        val ripple = view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple)
+        val ripple = view.findViewById<RipplePulseRelativeLayout>(R.id.ripple)
         // Must be set before the runnable is posted, so the loop runs at the pulse interval.
         duration = ripple.pulseDuration
         // Restarts the ripple whenever the layout is attached to a window again.
@@ -153,7 +150,7 @@ class MyLocationView(private val console: Console, private val context: Context,
     }
 
     private fun animateLocationIcon() {
-        val img = view.findViewById<View>(IdRes.icon_location)
+        val img = view.findViewById<View>(R.id.icon_location)
         img.visibility = View.VISIBLE
 
         // Fades in from 0 to 1 over 600 ms and restarts forever until pause() clears it.
@@ -170,7 +167,7 @@ class MyLocationView(private val console: Console, private val context: Context,
      * the move finishes.
      */
     private fun animateLocationImage(onDelayed: () -> Unit, onEnd: () -> Unit) {
-        view.findViewById<ImageView>(IdRes.location_view).animate()
+        view.findViewById<ImageView>(R.id.location_view).animate()
                 .setInterpolator(DecelerateInterpolator())
                 .setDuration(800)
                 .setListener(object : AnimatorListenerAdapter() {
@@ -190,7 +187,7 @@ class MyLocationView(private val console: Console, private val context: Context,
     private fun displayShareDialog(latitude: Double, longitude: Double) {
         // Only a PremiumHost shows the confirmation dialog; any other context shares directly.
         if (context is PremiumHost) {
-            context.showDialog(LayoutInflater.from(context).inflate(LayoutRes.dialog_display_location_in_feed, null), "OK", DialogInterface.OnClickListener { dialog, _ ->
+            context.showDialog(LayoutInflater.from(context).inflate(R.layout.dialog_display_location_in_feed, null), "OK", DialogInterface.OnClickListener { dialog, _ ->
                 doShare(latitude, longitude)
                 dialog.dismiss()
             })
@@ -230,10 +227,10 @@ class MyLocationView(private val console: Console, private val context: Context,
         // A new SoundPool is built on every image load, in place of the one before.
         soundPool?.release()
         soundPool = initSoundEffect()
-        soundPool?.load(context, RawRes.beep, 1)
+        soundPool?.load(context, R.raw.beep, 1)
 
         // Start zoomed in and off-screen, then animate into place
-        view.findViewById<ImageView>(IdRes.location_view).apply {
+        view.findViewById<ImageView>(R.id.location_view).apply {
             setImageBitmap(bitmap)
             // Starts 600 px down and right at 2.5x scale. animateLocationImage moves it back to 0
             // offset and 1x scale.
@@ -243,7 +240,7 @@ class MyLocationView(private val console: Console, private val context: Context,
             scaleY = 2.5f
         }
 
-        view.findViewById<View>(IdRes.layout_loading).animate()
+        view.findViewById<View>(R.id.layout_loading).animate()
                 .alpha(0f)
                 .setDuration(250)
                 .start()
@@ -274,8 +271,8 @@ class MyLocationView(private val console: Console, private val context: Context,
 
     fun pause() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).stopPulse()
-            val img = view.findViewById<View>(IdRes.icon_location)
+            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).stopPulse()
+            val img = view.findViewById<View>(R.id.icon_location)
             img.clearAnimation()
             img.visibility = View.INVISIBLE
             pauseSoundEffect()
@@ -284,7 +281,7 @@ class MyLocationView(private val console: Console, private val context: Context,
 
     fun resume() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(IdRes.ripple).startPulse()
+            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).startPulse()
             animateLocationIcon()
             handler = Handler()
             handler?.post(runnable)
@@ -292,8 +289,8 @@ class MyLocationView(private val console: Console, private val context: Context,
     }
 
     fun setButtonStyle(color: Int, typeface: Typeface? = null, textColor: Int = Color.WHITE) {
-        view.findViewById<View>(IdRes.location_send_line).setBackgroundColor(color)
-        view.findViewById<TextView>(IdRes.location_send_tv).apply {
+        view.findViewById<View>(R.id.location_send_line).setBackgroundColor(color)
+        view.findViewById<TextView>(R.id.location_send_tv).apply {
             setTextColor(textColor)
             setTypeface(typeface)
         }
