@@ -151,13 +151,13 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
 
     private fun checkUpdate(onDone: () -> Unit) {
         val versionName = AppUtils.getVersionName(this)
-        val update1 = preferences.getString2(RemoteConfigManager.updateUrl2 + "_" + versionName)
+        val updateUrl = preferences.getString2(RemoteConfigManager.updateUrl2 + "_" + versionName)
         val updateMax = preferences.getInt(RemoteConfigManager.updateMax)
         val times = internalConfigs.getCampaignDisplayTimes("update_show_count")
 
-        logMessage("update: $versionName, $update1, $times, $updateMax")
+        logMessage("update: $versionName, $updateUrl, $times, $updateMax")
 
-        if (update1.isNotEmpty() && times < updateMax) {
+        if (updateUrl.isNotEmpty() && times < updateMax) {
             internalConfigs.updateCampaignLastDisplayTime("update_show_count")
 
             val cancellable = preferences.getBoolean(RemoteConfigManager.updateUrlCancellable)
@@ -173,7 +173,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
             dialog.findViewById<View>(R.id.btn_update).setOnClickListener {
                 Analytics.logEvent(this, "update_" + versionName + "_click")
                 dialog.dismiss()
-                IntentUtils.openUrl(this, update1)
+                IntentUtils.openUrl(this, updateUrl)
                 if (!cancellable)
                     finish()
                 else
@@ -227,7 +227,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         return pool
     }
 
-    private fun showInitProgress(g: () -> Unit) {
+    private fun showInitProgress(onDone: () -> Unit) {
         logMessage("init initialize")
         if (RemoteConfigManager().getBoolean(RemoteConfigManager.showBootLog)) {
             val texts_initialize: Array<String> = if (AppUtils.useAltText()) {
@@ -254,13 +254,13 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
                         handler.postDelayed(this, if (animateSteps.contains(index)) 240 else 40)
                     } else {
                         logMessage("init then")
-                        g()
+                        onDone()
                     }
                 }
             }.run()
         } else {
             logMessage("init then2")
-            g()
+            onDone()
         }
     }
 
@@ -281,22 +281,22 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         val scriptToRun = intent.getStringExtra("extra.script")
         val flag = intent.getIntExtra("flag", 0)
 
-        val animiation = !relaunched && (!hasLaunch && !containsScript) && flag != FcmPayload.notificationFlag()
+        val shouldAnimate = !relaunched && (!hasLaunch && !containsScript) && flag != FcmPayload.notificationFlag()
 
         Logger.d(tag, "script: $scriptToRun")
-        Logger.d(tag, "should animate: $relaunched, $hasLaunch, $containsScript -> $animiation, $flag")
+        Logger.d(tag, "should animate: $relaunched, $hasLaunch, $containsScript -> $shouldAnimate, $flag")
         Logger.d(tag, intent.extras?.toString())
 
         intent.putExtra("extra.package", this.thisPkg)
         intent.putExtra("extra.class", className)
-        intent.putExtra("extra.should.animate", animiation)
+        intent.putExtra("extra.should.animate", shouldAnimate)
 
         intent.putExtras(intent.extras ?: Bundle())
 
         DLPluginManager.getInstance(this).loadApk(ThemeFiles.getPublicSourcePath(this.thisPkg!!, this))
 
         Logger.d(tag, "initialize")
-        if (animiation) {
+        if (shouldAnimate) {
             val startTime = System.currentTimeMillis()
             showInitProgress {
 
@@ -312,8 +312,8 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
         }
     }
 
-    private fun reportTutorial(s: String, s2: String) {
-        report("Tutorials_" + s + "_" + s2)
+    private fun reportTutorial(tutorial: String, event: String) {
+        report("Tutorials_" + tutorial + "_" + event)
     }
 
     private fun querySkus() {
