@@ -181,12 +181,12 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
 
         // Elapsed whole minutes since the last preload, using integer division. For example, a
         // preload 10 minutes ago with an interval of 30 is skipped.
-        val preload = ((System.currentTimeMillis() - lastUpdate) / (60 * 1000))
+        val minutesSincePreload = ((System.currentTimeMillis() - lastUpdate) / (60 * 1000))
         val interval = getRemoteConfig().getInt(RemoteConfig.THEME_PRELOAD_INTERVAL)
 
-        logMessage("preload: $preload, $interval")
+        logMessage("preload: $minutesSincePreload, $interval")
 
-        if (preload < interval) {
+        if (minutesSincePreload < interval) {
             logMessage("do not preload themes")
             return
         }
@@ -220,8 +220,8 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
                     logMessage("found ${objects.size}")
                     var topTheme: Theme2? = null
                     var newThemes = ""
-                    for (obj in objects) {
-                        val theme2 = Theme2(obj)
+                    for (themeObject in objects) {
+                        val theme2 = Theme2(themeObject)
                         logMessage("found: ${theme2.themeId}")
                         if (topTheme == null) {
                             topTheme = theme2
@@ -983,9 +983,9 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         dialog.findViewById<TextView>(R.id.promotion_content).setText(R.string.choose_fav_theme)
         val imageView = dialog.findViewById<View>(R.id.promotion_banner)
         imageView.visibility = View.GONE
-        val v = dialog.findViewById<RecyclerView>(R.id.recyclerView)
-        v.visibility = View.VISIBLE
-        CampaignHelper(this, getAppConfigs(), null).loadThemes(getAdManager(), v, from, false, {
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.visibility = View.VISIBLE
+        CampaignHelper(this, getAppConfigs(), null).loadThemes(getAdManager(), recyclerView, from, false, {
             dialog.dismiss()
         })
 
@@ -1183,16 +1183,16 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
         keyboardStyle = getInternalConfigs().getKeyboardStyle(KeyboardDefaults().style)
         selectedColors = null
 
-        val d = Dialog(this, indi.shinado.piping.pipes.R.style.MGDialog_Translucent)
-        d.setContentView(R.layout.dialog_select_color_template)
+        val dialog = Dialog(this, indi.shinado.piping.pipes.R.style.MGDialog_Translucent)
+        dialog.setContentView(R.layout.dialog_select_color_template)
         // show() can throw. In that case the listeners are never attached, so the method returns.
         try {
-            d.show()
+            dialog.show()
         } catch (e: Exception) {
             return
         }
 
-        val rv = d.findViewById<RecyclerView>(R.id.colorRecyclerView)
+        val rv = dialog.findViewById<RecyclerView>(R.id.colorRecyclerView)
         rv.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         val templates = ColorTemplates.getTemplates()
         rv.adapter = object : BaseQuickAdapter<ColorConfig, BaseViewHolder>(
@@ -1213,7 +1213,7 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
             }
         })
 
-        val colorPicker = d.findViewById<ColorPickerView>(R.id.colorPicker)
+        val colorPicker = dialog.findViewById<ColorPickerView>(R.id.colorPicker)
         colorPicker.addOnColorChangedListener(object : com.flask.colorpicker.OnColorChangedListener {
             override fun onColorChanged(color: Int) {
                 Analytics.logEvent(this@Home, "CT_${from}" + "_prv_picker")
@@ -1221,17 +1221,17 @@ class Home : AdsHome(), IConfigBridge, ICampaignBridge, ITutorialBridge {
                 applyColorConfig(ColorConfig(color, color, color, color))
             }
         })
-        d.findViewById<View>(R.id.btn_done).setOnClickListener {
+        dialog.findViewById<View>(R.id.btn_done).setOnClickListener {
             // The dismiss listener is cleared before dismiss(), so that Done does not also raise
             // the "apply colour?" prompt.
-            d.setOnDismissListener { }
+            dialog.setOnDismissListener { }
             Analytics.logEvent(this, "CT_$from" + "_select")
             applyKeyboardColors()
-            d.dismiss()
+            dialog.dismiss()
         }
         // Closing the dialog any other way with a preview pending asks whether to keep it.
         // Declining or cancelling shows an ad and restores the stored colours.
-        d.setOnDismissListener {
+        dialog.setOnDismissListener {
             if (selectedColors != null) {
                 Analytics.logEvent(this, "CT_$from" + "_dismiss0")
                 AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert)
