@@ -89,7 +89,7 @@ class PluginPickerPresenter(val slotId: Int, val appliedPluginId: Int,
     private fun querySkuPrices() {
         if (BillingProducts.promoSku.isEmpty()) {
             billingManager.querySkuDetails(
-                listOf(BillingProducts.singleSku) as List<String?>,
+                listOf(BillingProducts.singleSku),
                 BillingProducts.inAppType,
                 object : SkusQueryCallback {
                     override fun onSkuDetailsResponse(detailList: List<SkuItem>?) {
