@@ -123,7 +123,7 @@ class PluginPickerPresenter(val slotId: Int, val appliedPluginId: Int,
         Analytics.logEvent(home, "PL4", label, value)
     }
 
-    fun showPluginPicker(preview: (pluginApi: Int, reset: Boolean) -> Unit) {
+    fun showPluginPicker(preview: (pluginId: Int, reset: Boolean) -> Unit) {
         val dialog = BottomSheetDialog(home, indi.shinado.piping.pipes.R.style.MGDialog_Tutorial)
         dialog.setContentView(R.layout.dialog_select_plugin_v3)
         dialog.show()
