@@ -102,7 +102,7 @@ object ThemeApplier {
         } else
             wallpaper
 
-        val smart = InternalConfigs(context, context.packageName)
+        val internalConfigs = InternalConfigs(context, context.packageName)
         val config = AppConfigStore(context)
         if (bg.isNotEmpty()) {
             config.setWallpaper(context.packageName, bg)
@@ -112,27 +112,27 @@ object ThemeApplier {
         // Zero or negative leaves the text size as it is.
         if (textSize > 0) {
             if (!isPreviewOrOriginal(method))
-                smart.setTextSize(textSize)
+                internalConfigs.setTextSize(textSize)
             EventBus.getDefault().post(TextSizeEvent(textSize))
         }
 
         // Only null skips; an empty initText is stored.
-        if (initText != null && !isPreviewOrOriginal(method)) smart.setInitText(initText)
+        if (initText != null && !isPreviewOrOriginal(method)) internalConfigs.setInitText(initText)
 
-        if (consoleOutput.isNotEmpty() && !isPreviewOrOriginal(method)) smart.setConsoleOutput(consoleOutput)
+        if (consoleOutput.isNotEmpty() && !isPreviewOrOriginal(method)) internalConfigs.setConsoleOutput(consoleOutput)
 
         if (executingString.isNotEmpty() && !isPreviewOrOriginal(method)) {
-            smart.setExecutingString(executingString)
+            internalConfigs.setExecutingString(executingString)
         }
 
         if (!isPreviewOrOriginal(method)) {
-            smart.restoreKeyboardStyle()
-            smart.setKeyboardButtonColor(keyboardColor)
-            smart.setKeyboardTextColor(keyboardTextColor)
-            smart.setKeyboardBackground(keyboardBackground)
-            smart.setInputMethod(ime)
-            smart.setKeyboardStyle(keyboardStyle)
-            smart.setDisplaySymbols(displaySymbols)
+            internalConfigs.restoreKeyboardStyle()
+            internalConfigs.setKeyboardButtonColor(keyboardColor)
+            internalConfigs.setKeyboardTextColor(keyboardTextColor)
+            internalConfigs.setKeyboardBackground(keyboardBackground)
+            internalConfigs.setInputMethod(ime)
+            internalConfigs.setKeyboardStyle(keyboardStyle)
+            internalConfigs.setDisplaySymbols(displaySymbols)
         }
         EventBus.getDefault().post(InputMethodEvent(ime))
 
@@ -143,7 +143,7 @@ object ThemeApplier {
         // 7; empty segments are skipped, and a non-numeric one throws NumberFormatException after
         // the string is already stored.
         if (startUpItems != null) {
-            if (!isPreviewOrOriginal(method)) smart.setStartUpItems(startUpItems)
+            if (!isPreviewOrOriginal(method)) internalConfigs.setStartUpItems(startUpItems)
             val items = startUpItems.split(";")
             val startUpItemsRead = mutableListOf<Int>()
             items.forEach {
@@ -168,42 +168,42 @@ object ThemeApplier {
         } else {
             // A theme without start-up items clears the stored ones for every method, and restarts
             // only if something was stored.
-            val items = smart.startUpItems
+            val items = internalConfigs.startUpItems
             if (items.isNotEmpty()) {
-                smart.setStartUpItems("")
+                internalConfigs.setStartUpItems("")
                 cutOff = true
             }
         }
 
         if (!isPreviewOrOriginal(method))
-            smart.consoleStyle = consoleStyle
+            internalConfigs.consoleStyle = consoleStyle
         EventBus.getDefault().post(ConsoleStyleEvent(consoleStyle))
 
         // Bar and background colors are applied only for console style 1.
         if (consoleStyle == 1) {
             if (!isPreviewOrOriginal(method))
-                smart.setTextColor(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor)
+                internalConfigs.setTextColor(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor)
             EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor))
 
             if (!isPreviewOrOriginal(method))
-                smart.setTextColor(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor)
+                internalConfigs.setTextColor(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor)
             EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor))
         }
 
         if (!isPreviewOrOriginal(method))
-            smart.setWidgetId(widgetId)
+            internalConfigs.setWidgetId(widgetId)
         EventBus.getDefault().post(WidgetIdEvent(widgetId))
 
         if (!isPreviewOrOriginal(method))
             // Stored only; no event is posted for the IDE style.
-            smart.setConsoleIdeStyle(consoleIdeStyle)
+            internalConfigs.setConsoleIdeStyle(consoleIdeStyle)
 
         if (!isPreviewOrOriginal(method))
-            smart.setConsoleWidgetId(consoleWidgetId)
+            internalConfigs.setConsoleWidgetId(consoleWidgetId)
         EventBus.getDefault().post(ConsoleWidgetEvent(consoleWidgetId))
 
         if (!isPreviewOrOriginal(method))
-            smart.setShowPlugins(showPlugins)
+            internalConfigs.setShowPlugins(showPlugins)
         // Preview and original only send the slots in the event. Otherwise slots are stored only
         // when both are set; -1 means the slot key was absent from the JSON.
         if (showPlugins) {
@@ -225,22 +225,22 @@ object ThemeApplier {
                 .post(PluginsEvent())
         }
 
-        if (!isPreviewOrOriginal(method)) smart.setTerminalTypeface(typeface)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTerminalTypeface(typeface)
         EventBus.getDefault().post(LabelValue(typeface))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.BASE, colorBase)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.BASE, colorBase)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.BASE, colorBase))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.APP, colorApp)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.APP, colorApp)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.APP, colorApp))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.CONTACT, colorContact)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.CONTACT, colorContact)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.CONTACT, colorContact))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.PIPE, colorPipe)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.PIPE, colorPipe)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.PIPE, colorPipe))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.THEME, colorTheme)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.THEME, colorTheme)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, colorTheme))
 
         // Nothing is posted for "preview". Otherwise a changed start-up list forces a restart;
