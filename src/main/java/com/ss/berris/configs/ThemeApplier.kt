@@ -137,7 +137,7 @@ object ThemeApplier {
         EventBus.getDefault().post(InputMethodEvent(ime))
 
         // Set when the start-up items changed, which requires a restart
-        var cutOff = false
+        var restartNeeded = false
 
         // Any non-null value, even an empty one, asks for a restart. "3;7;" gives widget ids 3 and
         // 7; empty segments are skipped, and a non-numeric one throws NumberFormatException after
@@ -164,14 +164,14 @@ object ThemeApplier {
                     )
             }
 
-            cutOff = true
+            restartNeeded = true
         } else {
             // A theme without start-up items clears the stored ones for every method, and restarts
             // only if something was stored.
             val items = internalConfigs.startUpItems
             if (items.isNotEmpty()) {
                 internalConfigs.setStartUpItems("")
-                cutOff = true
+                restartNeeded = true
             }
         }
 
@@ -247,9 +247,9 @@ object ThemeApplier {
         // without one, MethodPreview is posted unless the call came from the remote manager, in
         // which case neither is posted.
         if (method != "preview") {
-            if (!fromRemoteManager && !cutOff)
+            if (!fromRemoteManager && !restartNeeded)
                 EventBus.getDefault().post(MethodPreview(method, preview))
-            else if (cutOff) {
+            else if (restartNeeded) {
                 EventBus.getDefault()
                     .post(
                         RestartEvent(
