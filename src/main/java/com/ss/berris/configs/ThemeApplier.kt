@@ -85,7 +85,7 @@ object ThemeApplier {
         consoleBackgroundColor: Int,
         typeface: String,
         overrideStyle: Boolean,
-        hideSideFolder: Boolean,
+        sideFolderEnabled: Boolean,
         startUpItems: String?,
         consoleWidgetId: Int,
         fromRemoteManager: Boolean,
@@ -321,7 +321,7 @@ object ThemeApplier {
         val terminalTypeface =
             if (json.has("terminalTypeface")) json.getString("terminalTypeface") else config.getTerminalTypeface(
                 "ubuntu.ttf")
-        val hideSideFolder =
+        val sideFolderEnabled =
             if (json.has("isSideFolderEnabled")) json.getBoolean("isSideFolderEnabled") else config.isSideFolderEnabled()
         val startupItems = if (json.has("startUpItems")) json.getString("startUpItems") else null
         val widgetId = if (json.has("widgetId")) json.getInt("widgetId") else 0
@@ -369,7 +369,7 @@ object ThemeApplier {
             consoleBackgroundColor,
             terminalTypeface,
             overrideStyle = false,
-            hideSideFolder = hideSideFolder,
+            sideFolderEnabled = sideFolderEnabled,
             startUpItems = startupItems,
             consoleWidgetId = consoleWidgetId,
             fromRemoteManager = fromRemoteManager,
