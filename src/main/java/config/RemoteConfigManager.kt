@@ -281,7 +281,7 @@ class RemoteConfigManager {
     }
 
     /** Raw String value of a Firebase Remote Config key. */
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
         // Empty when the key has neither a fetched nor a default value.
         return getRemoteConfig()?.getString(key) ?: ""
     }

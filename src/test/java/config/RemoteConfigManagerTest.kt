@@ -20,6 +20,6 @@ class RemoteConfigManagerTest {
         assertEquals(3, manager.getIntWithSuffix(context, RemoteConfigManager.updateMax, 0))
         assertEquals(7, manager.getIntWithSuffix(context, "no_such_key", 7))
         assertTrue(manager.getBooleanWithSuffix(context, RemoteConfigManager.showBootLog, false))
-        assertEquals("", manager.getString2(RemoteConfigManager.updateUrl2 + "_1.0"))
+        assertEquals("", manager.getString(RemoteConfigManager.updateUrl2 + "_1.0"))
     }
 }

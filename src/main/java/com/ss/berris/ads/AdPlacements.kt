@@ -18,7 +18,7 @@ object AdPlacements {
 
     fun getRewardPlacement(): Int = REWARD
 
-    fun getAdUnitId(context: Context, placement: Int): String = RemoteConfigManager().getString2(when (placement) {
+    fun getAdUnitId(context: Context, placement: Int): String = RemoteConfigManager().getString(when (placement) {
         REWARD -> RemoteConfigManager.adIdRewardedVideo13
         INTERSTITIAL -> RemoteConfigManager.adIdRewardInterstitial13
         RATE_US -> RemoteConfigManager.adIdRateUs

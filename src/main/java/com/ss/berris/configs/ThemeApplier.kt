@@ -96,7 +96,7 @@ object ThemeApplier {
             // Keeps only the file name after the last slash: ".../a/b.jpg" becomes prefix +
             // "b.jpg".
             val index = wallpaper.lastIndexOf("/")
-            val prefix = RemoteConfigManager().getString2(RemoteConfigManager.serverWallpaperPrefix)
+            val prefix = RemoteConfigManager().getString(RemoteConfigManager.serverWallpaperPrefix)
             val name = wallpaper.substring(index + 1, wallpaper.length)
             "$prefix$name"
         } else

@@ -151,7 +151,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
 
     private fun checkUpdate(onDone: () -> Unit) {
         val versionName = AppUtils.getVersionName(this)
-        val update1 = preferences.getString2(RemoteConfigManager.updateUrl2 + "_" + versionName)
+        val update1 = preferences.getString(RemoteConfigManager.updateUrl2 + "_" + versionName)
         val updateMax = preferences.getInt(RemoteConfigManager.updateMax)
         val times = internalConfigs.getCampaignDisplayTimes("update_show_count")
 

@@ -16,7 +16,7 @@ class UpdateHelper(val context: Context) {
      * IndexPicker chooses one of them.
      */
     fun getUpdateUrl(): String {
-        val url = RemoteConfigManager().getString2(RemoteConfigManager.ConfigKeys.loadBannerOnFClosed)
+        val url = RemoteConfigManager().getString(RemoteConfigManager.ConfigKeys.loadBannerOnFClosed)
         return if (url.contains(";")){
             val split = url.split(";")
             val index = IndexPicker.pick(split.size, 0)

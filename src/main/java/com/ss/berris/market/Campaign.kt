@@ -15,7 +15,7 @@ class Campaign(val id: String, val title: String, val content: String, val banne
 
         /** The key's campaigns, less those promoting an app already installed. */
         fun getCampaigns(context: Context, key: String): List<Campaign> {
-            val json = RemoteConfigManager().getString2(key)
+            val json = RemoteConfigManager().getString(key)
             if (json.isEmpty()) return emptyList()
             return try {
                 val array = JSONArray(json)

@@ -90,11 +90,11 @@ class DefaultResultView : IResultView {
         this.console = console
         this.helper = consoleHelper
 
-        var colors = RemoteConfigManager().getString2("${RemoteConfigManager.resultColorsKey()}_${AppUtils.getConfigSuffix(context)}")
+        var colors = RemoteConfigManager().getString("${RemoteConfigManager.resultColorsKey()}_${AppUtils.getConfigSuffix(context)}")
 
         // Falls back to the unsuffixed key when the suffixed one is empty.
         if(colors.isEmpty()) {
-            colors = RemoteConfigManager().getString2(RemoteConfigManager.resultColorsKey())
+            colors = RemoteConfigManager().getString(RemoteConfigManager.resultColorsKey())
         }
 
         // Malformed JSON leaves colorMap without those entries; only JsonSyntaxException is
