@@ -1,5 +1,6 @@
 package com.ss.berris.configs
 
+import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.core.view.ViewCompat
 import aris.hacker.launcher.ironman2.R
@@ -17,7 +18,7 @@ class ConfigItemAdapter(list: ArrayList<HomeConfigItem>, layoutResId: Int, items
         helper.setImageResource(R.id.home_config_icon, item.icon)
         helper.setText(R.id.home_config_label, item.label)
         helper.itemView.tag = helper.adapterPosition
-        helper.addOnClickListener(-1)
+        helper.addOnClickListener(View.NO_ID)
 
         // Each row slides in from 100dp to the right while fading in over 240ms, staggered 50ms
         // per position, so row 3 starts after 150ms.

@@ -94,7 +94,7 @@ class HomeConfigActivity: BaseActivity() {
 
                 helper.itemView.tag = helper.adapterPosition
 
-                helper.addOnClickListener(-1)
+                helper.addOnClickListener(View.NO_ID)
 
                 // Slide each item in from the right, staggered by its position
                 helper.itemView.translationX = (DisplayUtil.dip2px(helper.itemView.context, 100f)).toFloat()
