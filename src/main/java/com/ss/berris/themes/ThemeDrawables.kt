@@ -26,8 +26,7 @@ class ThemeDrawables {
         )
 
         fun getThemeIds(): List<Int> {
-            val keys = getDrawables();
-            return ArrayList(keys.keys)
+            return ArrayList(getDrawables().keys)
         }
 
         /**
