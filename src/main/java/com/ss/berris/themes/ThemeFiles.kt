@@ -29,11 +29,11 @@ class ThemeFiles {
          * Same contract as loadThemeJson: null on a missing, empty or unparsable asset.
          */
         fun loadUnlockedJson(context: Context): JSONObject? {
-            val inApp = AssetReader.readAsset(context, "unlocked.json")
+            val unlockedJsonString = AssetReader.readAsset(context, "unlocked.json")
 
-            if (inApp != null && inApp.isNotEmpty()) {
+            if (unlockedJsonString != null && unlockedJsonString.isNotEmpty()) {
                 return try {
-                    JSONObject(inApp)
+                    JSONObject(unlockedJsonString)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
