@@ -85,7 +85,7 @@ object ThemeApplier {
         consoleBackgroundColor: Int,
         typeface: String,
         overrideStyle: Boolean,
-        hideSideFolder: Boolean,
+        sideFolderEnabled: Boolean,
         startUpItems: String?,
         consoleWidgetId: Int,
         fromRemoteManager: Boolean,
@@ -96,13 +96,13 @@ object ThemeApplier {
             // Keeps only the file name after the last slash: ".../a/b.jpg" becomes prefix +
             // "b.jpg".
             val index = wallpaper.lastIndexOf("/")
-            val prefix = RemoteConfigManager().getString2(RemoteConfigManager.serverWallpaperPrefix)
+            val prefix = RemoteConfigManager().getString(RemoteConfigManager.serverWallpaperPrefix)
             val name = wallpaper.substring(index + 1, wallpaper.length)
             "$prefix$name"
         } else
             wallpaper
 
-        val smart = InternalConfigs(context, context.packageName)
+        val internalConfigs = InternalConfigs(context, context.packageName)
         val config = AppConfigStore(context)
         if (bg.isNotEmpty()) {
             config.setWallpaper(context.packageName, bg)
@@ -112,38 +112,38 @@ object ThemeApplier {
         // Zero or negative leaves the text size as it is.
         if (textSize > 0) {
             if (!isPreviewOrOriginal(method))
-                smart.setTextSize(textSize)
+                internalConfigs.setTextSize(textSize)
             EventBus.getDefault().post(TextSizeEvent(textSize))
         }
 
         // Only null skips; an empty initText is stored.
-        if (initText != null && !isPreviewOrOriginal(method)) smart.setInitText(initText)
+        if (initText != null && !isPreviewOrOriginal(method)) internalConfigs.setInitText(initText)
 
-        if (consoleOutput.isNotEmpty() && !isPreviewOrOriginal(method)) smart.setConsoleOutput(consoleOutput)
+        if (consoleOutput.isNotEmpty() && !isPreviewOrOriginal(method)) internalConfigs.setConsoleOutput(consoleOutput)
 
         if (executingString.isNotEmpty() && !isPreviewOrOriginal(method)) {
-            smart.setExecutingString(executingString)
+            internalConfigs.setExecutingString(executingString)
         }
 
         if (!isPreviewOrOriginal(method)) {
-            smart.restoreKeyboardStyle()
-            smart.setKeyboardButtonColor(keyboardColor)
-            smart.setKeyboardTextColor(keyboardTextColor)
-            smart.setKeyboardBackground(keyboardBackground)
-            smart.setInputMethod(ime)
-            smart.setKeyboardStyle(keyboardStyle)
-            smart.setDisplaySymbols(displaySymbols)
+            internalConfigs.restoreKeyboardStyle()
+            internalConfigs.setKeyboardButtonColor(keyboardColor)
+            internalConfigs.setKeyboardTextColor(keyboardTextColor)
+            internalConfigs.setKeyboardBackground(keyboardBackground)
+            internalConfigs.setInputMethod(ime)
+            internalConfigs.setKeyboardStyle(keyboardStyle)
+            internalConfigs.setDisplaySymbols(displaySymbols)
         }
         EventBus.getDefault().post(InputMethodEvent(ime))
 
         // Set when the start-up items changed, which requires a restart
-        var cutOff = false
+        var restartNeeded = false
 
         // Any non-null value, even an empty one, asks for a restart. "3;7;" gives widget ids 3 and
         // 7; empty segments are skipped, and a non-numeric one throws NumberFormatException after
         // the string is already stored.
         if (startUpItems != null) {
-            if (!isPreviewOrOriginal(method)) smart.setStartUpItems(startUpItems)
+            if (!isPreviewOrOriginal(method)) internalConfigs.setStartUpItems(startUpItems)
             val items = startUpItems.split(";")
             val startUpItemsRead = mutableListOf<Int>()
             items.forEach {
@@ -164,46 +164,46 @@ object ThemeApplier {
                     )
             }
 
-            cutOff = true
+            restartNeeded = true
         } else {
             // A theme without start-up items clears the stored ones for every method, and restarts
             // only if something was stored.
-            val items = smart.startUpItems
+            val items = internalConfigs.startUpItems
             if (items.isNotEmpty()) {
-                smart.setStartUpItems("")
-                cutOff = true
+                internalConfigs.setStartUpItems("")
+                restartNeeded = true
             }
         }
 
         if (!isPreviewOrOriginal(method))
-            smart.consoleStyle = consoleStyle
+            internalConfigs.consoleStyle = consoleStyle
         EventBus.getDefault().post(ConsoleStyleEvent(consoleStyle))
 
         // Bar and background colors are applied only for console style 1.
         if (consoleStyle == 1) {
             if (!isPreviewOrOriginal(method))
-                smart.setTextColor(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor)
+                internalConfigs.setTextColor(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor)
             EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.TERMINAL_BAR, consoleBarColor))
 
             if (!isPreviewOrOriginal(method))
-                smart.setTextColor(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor)
+                internalConfigs.setTextColor(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor)
             EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.TERMINAL_BACKGROUND, consoleBackgroundColor))
         }
 
         if (!isPreviewOrOriginal(method))
-            smart.setWidgetId(widgetId)
+            internalConfigs.setWidgetId(widgetId)
         EventBus.getDefault().post(WidgetIdEvent(widgetId))
 
         if (!isPreviewOrOriginal(method))
             // Stored only; no event is posted for the IDE style.
-            smart.setConsoleIdeStyle(consoleIdeStyle)
+            internalConfigs.setConsoleIdeStyle(consoleIdeStyle)
 
         if (!isPreviewOrOriginal(method))
-            smart.setConsoleWidgetId(consoleWidgetId)
+            internalConfigs.setConsoleWidgetId(consoleWidgetId)
         EventBus.getDefault().post(ConsoleWidgetEvent(consoleWidgetId))
 
         if (!isPreviewOrOriginal(method))
-            smart.setShowPlugins(showPlugins)
+            internalConfigs.setShowPlugins(showPlugins)
         // Preview and original only send the slots in the event. Otherwise slots are stored only
         // when both are set; -1 means the slot key was absent from the JSON.
         if (showPlugins) {
@@ -225,31 +225,31 @@ object ThemeApplier {
                 .post(PluginsEvent())
         }
 
-        if (!isPreviewOrOriginal(method)) smart.setTerminalTypeface(typeface)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTerminalTypeface(typeface)
         EventBus.getDefault().post(LabelValue(typeface))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.BASE, colorBase)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.BASE, colorBase)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.BASE, colorBase))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.APP, colorApp)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.APP, colorApp)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.APP, colorApp))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.CONTACT, colorContact)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.CONTACT, colorContact)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.CONTACT, colorContact))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.PIPE, colorPipe)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.PIPE, colorPipe)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.PIPE, colorPipe))
 
-        if (!isPreviewOrOriginal(method)) smart.setTextColor(ITextureAris.ColorType.THEME, colorTheme)
+        if (!isPreviewOrOriginal(method)) internalConfigs.setTextColor(ITextureAris.ColorType.THEME, colorTheme)
         EventBus.getDefault().post(ColorSetting(ITextureAris.ColorType.THEME, colorTheme))
 
         // Nothing is posted for "preview". Otherwise a changed start-up list forces a restart;
         // without one, MethodPreview is posted unless the call came from the remote manager, in
         // which case neither is posted.
         if (method != "preview") {
-            if (!fromRemoteManager && !cutOff)
+            if (!fromRemoteManager && !restartNeeded)
                 EventBus.getDefault().post(MethodPreview(method, preview))
-            else if (cutOff) {
+            else if (restartNeeded) {
                 EventBus.getDefault()
                     .post(
                         RestartEvent(
@@ -321,7 +321,7 @@ object ThemeApplier {
         val terminalTypeface =
             if (json.has("terminalTypeface")) json.getString("terminalTypeface") else config.getTerminalTypeface(
                 "ubuntu.ttf")
-        val hideSideFolder =
+        val sideFolderEnabled =
             if (json.has("isSideFolderEnabled")) json.getBoolean("isSideFolderEnabled") else config.isSideFolderEnabled()
         val startupItems = if (json.has("startUpItems")) json.getString("startUpItems") else null
         val widgetId = if (json.has("widgetId")) json.getInt("widgetId") else 0
@@ -369,7 +369,7 @@ object ThemeApplier {
             consoleBackgroundColor,
             terminalTypeface,
             overrideStyle = false,
-            hideSideFolder = hideSideFolder,
+            sideFolderEnabled = sideFolderEnabled,
             startUpItems = startupItems,
             consoleWidgetId = consoleWidgetId,
             fromRemoteManager = fromRemoteManager,
