@@ -29,11 +29,11 @@ class ThemeFiles {
          * Same contract as loadThemeJson: null on a missing, empty or unparsable asset.
          */
         fun loadUnlockedJson(context: Context): JSONObject? {
-            val unlockedJsonString = AssetReader.readAsset(context, "unlocked.json")
+            val inApp = AssetReader.readAsset(context, "unlocked.json")
 
-            if (unlockedJsonString != null && unlockedJsonString.isNotEmpty()) {
+            if (inApp != null && inApp.isNotEmpty()) {
                 return try {
-                    JSONObject(unlockedJsonString)
+                    JSONObject(inApp)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
