@@ -371,7 +371,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
             Dialog(hostActivity, indi.shinado.piping.pipes.R.style.MGDialog).let { dialog ->
                 dialog.setContentView(R.layout.dialog_ads_removed_by_ads)
                 dialog.show()
-                dialog.findViewById<View>(R.id.console_ad_removed_tv).let{ it as TextView }.text = Html.fromHtml(hostActivity.getString(
+                dialog.findViewById<TextView>(R.id.console_ad_removed_tv).text = Html.fromHtml(hostActivity.getString(
                     R.string.msg_console_ad_removed,
                     RemoteConfigManager().getIntWithSuffix(hostActivity, RemoteConfigManager.ConfigKeys.getRemoveAdPeriodHour(), RemoteConfigManager.ConfigKeys.getHoursPerDay())
                 ))
