@@ -141,7 +141,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
         )
     } else id
 
-    private fun loadInterstitialAd2() {
+    private fun preloadInterstitialAd() {
         val placement = AdPlacements.getInterstitialPlacement()
         val id = AdPlacements.getAdUnitId(hostActivity, placement)
 
@@ -194,7 +194,7 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
         // and isAdAvailable() is false.
         if (!isAdAvailable && AdPolicy.shouldLoad(premiumManager, AdPlacements.getInterstitialPlacement())) {
             log("load interstitial ad")
-            loadInterstitialAd2()
+            preloadInterstitialAd()
         }
     }
 
@@ -239,9 +239,9 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
 
             // The offer window always runs from 09:00 yesterday to 09:00 tomorrow, using the
             // month-day format of the default locale.
-            val str1 = format.format(Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L)) + " 09:00"
-            val str2 = format.format(Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000L)) + " 09:00"
-            it.text = hostActivity.getString(R.string.offer_time, str1, str2)
+            val offerStart = format.format(Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L)) + " 09:00"
+            val offerEnd = format.format(Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000L)) + " 09:00"
+            it.text = hostActivity.getString(R.string.offer_time, offerStart, offerEnd)
         }
 
         if ("unlock" == from) {
@@ -279,32 +279,32 @@ open class EarnPointsDialog(activity: Activity, from: String, private val previe
         if (arrayOf("plugin1", "plugin2", "unlock1", "unlock2").contains(from)) {
             val pluginSlots = PluginSlots(activity)
             var slot = 1
-            val plugin1: ImageView
-            val plugin2: ImageView
-            val x: Float
+            val currentIcon: ImageView
+            val previewIcon: ImageView
+            val previewOffsetDp: Float
             // For slot-1 sources, the roles of the two views are swapped. The preview goes into
             // R.id.plugin1, slot 2's current icon goes into R.id.plugin2, and the preview slides
             // in from -100dp. Otherwise the preview uses R.id.plugin2 and slides in from +100dp.
             if ("plugin1" == from || "unlock1" == from) {
-                plugin2 = findViewById(R.id.plugin1)!!
-                plugin1 = findViewById(R.id.plugin2)!!
-                x = -100f
+                previewIcon = findViewById(R.id.plugin1)!!
+                currentIcon = findViewById(R.id.plugin2)!!
+                previewOffsetDp = -100f
                 slot = 2
             } else {
-                plugin1 = findViewById(R.id.plugin1)!!
-                plugin2 = findViewById(R.id.plugin2)!!
-                x = 100f
+                currentIcon = findViewById(R.id.plugin1)!!
+                previewIcon = findViewById(R.id.plugin2)!!
+                previewOffsetDp = 100f
             }
 
             val id = pluginSlots.getSlotPluginId(slot)
-            plugin1.setImageResource(
+            currentIcon.setImageResource(
                 PluginCatalog.getIconRes(resolveSlotId(slot, id))
             )
 
-            WrapImageLoader.getInstance().displayImage(preview, plugin2)
+            WrapImageLoader.getInstance().displayImage(preview, previewIcon)
 
-            plugin2.translationX = DisplayUtil.dip2px(hostActivity, x)
-            plugin2.animate().alpha(1f).translationX(0f).setDuration(300).setInterpolator(
+            previewIcon.translationX = DisplayUtil.dip2px(hostActivity, previewOffsetDp)
+            previewIcon.animate().alpha(1f).translationX(0f).setDuration(300).setInterpolator(
                 DecelerateInterpolator()
             ).start()
         }
