@@ -517,9 +517,8 @@ class PremiumDialog(
         }
 
         dialog.findViewById<View>(R.id.btn_cancel)?.setOnClickListener {
-            val c = purchaseCallback
-            if (c is PremiumCancelCallback) {
-                handler.post { (purchaseCallback as PremiumCancelCallback).onCancelClicked() }
+            if (purchaseCallback is PremiumCancelCallback) {
+                handler.post { purchaseCallback.onCancelClicked() }
             }
 
             dismissWindow()
