@@ -436,7 +436,7 @@ class PremiumDialog(
                 if (user?.isVIPPremium == true) {
                     dismissWindow()
                 } else {
-                    val c1 = ProgressDialogs.showProgressDialog(
+                    val progressDialog = ProgressDialogs.showProgressDialog(
                         activity, context.getString(R.string.purchase_in_progress),
                         context.getString(R.string.please_wait_until_dismiss)
                     )
@@ -462,7 +462,7 @@ class PremiumDialog(
                                         activity,
                                         "PurchaseTime_level_" + l
                                     )
-                                    onPurchased(purchase, c1)
+                                    onPurchased(purchase, progressDialog)
                                 }
 
                                 override fun onPurchaseCancelled(purchase: PurchaseItem?, code: Int) {
@@ -483,7 +483,7 @@ class PremiumDialog(
                                     PurchaseLogger.logPurchaseCancel(activity, code)
 
                                     try {
-                                        c1.dismiss()
+                                        progressDialog.dismiss()
                                     } catch (e: Exception) {
                                     }
                                     noop()
@@ -604,20 +604,20 @@ class PremiumDialog(
         val sku = skuItems[SKU_SUBSCRIPTION]
         val skuDis = skuItems[SKU_DISCOUNT]
         if (skuDis != null && sku != null) {
-            val d = Dialog(activity, indi.shinado.piping.pipes.R.style.MGDialog)
-            d.setContentView(R.layout.dialog_promotion_vip)
-            d.setOnCancelListener { dismissWindow() }
-            d.show()
+            val promoDialog = Dialog(activity, indi.shinado.piping.pipes.R.style.MGDialog)
+            promoDialog.setContentView(R.layout.dialog_promotion_vip)
+            promoDialog.setOnCancelListener { dismissWindow() }
+            promoDialog.show()
 
-            d.findViewById<TextView>(R.id.purchase_msg_promotion)?.text = Html.fromHtml(
+            promoDialog.findViewById<TextView>(R.id.purchase_msg_promotion)?.text = Html.fromHtml(
                 context.getString(R.string.promotion_go_premium_msg_discount, sku.price, skuDis.price)
             )
 
-            val btnLogin = d.findViewById<View>(R.id.btn_login)
-            val btnPurchase = d.findViewById<View>(R.id.btn_go_vip)
+            val btnLogin = promoDialog.findViewById<View>(R.id.btn_login)
+            val btnPurchase = promoDialog.findViewById<View>(R.id.btn_go_vip)
 
             val a = fun() {
-                val c1 = ProgressDialogs.showProgressDialog(
+                val progressDialog = ProgressDialogs.showProgressDialog(
                     activity, context.getString(R.string.purchase_in_progress),
                     context.getString(R.string.please_wait_until_dismiss)
                 )
@@ -628,7 +628,7 @@ class PremiumDialog(
                                 activity,
                                 source, "updatePromo"
                             )
-                            onPurchased(purchase, c1)
+                            onPurchased(purchase, progressDialog)
                         }
 
                         override fun onPurchaseCancelled(purchase: PurchaseItem, code: Int) {
@@ -653,7 +653,7 @@ class PremiumDialog(
                     source, "loginPromo"
                 )
                 startLogin(a)
-                d.dismiss()
+                promoDialog.dismiss()
             }
             btnPurchase?.setOnClickListener {
                 PurchaseLogger.logPurchaseEventFrom(
@@ -661,7 +661,7 @@ class PremiumDialog(
                     source, "purchasePromo"
                 )
                 a()
-                d.dismiss()
+                promoDialog.dismiss()
             }
 
             log("displayPromotionDialog7")
@@ -684,10 +684,10 @@ class PremiumDialog(
             activity,
             source, "displayVIPDialog"
         )
-        val d = Dialog(context, indi.shinado.piping.pipes.R.style.MGDialog)
-        d.setContentView(R.layout.dialog_became_vip)
-        d.show()
-        PurchaseUtils.setupDialog(d)
+        val vipDialog = Dialog(context, indi.shinado.piping.pipes.R.style.MGDialog)
+        vipDialog.setContentView(R.layout.dialog_became_vip)
+        vipDialog.show()
+        PurchaseUtils.setupDialog(vipDialog)
         dismissWindow()
     }
 
