@@ -1010,7 +1010,7 @@ class PremiumDialog(
         return this
     }
 
-    fun show2() {
+    fun show() {
         log("show")
         try {
             dialog.show()
@@ -1112,7 +1112,7 @@ class PremiumDialog(
                         try {
                             val premiumDialog = PremiumDialog(activity, billingManager, name)
                             premiumDialog.setDismissCallbackFor(callback)
-                            premiumDialog.show2()
+                            premiumDialog.show()
                             dialog.dismiss()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -1139,7 +1139,7 @@ class PremiumDialog(
                             val premiumDialog = PremiumDialog(activity, billingManager, name)
                             premiumDialog.withUrl(url)
                             premiumDialog.setDismissCallbackFor(callback)
-                            premiumDialog.show2()
+                            premiumDialog.show()
                             dialog.dismiss()
                         } catch (e: Exception) {
                             e.printStackTrace()

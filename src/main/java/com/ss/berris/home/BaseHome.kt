@@ -480,7 +480,7 @@ abstract class BaseHome : BaseBerrisActivity(), DLProxyImpl.DLProxy, PremiumHost
                     logMessage("premium dialog dismissed -> $status")
                     then(status)
                 }
-                dialog.show2()
+                dialog.show()
             }
 
             // billing not ready yet: show the dialog once the sku query has finished

@@ -184,7 +184,7 @@ class ThemeActions(val activity: Activity, private val consumeMode: Boolean) {
             dialog.setDismissCallbackFor{
                 showPreviewDialog(theme2,  it)
             }
-            dialog.show2()
+            dialog.show()
         } else
             PremiumDialog.showPremium(activity, "previewTheme") { status: PurchaseStatus ->
                 showPreviewDialog(theme2, status)
