@@ -1027,15 +1027,15 @@ class PremiumDialog(
         return premiumPreferences
     }
 
-    fun getBillingManager2(): IBillManager {
+    fun getBillingManager(): IBillManager {
         return billingManager
     }
 
-    fun getPurchaseCallback2(): PurchaseItemCallback? {
+    fun getPurchaseCallback(): PurchaseItemCallback? {
         return purchaseCallback
     }
 
-    fun getDismissCallback2(): (PremiumDialogListener.PurchaseStatus) -> Unit {
+    fun getDismissCallback(): (PremiumDialogListener.PurchaseStatus) -> Unit {
         return dismissCallback
     }
 
@@ -1071,7 +1071,7 @@ class PremiumDialog(
         return purchaseResult
     }
 
-    fun getUser2(): UserInfo? {
+    fun getUser(): UserInfo? {
         return user
     }
 
