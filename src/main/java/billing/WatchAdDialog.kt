@@ -64,7 +64,7 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
             dialog.behavior.isHideable = false
         }
         dialog.setOnCancelListener {
-            onCancel2()
+            onCancel()
         }
         // Every dismissal frees the ads, unless dismissDialog swapped this listener out first.
         dialog.setOnDismissListener {
@@ -152,7 +152,7 @@ abstract class WatchAdDialog(activity: Activity, val from: String, force: Boolea
         dialog.show()
     }
 
-    open fun onCancel2(){
+    open fun onCancel(){
         dialog.cancel()
     }
 
