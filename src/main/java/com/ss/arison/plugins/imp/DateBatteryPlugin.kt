@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class DateBatteryPlugin(context: Context, console: Console, time: ViewGroup) :
-    AbsStatusPlugin(context, console, time) {
+class DateBatteryPlugin(context: Context, console: Console, group: ViewGroup) :
+    AbsStatusPlugin(context, console, group) {
 
     /**
      * The fixed English locale gives names such as "Jan" and "Mon" whatever the device language
