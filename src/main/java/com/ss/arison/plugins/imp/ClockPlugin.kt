@@ -69,11 +69,11 @@ class ClockPlugin(context: Context, console: Console, group: ViewGroup) : AbsClo
     }
 
     override fun setDate(time: String) {
-        val monthDay = Date()
+        val now = Date()
         // The day comes from the first two characters of time, and the month and weekday from the
         // current date. For example, "05…" in March gives "05 Mar".
-        dateView.text = "${time.substring(0, 2)} ${monthFormat.format(monthDay)}"
-        weekdayView.text = weekdayFormat.format(monthDay)
+        dateView.text = "${time.substring(0, 2)} ${monthFormat.format(now)}"
+        weekdayView.text = weekdayFormat.format(now)
     }
 
     override fun setTime(time: String) {

@@ -131,10 +131,10 @@ class IronmanStatusPlugin(context: Context, console: Console, group: ViewGroup)
      * long. The month comes from the current date, not from time.
      */
     override fun setDate(time: String) {
-        val monthDay = Date()
+        val now = Date()
         val day = time.substring(0, 2)
         dayView.text = day
-        monthView.text = monthFormat.format(monthDay)
+        monthView.text = monthFormat.format(now)
 
     }
 
