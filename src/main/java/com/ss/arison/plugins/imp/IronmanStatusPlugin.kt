@@ -132,8 +132,7 @@ class IronmanStatusPlugin(context: Context, console: Console, group: ViewGroup)
      */
     override fun setDate(time: String) {
         val now = Date()
-        val day = time.substring(0, 2)
-        dayView.text = day
+        dayView.text = time.substring(0, 2)
         monthView.text = monthFormat.format(now)
 
     }
