@@ -57,8 +57,8 @@ class BootConsolePlugin(context: Context, console: Console, group: ViewGroup) : 
         animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.RESTART
 
-        val c1 = contentView.findViewById<ImageView>(R.id.p41_c1)
-        c1.startAnimation(animation)
+        val circle1 = contentView.findViewById<ImageView>(R.id.p41_c1)
+        circle1.startAnimation(animation)
 
         // The second ring turns clockwise at 7.5 seconds per turn, so the two rings drift against
         // each other instead of moving in lockstep.
@@ -72,8 +72,8 @@ class BootConsolePlugin(context: Context, console: Console, group: ViewGroup) : 
 
         // All three logs start in the same call with the same second argument, so they begin
         // typing together.
-        val boot = contentView.findViewById<CodingView>(R.id.p41_coding1)
-        boot.startCoding(bootLog, 4)
+        val bootLogView = contentView.findViewById<CodingView>(R.id.p41_coding1)
+        bootLogView.startCoding(bootLog, 4)
 
         val idLogView = contentView.findViewById<CodingView>(R.id.p41_coding2)
         idLogView.startCoding(idLog, 4)
@@ -81,8 +81,8 @@ class BootConsolePlugin(context: Context, console: Console, group: ViewGroup) : 
         val authLogView = contentView.findViewById<CodingView>(R.id.p41_coding3)
         authLogView.startCoding(authLog, 4)
 
-        val c2 = contentView.findViewById<ImageView>(R.id.p41_c2)
-        c2.startAnimation(animation2)
+        val circle2 = contentView.findViewById<ImageView>(R.id.p41_c2)
+        circle2.startAnimation(animation2)
 
     }
 
