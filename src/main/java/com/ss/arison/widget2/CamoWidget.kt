@@ -33,9 +33,9 @@ class CamoWidget : BaseWidget() {
         // controller is created and set up only here.
         if (layout == null) {
             layout = LayoutInflater.from(context).inflate(R.layout.layout_widget_camo, parent, false)
-            chartView = layout!!.findViewById(R.id.lineChartView) as LineChartView
+            chartView = layout!!.findViewById(R.id.lineChartView)
             monitor = LineChartController(context, chartView!!)
-            timeTv = layout!!.findViewById(R.id.timeTv) as TextView?
+            timeTv = layout!!.findViewById(R.id.timeTv)
 
             monitor!!.setup()
         }

@@ -28,7 +28,7 @@ class EdexWidget : BaseWidget() {
         // Inflated only once and reused, so later calls only refresh the IP text.
         if (layout == null) {
             layout = LayoutInflater.from(context).inflate(R.layout.layout_widget_edex, parent, false)
-            timeTv = layout!!.findViewById(R.id.timeTv) as TextView?
+            timeTv = layout!!.findViewById(R.id.timeTv)
         }
 
         // Filled in on every getView call so the shown address stays current.
