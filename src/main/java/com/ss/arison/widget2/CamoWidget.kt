@@ -79,18 +79,18 @@ class CamoWidget : BaseWidget() {
     override fun setTextColor(textColor: Int) {
         // An alpha of 153 out of 255 gives about 60% opacity. The divider lines and most labels
         // use this dimmed color, and the values use the full color.
-        val textColor77 = ColorUtils.setAlphaComponent(textColor, 153)
+        val dimTextColor = ColorUtils.setAlphaComponent(textColor, 153)
         // monitor!! throws if this runs before getView.
         monitor!!.textColor = textColor
-        layout?.findViewById<View>(R.id.line1)?.setBackgroundColor(textColor77)
-        layout?.findViewById<View>(R.id.line2)?.setBackgroundColor(textColor77)
+        layout?.findViewById<View>(R.id.line1)?.setBackgroundColor(dimTextColor)
+        layout?.findViewById<View>(R.id.line2)?.setBackgroundColor(dimTextColor)
         layout?.findViewById<TextView>(R.id.networkLbTv)?.setTextColor(textColor)
-        layout?.findViewById<TextView>(R.id.networkValTv)?.setTextColor(textColor77)
-        layout?.findViewById<TextView>(R.id.stateLbTv)?.setTextColor(textColor77)
+        layout?.findViewById<TextView>(R.id.networkValTv)?.setTextColor(dimTextColor)
+        layout?.findViewById<TextView>(R.id.stateLbTv)?.setTextColor(dimTextColor)
         layout?.findViewById<TextView>(R.id.stateValTv)?.setTextColor(textColor)
-        layout?.findViewById<TextView>(R.id.ipLbTv)?.setTextColor(textColor77)
+        layout?.findViewById<TextView>(R.id.ipLbTv)?.setTextColor(dimTextColor)
         layout?.findViewById<TextView>(R.id.ipValTv)?.setTextColor(textColor)
-        layout?.findViewById<TextView>(R.id.pingLbTv)?.setTextColor(textColor77)
+        layout?.findViewById<TextView>(R.id.pingLbTv)?.setTextColor(dimTextColor)
         layout?.findViewById<TextView>(R.id.pingValTv)?.setTextColor(textColor)
     }
 }
