@@ -10,7 +10,7 @@ import com.ss.arison.R
 import com.ss.views.RingProgressView
 
 class BatteryWidget : BaseWidget() {
-    override fun enter(then: () -> Unit, isLand: Boolean) {
+    override fun enter(then: () -> Unit, animated: Boolean) {
         then()
     }
 

@@ -45,7 +45,7 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
             adapter.notifyDataSetChanged()
         }
 
-    override fun enter(then: () -> Unit, isLand: Boolean) {
+    override fun enter(then: () -> Unit, animated: Boolean) {
         then()
     }
 
