@@ -124,25 +124,25 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
 
     private var currentDir: File? = null
     private fun loadDirectory(dir: File, previous: File? = null) {
-        val f = dir.listFiles()
+        val files = dir.listFiles()
         plugin?.let { it.updatePath(dir.absolutePath) }
-        if (f != null) {
-            logMessage("size: ${f.size}")
+        if (files != null) {
+            logMessage("size: ${files.size}")
             adapter.clear()
 
             progressBar.visibility = View.VISIBLE
             executor.execute {
-                val ts = TreeSet<ArisFile>()
-                ts.addAll(f.map { ArisFile(it, it.name) }.asIterable())
-                val tm = ts.toMutableList()
+                val sortedFiles = TreeSet<ArisFile>()
+                sortedFiles.addAll(files.map { ArisFile(it, it.name) }.asIterable())
+                val entries = sortedFiles.toMutableList()
                 // Entry leading back to the parent folder, except at the storage root
                 if (previous != null) {
                     if (dir != currentDir) {
-                        tm.add(0, ArisFile(previous, "/.."))
+                        entries.add(0, ArisFile(previous, "/.."))
                     }
                 }
                 handler.post {
-                    adapter.setNewData(tm)
+                    adapter.setNewData(entries)
                     progressBar.visibility = View.GONE
                 }
             }
@@ -199,9 +199,9 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
     }
 
     private fun createItemMenu(position: Int, view: View): PopupMenu {
-        val dd = PopupMenu(context, view)
-        dd.menuInflater.inflate(R.menu.menu_file, dd.menu)
-        dd.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+        val popupMenu = PopupMenu(context, view)
+        popupMenu.menuInflater.inflate(R.menu.menu_file, popupMenu.menu)
+        popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 val file = adapter.getItem(position)?.file!!
 
@@ -225,8 +225,8 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
 
         })
 
-        dd.show()
-        return dd
+        popupMenu.show()
+        return popupMenu
     }
 
     private val adapter = object : BaseQuickAdapter<ArisFile, BaseViewHolder>(R.layout.item_file_system_file) {
