@@ -96,7 +96,7 @@ class FileSystemWidget(iconStyle: Int = 0) : PluginWidget() {
         currentDir = dir
 
         if (dir != null) {
-            loadDirectory(dir!!)
+            loadDirectory(dir)
         }
     }
 
