@@ -40,9 +40,9 @@ class BatmanWidget : AbsArisWidget() {
         rootView!!.findViewById<ImageView>(R.id.p40_track_center).startAnimation(alphaAnimation)
 
 
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f, 0.5f spins the image about its own
-        // centre: one counter-clockwise turn every 6 s, repeated forever.
-        val r1 = RotateAnimation(0f, -360f, 1, 0.5f, 1, 0.5f)
+        // 0.5f, 0.5f spins the image about its own centre: one counter-clockwise turn every 6 s,
+        // repeated forever.
+        val r1 = RotateAnimation(0f, -360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         r1.duration = 6000
         r1.interpolator = LinearInterpolator()
         r1.repeatCount = Animation.INFINITE
@@ -140,7 +140,7 @@ class BatmanWidget : AbsArisWidget() {
     }
 
     private fun startTrackRotation() {
-        var animate = RotateAnimation(0f, -360f, 1, 0.5f, 1, 0.5f)
+        var animate = RotateAnimation(0f, -360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animate.duration = 6000
         animate.interpolator = LinearInterpolator()
         animate.repeatCount = Animation.INFINITE
@@ -149,7 +149,7 @@ class BatmanWidget : AbsArisWidget() {
         rootView?.findViewById<ImageView>(R.id.p41_c1)?.startAnimation(animate)
 
         // Turns the other way at a different speed, so the two rings drift against each other.
-        animate = RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f)
+        animate = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animate.duration = 7500
         animate.interpolator = LinearInterpolator()
         animate.repeatCount = Animation.INFINITE
@@ -159,13 +159,13 @@ class BatmanWidget : AbsArisWidget() {
     }
 
     private fun startCamoRotation() {
-        var animate = RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f)
+        var animate = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animate.duration = 6500
         animate.interpolator = LinearInterpolator()
         animate.repeatCount = Animation.INFINITE
         animate.repeatMode = Animation.RESTART
 
-        var animate2 = RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f)
+        var animate2 = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animate2.duration = 8000
         animate2.interpolator = LinearInterpolator()
         animate2.repeatCount = Animation.INFINITE
