@@ -42,12 +42,12 @@ class BatmanWidget : AbsArisWidget() {
 
         // 0.5f, 0.5f spins the image about its own centre: one counter-clockwise turn every 6 s,
         // repeated forever.
-        val r1 = RotateAnimation(0f, -360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        r1.duration = 6000
-        r1.interpolator = LinearInterpolator()
-        r1.repeatCount = Animation.INFINITE
-        r1.repeatMode = Animation.RESTART
-        rootView!!.findViewById<ImageView>(R.id.p40_track_c1).startAnimation(r1)
+        val rotation = RotateAnimation(0f, -360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        rotation.duration = 6000
+        rotation.interpolator = LinearInterpolator()
+        rotation.repeatCount = Animation.INFINITE
+        rotation.repeatMode = Animation.RESTART
+        rootView!!.findViewById<ImageView>(R.id.p40_track_c1).startAnimation(rotation)
         then.invoke()
     }
 
@@ -159,30 +159,30 @@ class BatmanWidget : AbsArisWidget() {
     }
 
     private fun startCamoRotation() {
-        var animate = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        animate.duration = 6500
-        animate.interpolator = LinearInterpolator()
-        animate.repeatCount = Animation.INFINITE
-        animate.repeatMode = Animation.RESTART
+        var camo2Rotation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        camo2Rotation.duration = 6500
+        camo2Rotation.interpolator = LinearInterpolator()
+        camo2Rotation.repeatCount = Animation.INFINITE
+        camo2Rotation.repeatMode = Animation.RESTART
 
-        var animate2 = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        animate2.duration = 8000
-        animate2.interpolator = LinearInterpolator()
-        animate2.repeatCount = Animation.INFINITE
-        animate2.repeatMode = Animation.RESTART
+        var camo1Rotation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        camo1Rotation.duration = 8000
+        camo1Rotation.interpolator = LinearInterpolator()
+        camo1Rotation.repeatCount = Animation.INFINITE
+        camo1Rotation.repeatMode = Animation.RESTART
 
         // The 8 s animation goes to camo1 and the 6.5 s one to camo2.
-        rootView?.findViewById<ImageView>(R.id.camo1_foreground)?.startAnimation(animate2)
-        rootView?.findViewById<ImageView>(R.id.camo2_foreground)?.startAnimation(animate)
+        rootView?.findViewById<ImageView>(R.id.camo1_foreground)?.startAnimation(camo1Rotation)
+        rootView?.findViewById<ImageView>(R.id.camo2_foreground)?.startAnimation(camo2Rotation)
     }
 
     override fun getView(group: ViewGroup): View {
         if (rootView == null){
             // Inflated once and cached. attachToRoot is false, so the caller adds the view to
             // group.
-            val inflate = LayoutInflater.from(context).inflate(R.layout.widget_console_batman, group, false)
-            rootView = inflate
-            codingView = inflate.findViewById(R.id.codingView1)
+            val view = LayoutInflater.from(context).inflate(R.layout.widget_console_batman, group, false)
+            rootView = view
+            codingView = view.findViewById(R.id.codingView1)
         }
 
         return rootView!!
