@@ -9,7 +9,6 @@ import com.ss.aris.open.widget.ArisWidget
 import com.ss.arison.BaseConsoleLauncher
 import com.ss.arison.R
 import com.ss.arison.display.ConsoleDisplay
-import indi.shinado.piping.pipes.core.AbsPipeManager
 
 class DisplayWidget : ArisWidget() {
     private val display = ConsoleDisplay()
@@ -19,7 +18,7 @@ class DisplayWidget : ArisWidget() {
     override fun enter(then:()->Unit, withAnimation: Boolean) {
         // Needs getView to have run first. The console must be a DeviceConsole and a
         // BaseConsoleLauncher, or the casts throw.
-        display.connect(context, console, console.pipeManager as AbsPipeManager, rootView!!)
+        display.connect(context, console, console.pipeManager, rootView!!)
 
         display.typeface = (console as DeviceConsole).typeface
         display.setTextColor((console as DeviceConsole).textColor)
