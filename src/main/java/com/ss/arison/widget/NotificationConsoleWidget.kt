@@ -3,6 +3,7 @@ package com.ss.arison.widget
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -114,11 +115,7 @@ class NotificationConsoleWidget : ArisWidget() {
            "<font color='#ff0000'>--</font> <font color='#ffffff'>\$m</font>\n" +
             "<font color='#ffd83d'>---- end of message body ----</font>\n"
 
-    /**
-     * 0xffffffff is a Long literal in Kotlin. toInt() gives -1, which is opaque white as an ARGB
-     * color.
-     */
-    private var textColor: Int = 0xffffffff.toInt()
+    private var textColor: Int = Color.WHITE
 
     private val adapter = object : BaseQuickAdapter<NotificationItem, BaseViewHolder>(R.layout.layout_item_notification) {
         override fun convert(
