@@ -206,8 +206,7 @@ class NotificationConsoleWidget : ArisWidget() {
         super.onCreate(context, console)
         configs = InternalConfigs(context)
 
-        val typeface = (console as DeviceConsole).typeface
-        this.typeface = typeface
+        this.typeface = (console as DeviceConsole).typeface
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired so the bus
         // does not keep delivering to a destroyed widget.
