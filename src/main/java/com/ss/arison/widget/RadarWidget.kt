@@ -147,26 +147,26 @@ class RadarWidget: AbsArisWidget() {
         rootView?.findViewById<RadarView>(R.id.radarView)?.setColor(color)
         rootView?.findViewById<ImageView>(R.id.p40_track_bcg)?.setColorFilter(color)
         rootView?.findViewById<ImageView>(R.id.p40_track_c1)?.setColorFilter(color)
-        val color2 = ColorUtils.setAlphaComponent(color, 204)
-        // MULTIPLY blends color2 with the image pixels instead of replacing them.
+        val iconColor = ColorUtils.setAlphaComponent(color, 204)
+        // MULTIPLY blends iconColor with the image pixels instead of replacing them.
         rootView?.findViewById<ImageView>(R.id.p41_c1)?.setColorFilter(
-            color2,
+            iconColor,
             PorterDuff.Mode.MULTIPLY
         )
         rootView?.findViewById<ImageView>(R.id.p41_c2)?.setColorFilter(
-            color2,
+            iconColor,
             PorterDuff.Mode.MULTIPLY
         )
 
-        val color4 = ColorUtils.setAlphaComponent(color, 136)
+        val boundaryColor = ColorUtils.setAlphaComponent(color, 136)
         // For example, 0xFF00FF00 with alpha 51 becomes 0x3300FF00.
         val colorBg = ColorUtils.setAlphaComponent(color, 51)
         rootView?.findViewById<View>(R.id.column1_background)?.setBackgroundColor(colorBg)
         rootView?.findViewById<View>(R.id.column2_background)?.setBackgroundColor(colorBg)
         rootView?.findViewById<View>(R.id.column3_background)?.setBackgroundColor(colorBg)
-        rootView?.findViewById<BoundaryView>(R.id.column1_boundary)?.setBoundaryColor(color4)
-        rootView?.findViewById<BoundaryView>(R.id.column2_boundary)?.setBoundaryColor(color4)
-        rootView?.findViewById<BoundaryView>(R.id.column3_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<BoundaryView>(R.id.column1_boundary)?.setBoundaryColor(boundaryColor)
+        rootView?.findViewById<BoundaryView>(R.id.column2_boundary)?.setBoundaryColor(boundaryColor)
+        rootView?.findViewById<BoundaryView>(R.id.column3_boundary)?.setBoundaryColor(boundaryColor)
         rootView?.findViewById<ProgressLineView>(R.id.column1_progress)?.setColor(color)
         rootView?.findViewById<ProgressLineView>(R.id.column2_progress)?.setColor(color)
         rootView?.findViewById<ProgressLineView>(R.id.column3_progress)?.setColor(color)
@@ -176,6 +176,6 @@ class RadarWidget: AbsArisWidget() {
         rootView?.findViewById<TextView>(R.id.agent_card_name)?.setTextColor(color)
         rootView?.findViewById<ProgressLineView>(R.id.agent_card_progress1)?.setColor(color)
         rootView?.findViewById<ProgressLineView>(R.id.agent_card_progress2)?.setColor(color)
-        rootView?.findViewById<BoundaryView>(R.id.agent_card_boundary)?.setBoundaryColor(color4)
+        rootView?.findViewById<BoundaryView>(R.id.agent_card_boundary)?.setBoundaryColor(boundaryColor)
     }
 }
