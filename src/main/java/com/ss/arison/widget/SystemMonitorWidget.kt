@@ -139,7 +139,7 @@ class SystemMonitorWidget : AbsArisWidget() {
         return rootView!!
     }
 
-    private fun addRow(row: String, name: String, status: String, mem: String, cpu: Int, network: Int, disk: Int, operation: String) {
+    private fun addRow(pid: String, name: String, status: String, mem: String, cpu: Int, network: Int, disk: Int, operation: String) {
         // attachToRoot is false so the row picks up TableLayout params. The row is attached
         // explicitly at the end of this method.
         val rowView = LayoutInflater.from(context).inflate(R.layout.layout_widget_terminal_row, terminalTable, false)
@@ -150,7 +150,7 @@ class SystemMonitorWidget : AbsArisWidget() {
             rowView.setBackgroundColor(Color.GREEN)
         }
 
-        rowView.findViewById<TextView>(R.id.text_row1).text = row
+        rowView.findViewById<TextView>(R.id.text_row1).text = pid
         rowView.findViewById<TextView>(R.id.text_row2).text = name
         rowView.findViewById<TextView>(R.id.text_row3).text = status
         // Status strings that start with "R" get the running colour. All others are shown in
