@@ -226,15 +226,15 @@ class SystemMonitorWidget : AbsArisWidget() {
             var i = 0
 
             val refreshCpu = tick % 3 == 0
-            val refreshMem = tick % 5 == 0
+            val timeDue = tick % 5 == 0
             // tick is checked before it is incremented, so the first call (tick 0) refreshes the
             // time and date at once. After that they refresh every 5th and every 300th call.
-            val refreshStorage = tick % 300 == 0
+            val dateDue = tick % 300 == 0
 
-            if (refreshMem) {
+            if (timeDue) {
                 refreshTime()
             }
-            if (refreshStorage) {
+            if (dateDue) {
                 refreshDate()
             }
             tick++
