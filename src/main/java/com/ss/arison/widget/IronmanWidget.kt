@@ -294,29 +294,29 @@ class IronmanWidget : AbsArisWidget() {
 		}
 
 		// The rest of the widget keeps a fixed translucent red theme.
-		val c = ColorUtils.setAlphaComponent(Color.RED, (255*.8).toInt())
+		val themeColor = ColorUtils.setAlphaComponent(Color.RED, (255*.8).toInt())
 		// These fields are set in getView(), so calling this before getView() throws.
-		batteryText.setTextColor(c)
+		batteryText.setTextColor(themeColor)
 
-		batteryRing.setThemeColor(c)
-		storageText.setTextColor(c)
-		storageBar.setColor(c)
+		batteryRing.setThemeColor(themeColor)
+		storageText.setTextColor(themeColor)
+		storageBar.setColor(themeColor)
 
 		if (this::rootView.isInitialized) {
 			rootView.findViewById<ImageView>(R.id.painting_battery_left)
-				?.setColorFilter(c, PorterDuff.Mode.MULTIPLY)
+				?.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY)
 			rootView.findViewById<ImageView>(R.id.painting_battery_right)
-				?.setColorFilter(c, PorterDuff.Mode.MULTIPLY)
+				?.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY)
 			rootView.findViewById<ImageView>(R.id.painting_battery_bottom)
-				?.setColorFilter(c, PorterDuff.Mode.MULTIPLY)
+				?.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY)
 
-			rootView.findViewById<TextView>(R.id.batteryTextTv)?.setTextColor(c)
-			rootView.findViewById<TextView>(R.id.storageTextTv)?.setTextColor(c)
+			rootView.findViewById<TextView>(R.id.batteryTextTv)?.setTextColor(themeColor)
+			rootView.findViewById<TextView>(R.id.storageTextTv)?.setTextColor(themeColor)
 
 
 			rootView.findViewById<ViewGroup>(R.id.ringGroup)?.apply {
 				for (i in 0 until childCount) {
-					(getChildAt(i) as RingProgressView).setThemeColor(c)
+					(getChildAt(i) as RingProgressView).setThemeColor(themeColor)
 				}
 			}
 		}
