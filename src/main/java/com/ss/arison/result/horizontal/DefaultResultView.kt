@@ -310,9 +310,9 @@ class DefaultResultView : IResultView {
                         } else if(id == R.id.uninstall) {
                             // Pipes with id 2 carry the package in executable; others are
                             // converted first to get it.
-                            AppManager.uninstall(context!!, if(pipe.id == 2) pipe.executable else convertPipe(pipe).executable )
+                            AppManager.uninstall(context!!, if(pipe.id == AppManager.ID) pipe.executable else convertPipe(pipe).executable )
                         } else if(id == R.id.app_info) {
-                            AppManager.info(context!!, if(pipe.id == 2) pipe.executable else convertPipe(pipe).executable)
+                            AppManager.info(context!!, if(pipe.id == AppManager.ID) pipe.executable else convertPipe(pipe).executable)
                         }
 
                         (console!! as DeviceConsole).onEnter(pipe, "menu")
@@ -411,7 +411,7 @@ class DefaultResultView : IResultView {
 
         adapter!!.data.forEachIndexed { index: Int, pipe: Pipe ->
 
-            if( pipe.id == 18 ) {
+            if( pipe.id == AliasPipe.ID ) {
 
                 // Pipes with id 18 hold a PRI in executable, and its id is matched against
                 // aliasId.
@@ -441,7 +441,7 @@ class DefaultResultView : IResultView {
     private fun isAlias(pipe: Pipe): Boolean {
         val manager = console!!.pipeManager as AbsPipeManager
         // The base pipe with id 18 is cast to AliasPipe; any other type throws here.
-        val bp = manager.getBasePipeById(18)
+        val bp = manager.getBasePipeById(AliasPipe.ID)
 
         val scripts = (bp as AliasPipe).all
 
@@ -449,7 +449,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun isInstalledApp(pipe: Pipe): Boolean {
-        if(pipe.id == 2) {
+        if(pipe.id == AppManager.ID) {
             return true
         }
 
@@ -457,7 +457,7 @@ class DefaultResultView : IResultView {
         // id 2.
         val pri = PRI.parse(pipe.executable)
         if( pri != null ) {
-            return pri.id == 2
+            return pri.id == AppManager.ID
         }
 
         return false
