@@ -38,7 +38,6 @@ import com.ss.berris.impl.WrapContentLinearLayoutManager
 import com.ss.berris.impl.drag.ItemDragCallback
 import config.RemoteConfigManager
 import indi.shinado.piping.config.InternalConfigs
-import indi.shinado.piping.pipes.core.AbsPipeManager
 import indi.shinado.piping.pipes.core.PipeManager
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.OnAppIndexChangeEvent
@@ -439,7 +438,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun isAlias(pipe: Pipe): Boolean {
-        val manager = console!!.pipeManager as AbsPipeManager
+        val manager = console!!.pipeManager
         // The base pipe with id 18 is cast to AliasPipe; any other type throws here.
         val bp = manager.getBasePipeById(AliasPipe.ID)
 
@@ -579,7 +578,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun convertPipe(pipe: Pipe): Pipe {
-        return ScriptExecutor.convert(console!!.pipeManager as AbsPipeManager, pipe.executable)
+        return ScriptExecutor.convert(console!!.pipeManager, pipe.executable)
     }
 
     inner class ResultTextViewHolder(var resultTextView: IResultTextView) : BaseViewHolder(resultTextView.getView())
