@@ -154,8 +154,8 @@ class DefaultResultView : IResultView {
             // An item counts as having input when the next item's previous is this item. With data
             // [a, b] where b.previous is a and a has no previous, a gets INPUT and b gets OUTPUT.
             hasInput = if (i < data.size - 1) {
-                val nip = data[i + 1]
-                item == nip.previous.get()
+                val next = data[i + 1]
+                item == next.previous.get()
             } else {
                 false
             }
@@ -243,8 +243,8 @@ class DefaultResultView : IResultView {
                 if (dragStartPosition > pos) {
 
                     for (i in pos..size - 1) {
-                        val r = adapter.data[i]
-                        ScriptEntity.update(r.executable, i)
+                        val pipe = adapter.data[i]
+                        ScriptEntity.update(pipe.executable, i)
                         if (i == dragStartPosition) {
                             break
                         }
@@ -254,8 +254,8 @@ class DefaultResultView : IResultView {
                 } else if (dragStartPosition <= pos) {
 
                     for (i in dragStartPosition..size - 1) {
-                        val r = adapter.data[i]
-                        ScriptEntity.update(r.executable, i)
+                        val pipe = adapter.data[i]
+                        ScriptEntity.update(pipe.executable, i)
                         if (i == pos) {
                             break
                         }
@@ -440,9 +440,9 @@ class DefaultResultView : IResultView {
     private fun isAlias(pipe: Pipe): Boolean {
         val manager = console!!.pipeManager
         // The base pipe with id 18 is cast to AliasPipe; any other type throws here.
-        val bp = manager.getBasePipeById(AliasPipe.ID)
+        val aliasPipe = manager.getBasePipeById(AliasPipe.ID)
 
-        val scripts = (bp as AliasPipe).all
+        val scripts = (aliasPipe as AliasPipe).all
 
         return scripts.contains(pipe)
     }
