@@ -107,8 +107,7 @@ class DefaultResultView : IResultView {
             e.printStackTrace()
         }
 
-        val c = configs!!
-        resultViewType = c.resultView
+        resultViewType = configs!!.resultView
 
         recyclerView = contentView.findViewWithTag("selections")
         Logger.d("DefaultResultView", "init1")
