@@ -328,7 +328,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
      * destroyed. A missing base pipe counts as empty.
      */
     open fun setupDock() {
-        var base = pipeManager.getBasePipeById(18)
+        var base = pipeManager.getBasePipeById(AliasPipe.ID)
         // A non-null base that is not an AliasPipe throws ClassCastException.
         val pipes: ArrayList<Pipe> = if (base == null) arrayListOf() else (base as AliasPipe).all
         log("setup dock: ${pipes.size}")
@@ -482,7 +482,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
 
     /*ensure the pipe added to dock has an alias*/
     private fun saveAliasForPipe(pipe: Pipe) {
-        (getPipeManager().getBasePipeById(27) as AddPipe)
+        (getPipeManager().getBasePipeById(AddPipe.ID) as AddPipe)
             .save(
                 ScriptEntity(
                     ScriptConvertor.getScript(pipe),
