@@ -81,10 +81,10 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         // Runs 500 ms after the base check. A non-empty value is shown at once. Otherwise a stored
         // anchor lookup, if any, is tried again.
         handler.postDelayed({
-            val s = configurations.hasNewThemes()
-            if (s.isNotEmpty()) {
+            val preview = configurations.hasNewThemes()
+            if (preview.isNotEmpty()) {
                 log("arrival: has new theme on start")
-                displayThemeArrival(s)
+                displayThemeArrival(preview)
             } else {
                 log("arrival: displayThemeArrivalLater()")
 
@@ -98,12 +98,12 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
     }
 
     private fun showThemePreview(
-        s: String,
+        preview: String,
         target: View
     ) {
-        log("arrival: loading: $s")
+        log("arrival: loading: $preview")
 
-        WrapImageLoader.getInstance().loadImage(s, object : WrapImageLoader.OnImageLoadCallback {
+        WrapImageLoader.getInstance().loadImage(preview, object : WrapImageLoader.OnImageLoadCallback {
             override fun onImageLoaded(bitmap: Bitmap?) {
                 if (bitmap != null) {
                     // The container is cleared first, so repeated loads never stack more than one
@@ -162,20 +162,20 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockListener {
         })
     }
 
-    open fun displayThemeArrival(s: String?) {
+    open fun displayThemeArrival(preview: String?) {
         // A null preview is ignored. Nothing is shown or stored while input is not allowed.
-        if (s == null) return
+        if (preview == null) return
 
         if (isInputAllowed) {
             val target = resultView.findViewByAliasId(19)
             if (target != null) {
                 log("arrival: target is not null")
-                showThemePreview(s, target)
+                showThemePreview(preview, target)
             } else {
                 log("arrival: target is null")
                 // The anchor is not present yet, so the lookup is kept and checkNewThemesOnStart
                 // retries it.
-                this.pendingPreview = s
+                this.pendingPreview = preview
                 this.resultViewProvider = {
                     resultView.findViewByAliasId(19)
                 }
