@@ -217,7 +217,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
         val argWidth = if(width > 0) DisplayUtil.dip2px(that, width.toFloat()).toInt() else width
         val argHeight = if(height > 0) DisplayUtil.dip2px(that, height.toFloat()).toInt() else height
 
-        val placeholder = findViewById<View>(R.id.new_window_place_holder) as ViewGroup
+        val placeholder = findViewById<ViewGroup>(R.id.new_window_place_holder)
         val refX = 0 + offset * (overlays.size + 1)
         val refY = (findViewById<View>(R.id.console_container)?.top?:0)/2 + offset * overlays.size
 
@@ -290,7 +290,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
                                 view: View,
                                 position: Int
                             ) {
-                                val item = adapter.getItem(position) as ArisFile?
+                                val item = adapter.getItem(position)
                                 val file = item?.file
                                 if(file != null)showFileMenu(file, view)
                             }
@@ -300,7 +300,7 @@ abstract class BaseFileSystemLauncher : BaseOverlayLauncher() {
                                 view: View?,
                                 position: Int
                             ) {
-                                val files = adapter.data as MutableList<ArisFile>
+                                val files = adapter.data
                                 openFile(files, position, fileList)
                             }
                         })
