@@ -101,8 +101,8 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
     fun showSlot(slot: Int = configurations.consoleWidgetId) {
         runWhenReady(0) {
             Logger.d("BasePluginLauncher", "show slot: $slot")
-            val bp = pipeManager.getBasePipeById(58)
-            val pipe = Pipe(bp.defaultPipe)
+            val widgetPipe = pipeManager.getBasePipeById(58)
+            val pipe = Pipe(widgetPipe.defaultPipe)
             pipe.setExecutable("?widgetId=$slot")
             pipe.startExecution()
         }
@@ -133,9 +133,9 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
         // Gives square cells: a width of 1080 with 2 columns and a pad of 3 gives 540 - 6 = 534.
         val w = width / limit - pad * limit
 
-        val p = ViewGroup.MarginLayoutParams(w, w)
-        p.setMargins(pad, pad, pad, pad)
-        return p
+        val params = ViewGroup.MarginLayoutParams(w, w)
+        params.setMargins(pad, pad, pad, pad)
+        return params
     }
 
     open fun getColumnCount(): Int {
@@ -302,11 +302,11 @@ abstract class BasePluginsLauncher : BaseConsoleLauncher(), PluginSettings {
         PluginCatalog.create(position, type, that, this, pluginContainer!!).apply {
             prepare()
             onConfigure = { selectPlugin(position) }
-            val plugin = getView(configurations.getConsoleStyle())
+            val pluginView = getView(configurations.getConsoleStyle())
             setThemeTextColor(themeTextColor)
 
             pluginContainer!!.removeViewAt(removePosition)
-            pluginContainer!!.addView(plugin, removePosition, getLayoutParams(position))
+            pluginContainer!!.addView(pluginView, removePosition, getLayoutParams(position))
 
             whenReady {
                 // A type of -1 leaves the slot hidden once its plugin is ready.
