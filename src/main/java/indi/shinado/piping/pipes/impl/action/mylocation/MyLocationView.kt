@@ -202,7 +202,7 @@ class MyLocationView(private val console: Console, private val context: Context,
     }
 
     private fun initSoundEffect(): SoundPool {
-        val s = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        val pool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder().setMaxStreams(10)
                     .setAudioAttributes(AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -214,10 +214,10 @@ class MyLocationView(private val console: Console, private val context: Context,
         }
 
         // soundId stays 0 until the beep finishes loading.
-        s.setOnLoadCompleteListener { soundPool, sampleId, status ->
+        pool.setOnLoadCompleteListener { soundPool, sampleId, status ->
             soundId = sampleId
         }
-        return s
+        return pool
     }
 
     private fun onLocationImageLoaded(name: String, bitmap: Bitmap, onEnd: () -> Unit) {
@@ -263,8 +263,8 @@ class MyLocationView(private val console: Console, private val context: Context,
         val builder = ShareBuilder(context, what)
         builder.bitmap = bm
         // Logs each chosen share target as "share_to_" plus its name.
-        builder.setShareListener { s ->
-            report("share_to_$s")
+        builder.setShareListener { packageName ->
+            report("share_to_$packageName")
         }
         builder.share()
     }
