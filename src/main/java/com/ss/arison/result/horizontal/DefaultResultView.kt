@@ -38,7 +38,6 @@ import com.ss.berris.impl.WrapContentLinearLayoutManager
 import com.ss.berris.impl.drag.ItemDragCallback
 import config.RemoteConfigManager
 import indi.shinado.piping.config.InternalConfigs
-import indi.shinado.piping.pipes.core.AbsPipeManager
 import indi.shinado.piping.pipes.core.PipeManager
 import indi.shinado.piping.pipes.impl.manage.AliasPipe
 import indi.shinado.piping.pipes.impl.manage.OnAppIndexChangeEvent
@@ -108,8 +107,7 @@ class DefaultResultView : IResultView {
             e.printStackTrace()
         }
 
-        val c = configs!!
-        resultViewType = c.resultView
+        resultViewType = configs!!.resultView
 
         recyclerView = contentView.findViewWithTag("selections")
         Logger.d("DefaultResultView", "init1")
@@ -155,8 +153,8 @@ class DefaultResultView : IResultView {
             // An item counts as having input when the next item's previous is this item. With data
             // [a, b] where b.previous is a and a has no previous, a gets INPUT and b gets OUTPUT.
             hasInput = if (i < data.size - 1) {
-                val nip = data[i + 1]
-                item == nip.previous.get()
+                val next = data[i + 1]
+                item == next.previous.get()
             } else {
                 false
             }
@@ -244,8 +242,8 @@ class DefaultResultView : IResultView {
                 if (dragStartPosition > pos) {
 
                     for (i in pos..size - 1) {
-                        val r = adapter.data[i]
-                        ScriptEntity.update(r.executable, i)
+                        val pipe = adapter.data[i]
+                        ScriptEntity.update(pipe.executable, i)
                         if (i == dragStartPosition) {
                             break
                         }
@@ -255,8 +253,8 @@ class DefaultResultView : IResultView {
                 } else if (dragStartPosition <= pos) {
 
                     for (i in dragStartPosition..size - 1) {
-                        val r = adapter.data[i]
-                        ScriptEntity.update(r.executable, i)
+                        val pipe = adapter.data[i]
+                        ScriptEntity.update(pipe.executable, i)
                         if (i == pos) {
                             break
                         }
@@ -310,9 +308,9 @@ class DefaultResultView : IResultView {
                         } else if(id == R.id.uninstall) {
                             // Pipes with id 2 carry the package in executable; others are
                             // converted first to get it.
-                            AppManager.uninstall(context!!, if(pipe.id == 2) pipe.executable else convertPipe(pipe).executable )
+                            AppManager.uninstall(context!!, if(pipe.id == AppManager.ID) pipe.executable else convertPipe(pipe).executable )
                         } else if(id == R.id.app_info) {
-                            AppManager.info(context!!, if(pipe.id == 2) pipe.executable else convertPipe(pipe).executable)
+                            AppManager.info(context!!, if(pipe.id == AppManager.ID) pipe.executable else convertPipe(pipe).executable)
                         }
 
                         (console!! as DeviceConsole).onEnter(pipe, "menu")
@@ -411,7 +409,7 @@ class DefaultResultView : IResultView {
 
         adapter!!.data.forEachIndexed { index: Int, pipe: Pipe ->
 
-            if( pipe.id == 18 ) {
+            if( pipe.id == AliasPipe.ID ) {
 
                 // Pipes with id 18 hold a PRI in executable, and its id is matched against
                 // aliasId.
@@ -439,17 +437,17 @@ class DefaultResultView : IResultView {
     }
 
     private fun isAlias(pipe: Pipe): Boolean {
-        val manager = console!!.pipeManager as AbsPipeManager
+        val manager = console!!.pipeManager
         // The base pipe with id 18 is cast to AliasPipe; any other type throws here.
-        val bp = manager.getBasePipeById(18)
+        val aliasPipe = manager.getBasePipeById(AliasPipe.ID)
 
-        val scripts = (bp as AliasPipe).all
+        val scripts = (aliasPipe as AliasPipe).all
 
         return scripts.contains(pipe)
     }
 
     private fun isInstalledApp(pipe: Pipe): Boolean {
-        if(pipe.id == 2) {
+        if(pipe.id == AppManager.ID) {
             return true
         }
 
@@ -457,7 +455,7 @@ class DefaultResultView : IResultView {
         // id 2.
         val pri = PRI.parse(pipe.executable)
         if( pri != null ) {
-            return pri.id == 2
+            return pri.id == AppManager.ID
         }
 
         return false
@@ -579,7 +577,7 @@ class DefaultResultView : IResultView {
     }
 
     private fun convertPipe(pipe: Pipe): Pipe {
-        return ScriptExecutor.convert(console!!.pipeManager as AbsPipeManager, pipe.executable)
+        return ScriptExecutor.convert(console!!.pipeManager, pipe.executable)
     }
 
     inner class ResultTextViewHolder(var resultTextView: IResultTextView) : BaseViewHolder(resultTextView.getView())
