@@ -57,7 +57,7 @@ class LauncherSettingsEventsTest {
     }
 
     @Test
-    fun job26_contactsFollowTheirSettingAndInstantRunSearchesTheInputAgain() {
+    fun contactsFollowTheirSettingAndInstantRunSearchesTheInputAgain() {
         EventBus.getDefault().post(EnableContactEvent())
         type("ali")
         assertEquals(listOf("Alice Example"), results().map { it.displayName })

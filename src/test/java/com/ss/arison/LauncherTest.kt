@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class LauncherJobsTest {
+class LauncherTest {
 
     @get:Rule
     val homes = HomeRule()
@@ -57,7 +57,7 @@ class LauncherJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    fun job2_typingAnAppsNameShowsItAndATapStartsIt() {
+    fun typingAnAppsNameShowsItAndATapStartsIt() {
         type("not")
         assertEquals("Notes", results().first().displayName)
 
@@ -67,7 +67,7 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun job2_aResultChainedToAPreviousPipeShowsThatPipeBeforeIt() {
+    fun aResultChainedToAPreviousPipeShowsThatPipeBeforeIt() {
         val notes = app("Notes")
         launcher.resultView.displayResult(listOf(app("Maps").apply { previous.set(notes) }))
         assertEquals(listOf("Notes", "Maps"), results().map { it.displayName })
@@ -75,7 +75,7 @@ class LauncherJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    fun job2_aDraggedResultStillStartsItsOwnApp() {
+    fun aDraggedResultStillStartsItsOwnApp() {
         launcher.resultView.displayResult(listOf(app("Notes"), app("Maps")))
         idle()
         val list = host.findViewById<RecyclerView>(R.id.selections)
@@ -89,7 +89,7 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun job3_appsOpensTheDrawerAndOnlyAnAppDroppedOnTheDockIsKept() {
+    fun appsOpensTheDrawerAndOnlyAnAppDroppedOnTheDockIsKept() {
         host.findViewById<View>(R.id.btn_app_drawer).performClick()
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.app_drawer).visibility)
 
@@ -136,7 +136,7 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun job8_foldersTextAndImagesOpenInWindows() {
+    fun foldersTextAndImagesOpenInWindows() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "docs").apply { mkdirs() }
         val text = File(folder, "notes.txt").apply { writeText("hello from a file") }
@@ -158,7 +158,7 @@ class LauncherJobsTest {
     }
 
     @Test
-    fun job8_shareSendsTheFileItsOwnPreviewShows() {
+    fun shareSendsTheFileItsOwnPreviewShows() {
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "media").apply { mkdirs() }
         val files = listOf("a.png", "b.mp4", "c.png").map { ArisFile(File(folder, it).apply { writeBytes(ByteArray(8)) }, it) }
         val windows = host.findViewById<ViewGroup>(R.id.new_window_place_holder)
